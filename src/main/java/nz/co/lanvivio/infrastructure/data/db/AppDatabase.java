@@ -1,0 +1,5 @@
+package nz.co.lanvivio.infrastructure.data.db;
+
+// DB file
+public class AppDatabase {
+}

@@ -1,0 +1,26 @@
+package nz.co.lanvivio.infrastructure.data.db.entities;
+
+import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.language.property.LongProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+
+/**
+ * Query properties for the `AvailableDates` columns. Each name must match the creation query and
+ * the cursor keys in the adapter.
+ */
+public final class AvailableDateEntity_Table {
+  public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {};
+
+  public static final LongProperty id = new LongProperty(AvailableDateEntity.class, "id");
+
+  public static final Property<String> driveGUID = new Property<String>(AvailableDateEntity.class, "driveGUID");
+
+  public static final Property<String> date = new Property<String>(AvailableDateEntity.class, "date");
+
+  /**
+   * Typed Boolean, but the column holds INTEGER 1 or 0.
+   */
+  public static final Property<Boolean> isDeleted = new Property<Boolean>(AvailableDateEntity.class, "isDeleted");
+
+  public static final Property<String> siteGUID = new Property<String>(AvailableDateEntity.class, "siteGUID");
+}

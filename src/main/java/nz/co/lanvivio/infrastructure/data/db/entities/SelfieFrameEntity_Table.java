@@ -1,0 +1,24 @@
+package nz.co.lanvivio.infrastructure.data.db.entities;
+
+import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+
+/**
+ * Column properties for SelfieFrameEntity. Each name string must equal the column name the
+ * container reads and binds, or lookups by name miss.
+ */
+public final class SelfieFrameEntity_Table {
+  public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {};
+
+  public static final Property<String> selfieFrameUrl = new Property<String>(SelfieFrameEntity.class, "selfieFrameUrl");
+
+  public static final Property<String> selfieFrameThumbnailUrl = new Property<String>(SelfieFrameEntity.class, "selfieFrameThumbnailUrl");
+
+  public static final Property<String> selfieFrameTitle = new Property<String>(SelfieFrameEntity.class, "selfieFrameTitle");
+
+  public static final Property<String> mimeType = new Property<String>(SelfieFrameEntity.class, "mimeType");
+
+  public static final Property<String> createdDate = new Property<String>(SelfieFrameEntity.class, "createdDate");
+
+  public static final Property<String> lastModifiedDate = new Property<String>(SelfieFrameEntity.class, "lastModifiedDate");
+}

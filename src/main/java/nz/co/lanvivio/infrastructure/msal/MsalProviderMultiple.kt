@@ -1,0 +1,40 @@
+package nz.co.lanvivio.infrastructure.msal
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * A sign-on provider which will handle authentication to Azure Active Directory B2C.
+ */
+internal interface MsalProviderMultiple {
+
+    /** Sets the login hint passed to the sign-in flow. */
+    fun setLoginHint(username: String)
+
+    /** Does this provider expire the token at times? */
+    fun hasTokenExpiration(): Boolean
+
+    /**
+     * Returns an Authorization token, refreshing it first if needed.
+     */
+    suspend fun refreshTokenIfNeeded(): String
+
+    /**
+     * Switch to profile editing for the supplied [accountId].
+     */
+    fun editProfile(activity: AppCompatActivity, accountId: String, onSuccess: () -> Unit, onError: (String) -> Unit)
+
+    /**
+     * Perform the UI and workflow for creating and logging in.
+     */
+    fun login(activity: AppCompatActivity, onSuccess: (accountId: String) -> Unit, onCancel: () -> Unit, onError: (String) -> Unit)
+
+    /**
+     * Switch to the password change workflow for the supplied [accountId].
+     */
+    fun changePassword(activity: AppCompatActivity, accountId: String, onSuccess: () -> Unit)
+
+    /**
+     * Logout from the active user.
+     */
+    fun logOut(clearCache: Boolean, onSuccess: () -> Unit, onError: (String) -> Unit)
+}

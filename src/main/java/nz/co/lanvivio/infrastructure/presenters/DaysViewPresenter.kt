@@ -1,0 +1,28 @@
+package nz.co.lanvivio.infrastructure.presenters
+
+import com.alamkanak.weekview.WeekViewEvent
+import com.github.salomonbrys.kodein.instance
+
+import java.util.ArrayList
+import java.util.Date
+import java.util.HashMap
+
+import nz.co.lanvivio.infrastructure.data.network.TimeSlotsRequest
+import nz.co.lanvivio.infrastructure.interactors.base.UseCase
+
+/**
+ * This class only holds and stops the time-slot use case; its view is typed Any and never called.
+ */
+class DaysViewPresenter: Presenter<Any>() {
+
+    private companion object
+
+    val getTimeSlotsUseCase: UseCase<TimeSlotsRequest, HashMap<Date, ArrayList<WeekViewEvent>>>
+            by
+        injector.instance("GetTimeSlotsUseCase")
+
+    override fun destroy() {
+        getTimeSlotsUseCase.unsubscribe()
+    }
+
+}

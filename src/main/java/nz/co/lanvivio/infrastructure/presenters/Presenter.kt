@@ -1,0 +1,22 @@
+package nz.co.lanvivio.infrastructure.presenters
+
+import com.github.salomonbrys.kodein.KodeinInjector
+import nz.co.lanvivio.ui.views.DefaultView
+
+abstract class Presenter<T : DefaultView> {
+
+    lateinit var view: T
+
+    protected val injector = KodeinInjector()
+
+    /**
+     * Call this first: view is lateinit and the injected use cases are resolved through this
+     * injector.
+     */
+    open fun initialize(view: T) {
+        this.view = view
+        injector.inject(view.getFragmentKodein())
+    }
+
+    abstract fun destroy()
+}

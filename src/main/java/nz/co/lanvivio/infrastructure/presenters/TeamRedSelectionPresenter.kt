@@ -1,0 +1,141 @@
+package nz.co.lanvivio.infrastructure.presenters
+
+import android.os.Handler
+
+import nz.co.lanvivio.app.R
+import nz.co.lanvivio.infrastructure.data.view.TeamViewModel
+import nz.co.lanvivio.infrastructure.interactors.base.UseCase
+import nz.co.lanvivio.ui.views.TeamRedSelectionView
+
+import rx.Subscriber
+
+class TeamRedSelectionPresenter : Presenter<TeamRedSelectionView>() {
+
+    private companion object {
+
+    }
+
+    val updateTeamsUseCase: UseCase<Void, Void> by injector.instance("UpdateTeamsUseCase")
+
+    val getTeamsUseCase: UseCase<Void, ArrayList<TeamViewModel>> by injector.instance("GetTeamsUseCase")
+
+    /**
+     * Created on first use and bound to that thread's looper.
+     */
+    private val retryHandler: Handler by lazy { Handler() }
+
+    /**
+     * Incremented by every getTeams call, including refreshes and reconnects, and never reset, so
+     * the retry limit counts all of them.
+     */
+    private var apiCallAttempt = 0
+
+    override fun destroy() {
+        updateTeamsUseCase.unsubscribe()
+        getTeamsUseCase.unsubscribe()
+    }
+
+    fun getTeams() {
+        getView().showLoading()
+        getView().disableSearch()
+        // Counted before the update runs so onError sees this attempt: failures on attempts 1 and
+        // 2 schedule a retry, and a failure on attempt 3 shows the error.
+        apiCallAttempt++
+        updateTeamsUseCase.execute(UpdateTeamsSubscriber())
+    }
+
+    fun onOptionsSelected(id: Int) {
+        when (id) {
+            R.id.action_team_red_search -> {
+                getView().navigateToTeamRedSearch()
+            }
+
+            R.id.action_team_red_enquiry -> {
+                getView().showTeamRedEnquiryDialog()
+            }
+        }
+    }
+
+    fun onTeamRedClicked(item: TeamViewModel) {
+        getView().navigateToTeamRedGroupDetails(item)
+    }
+
+    fun onTeamRedEnquiryDialogPositiveButtonClicked() {
+        if (getView().hasInternetConnection()) {
+            getView().navigateToUrl("https://www.lanvivio.co.nz/teamred/make-an-enquiry/")
+        } else {
+            getView().showInternetConnectionErrorDialog()
+        }
+    }
+
+    fun onInternetConnectionFailed() {
+
+    }
+
+    fun onInternetConnectionRestored() {
+        getTeams()
+    }
+
+    fun onDataRefreshRequested() {
+        getTeams()
+    }
+
+    private inner class UpdateTeamsSubscriber : Subscriber<Void>() {
+        override fun onCompleted() {
+            // Get a copy of the current teams to display so long as the update was 
+            // successful.
+            getTeamsUseCase.execute(GetTeamsSubscriber())
+        }
+
+        override fun onError(e: Throwable?) {
+            // Still display the teams that are already available.
+            getTeamsUseCase.execute(GetTeamsSubscriber())
+
+            // Retry the API call after 3 seconds, up to 3 attempts in total.
+            if (apiCallAttempt < 3) {
+                retryHandler.postDelayed({
+                    // With no connection the retry does nothing; onInternetConnectionRestored
+                    // starts a new attempt instead.
+                    if (getView().hasInternetConnection()) {
+                        // Drop the failed subscription before getTeams subscribes again.
+                        updateTeamsUseCase.unsubscribe()
+                        getTeams()
+                    }
+                }, 3000)
+            } else {
+                // Drops any retry still queued so it cannot restart loading after the error is
+                // shown.
+                retryHandler.removeCallbacksAndMessages(null)
+                getView().hideLoading()
+                getView().requestServerErrorBanner()
+                getView().showErrorMessage("Error connecting to server. Please try again later.")
+            }
+        }
+
+        override fun onNext(void: Void?) {
+
+        }
+    }
+
+    private inner class GetTeamsSubscriber : Subscriber<ArrayList<TeamViewModel>>() {
+        override fun onCompleted() {
+            getView().hideLoading()
+            getView().enableSearch()
+        }
+
+        override fun onError(e: Throwable?) {
+
+        }
+
+        override fun onNext(teamViewModels: ArrayList<TeamViewModel>?) {
+            if (teamViewModels == null) {
+                return
+            }
+
+            // An empty list leaves the adapter unchanged.
+            if (teamViewModels.isNotEmpty()) {
+                getView().populateAdapter(teamViewModels.toList())
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package nz.co.lanvivio.ui.activities
+
+import android.content.SharedPreferences
+
+import com.github.salomonbrys.kodein.TypeToken
+
+/**
+ * Subclassing TypeToken records SharedPreferences as the generic type Kodein uses for lookups.
+ */
+internal class LocationsSharedPreferencesToken : TypeToken<SharedPreferences>()

@@ -1,0 +1,10 @@
+package nz.co.lanvivio.ui.fragments
+
+import com.github.salomonbrys.kodein.TypeToken
+
+import nz.co.lanvivio.infrastructure.network.session.ClientSession
+
+/**
+ * Captures ClientSession as the lookup type for UpdateMilestonesProvider's last argument.
+ */
+class UpdateMilestonesClientSessionToken: TypeToken<ClientSession>()

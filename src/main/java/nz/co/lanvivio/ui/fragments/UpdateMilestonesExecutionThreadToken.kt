@@ -1,0 +1,10 @@
+package nz.co.lanvivio.ui.fragments
+
+import com.github.salomonbrys.kodein.TypeToken
+
+import nz.co.lanvivio.infrastructure.executors.ExecutionThread
+
+/**
+ * Captures ExecutionThread as the type read back by UpdateMilestonesProvider.
+ */
+class UpdateMilestonesExecutionThreadToken: TypeToken<ExecutionThread>()

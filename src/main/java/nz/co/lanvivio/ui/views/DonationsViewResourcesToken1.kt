@@ -1,0 +1,10 @@
+package nz.co.lanvivio.ui.views
+
+import android.content.res.Resources
+
+import com.github.salomonbrys.kodein.TypeToken
+
+/**
+ * Subclassing TypeToken keeps the Resources type argument available at runtime.
+ */
+class DonationsViewResourcesToken1 internal constructor() : TypeToken<Resources>()

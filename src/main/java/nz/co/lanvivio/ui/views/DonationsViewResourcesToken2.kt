@@ -1,0 +1,11 @@
+package nz.co.lanvivio.ui.views
+
+import android.content.res.Resources
+
+import com.github.salomonbrys.kodein.TypeToken
+
+/**
+ * Subclassing TypeToken preserves the Resources type at runtime; the internal constructor keeps
+ * instances inside this module.
+ */
+class DonationsViewResourcesToken2 internal constructor() : TypeToken<Resources>()
