@@ -25,3 +25,5 @@ abstract class CoreApplication : MultiDexApplication(), KodeinApplication {
     }
 
 }
+
+private fun getKodein(): Kodein = kodein

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 /**
  * A sign-on provider which will handle authentication to Azure Active Directory B2C.
  */
-internal interface MsalProviderMultiple {
+interface MsalProviderMultiple {
 
     /** Sets the login hint passed to the sign-in flow. */
     fun setLoginHint(username: String)
@@ -14,27 +14,27 @@ internal interface MsalProviderMultiple {
     fun hasTokenExpiration(): Boolean
 
     /**
-     * Returns an Authorization token, refreshing it first if needed.
+     * Returns a new Authorization token when the stored one has expired, else null.
      */
-    suspend fun refreshTokenIfNeeded(): String
+    suspend fun refreshTokenIfNeeded(): String?
 
     /**
      * Switch to profile editing for the supplied [accountId].
      */
-    fun editProfile(activity: AppCompatActivity, accountId: String, onSuccess: () -> Unit, onError: (String) -> Unit)
+    fun editProfile(activity: AppCompatActivity, accountId: String?, onSuccess: () -> Unit, onError: (String) -> Unit)
 
     /**
      * Perform the UI and workflow for creating and logging in.
      */
-    fun login(activity: AppCompatActivity, onSuccess: (accountId: String) -> Unit, onCancel: () -> Unit, onError: (String) -> Unit)
+    fun login(activity: AppCompatActivity, onSuccess: (accountId: String) -> Unit, onPasswordChange: () -> Unit, onFailure: (String) -> Unit)
 
     /**
-     * Switch to the password change workflow for the supplied [accountId].
+     * Switch to the password change workflow; [scopes] is passed on as the login hint.
      */
-    fun changePassword(activity: AppCompatActivity, accountId: String, onSuccess: () -> Unit)
+    fun changePassword(activity: AppCompatActivity, scopes: String?, onSuccess: () -> Unit)
 
     /**
      * Logout from the active user.
      */
-    fun logOut(clearCache: Boolean, onSuccess: () -> Unit, onError: (String) -> Unit)
+    fun logOut(forceLogout: Boolean, onSuccess: () -> Unit, onFailure: (String) -> Unit)
 }

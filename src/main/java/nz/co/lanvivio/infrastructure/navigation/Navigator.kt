@@ -55,6 +55,7 @@ import nz.co.lanvivio.ui.activities.TeamRedSelectionActivity
 import nz.co.lanvivio.ui.activities.TermsConditionsActivity
 import nz.co.lanvivio.ui.activities.TimeSlotsActivity
 import nz.co.lanvivio.ui.activities.UpdateAppActivity
+import nz.co.lanvivio.ui.activities.stockLevels.StockLevelsActivity
 import nz.co.lanvivio.ui.views.DonationsView
 import nz.co.lanvivio.ui.views.LocationsView
 
@@ -365,6 +366,10 @@ class Navigator {
 
     fun navigateToOurBloodCentres(context: BaseActivity) {
         context.startActivity(Intent(context, OurBloodCentresActivity::class.java))
+    }
+
+    fun navigateToStockLevels(context: BaseActivity) {
+        context.startActivity(Intent(context, StockLevelsActivity::class.java))
     }
 
     fun navigateToSettings(context: BaseActivity) {

@@ -140,7 +140,7 @@ interface PrivateAdapter {
         fun get(httpClient: OkHttpClient): PrivateAdapter {
             val retrofit = Retrofit
                     .Builder()
-                    .baseUrl("https://api.donor-service.example/")
+                    .baseUrl(System.getProperty("donor.api.base", "https://api.donor-service.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .client(httpClient)

@@ -33,8 +33,6 @@ object PrivateHttpClient {
 
         val interceptor = Interceptor { chain ->
             val request = chain.request().newBuilder()
-                .addHeader("", "Android")
-                .addHeader("", Build.VERSION.RELEASE)
                 .addHeader("NZB-App-Version", "1.10.9".split(*charArrayOf())[0])
                 .addHeader("Ocp-Apim-Subscription-Key", "")
 

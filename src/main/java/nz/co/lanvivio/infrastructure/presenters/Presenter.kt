@@ -15,7 +15,7 @@ abstract class Presenter<T : DefaultView> {
      */
     open fun initialize(view: T) {
         this.view = view
-        injector.inject(view.getFragmentKodein())
+        injector.inject(view.fragmentKodein)
     }
 
     abstract fun destroy()

@@ -36,7 +36,7 @@ class SplashPresenter : Presenter<SplashView>() {
      * acts on a value left from an earlier run.
      */
     fun checkApiConnection() {
-        sharedPref.setIsAppOutdated(false)
+        setIsAppOutdated(sharedPref, false)
         getUserInfoUseCase.execute(GetUserInfoSubscriber())
     }
 

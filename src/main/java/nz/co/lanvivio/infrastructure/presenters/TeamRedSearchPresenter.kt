@@ -30,20 +30,20 @@ class TeamRedSearchPresenter : Presenter<TeamRedSearchView>() {
     fun performSearch(query: String) {
         if (query.isEmpty()) {
             // An empty query shows the cached list instead of searching.
-            getView().populateAdapter(teamList, false)
+            view.populateAdapter(teamList, false)
             return
         }
 
         // Cancel any current search tasks.
         searchTeamsUseCase.unsubscribe()
 
-        getView().showLoading()
+        view.showLoading()
 
         searchTeamsUseCase.execute(SearchTeamsSubscriber(), query)
     }
 
     fun onTeamRedClicked(item: TeamViewModel) {
-        getView().onTeamClicked(item)
+        view.onTeamClicked(item)
     }
 
     private inner class GetTeamsSubscriber : Subscriber<ArrayList<TeamViewModel>>() {
@@ -68,22 +68,22 @@ class TeamRedSearchPresenter : Presenter<TeamRedSearchView>() {
 
             // An empty result still empties the cache but leaves the adapter as it was.
             if (teamList.isNotEmpty()) {
-                getView().populateAdapter(teamList.toList(), false)
+                view.populateAdapter(teamList.toList(), false)
             }
         }
     }
 
     private inner class SearchTeamsSubscriber : Subscriber<ArrayList<TeamViewModel>>() {
         override fun onCompleted() {
-            getView().hideLoading()
+            view.hideLoading()
         }
 
         override fun onError(e: Throwable?) {
-            getView().hideLoading()
+            view.hideLoading()
         }
 
         override fun onNext(teamList: ArrayList<TeamViewModel>) {
-            getView().populateAdapter(teamList, true)
+            view.populateAdapter(teamList, true)
         }
     }
 }

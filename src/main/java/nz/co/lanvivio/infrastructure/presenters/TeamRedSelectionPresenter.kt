@@ -36,8 +36,8 @@ class TeamRedSelectionPresenter : Presenter<TeamRedSelectionView>() {
     }
 
     fun getTeams() {
-        getView().showLoading()
-        getView().disableSearch()
+        view.showLoading()
+        view.disableSearch()
         // Counted before the update runs so onError sees this attempt: failures on attempts 1 and
         // 2 schedule a retry, and a failure on attempt 3 shows the error.
         apiCallAttempt++
@@ -47,24 +47,24 @@ class TeamRedSelectionPresenter : Presenter<TeamRedSelectionView>() {
     fun onOptionsSelected(id: Int) {
         when (id) {
             R.id.action_team_red_search -> {
-                getView().navigateToTeamRedSearch()
+                view.navigateToTeamRedSearch()
             }
 
             R.id.action_team_red_enquiry -> {
-                getView().showTeamRedEnquiryDialog()
+                view.showTeamRedEnquiryDialog()
             }
         }
     }
 
     fun onTeamRedClicked(item: TeamViewModel) {
-        getView().navigateToTeamRedGroupDetails(item)
+        view.navigateToTeamRedGroupDetails(item)
     }
 
     fun onTeamRedEnquiryDialogPositiveButtonClicked() {
-        if (getView().hasInternetConnection()) {
-            getView().navigateToUrl("https://www.lanvivio.co.nz/teamred/make-an-enquiry/")
+        if (view.hasInternetConnection()) {
+            view.navigateToUrl("https://www.lanvivio.co.nz/teamred/make-an-enquiry/")
         } else {
-            getView().showInternetConnectionErrorDialog()
+            view.showInternetConnectionErrorDialog()
         }
     }
 
@@ -96,7 +96,7 @@ class TeamRedSelectionPresenter : Presenter<TeamRedSelectionView>() {
                 retryHandler.postDelayed({
                     // With no connection the retry does nothing; onInternetConnectionRestored
                     // starts a new attempt instead.
-                    if (getView().hasInternetConnection()) {
+                    if (view.hasInternetConnection()) {
                         // Drop the failed subscription before getTeams subscribes again.
                         updateTeamsUseCase.unsubscribe()
                         getTeams()
@@ -106,9 +106,9 @@ class TeamRedSelectionPresenter : Presenter<TeamRedSelectionView>() {
                 // Drops any retry still queued so it cannot restart loading after the error is
                 // shown.
                 retryHandler.removeCallbacksAndMessages(null)
-                getView().hideLoading()
-                getView().requestServerErrorBanner()
-                getView().showErrorMessage("Error connecting to server. Please try again later.")
+                view.hideLoading()
+                view.requestServerErrorBanner()
+                view.showErrorMessage("Error connecting to server. Please try again later.")
             }
         }
 
@@ -119,8 +119,8 @@ class TeamRedSelectionPresenter : Presenter<TeamRedSelectionView>() {
 
     private inner class GetTeamsSubscriber : Subscriber<ArrayList<TeamViewModel>>() {
         override fun onCompleted() {
-            getView().hideLoading()
-            getView().enableSearch()
+            view.hideLoading()
+            view.enableSearch()
         }
 
         override fun onError(e: Throwable?) {
@@ -134,7 +134,7 @@ class TeamRedSelectionPresenter : Presenter<TeamRedSelectionView>() {
 
             // An empty list leaves the adapter unchanged.
             if (teamViewModels.isNotEmpty()) {
-                getView().populateAdapter(teamViewModels.toList())
+                view.populateAdapter(teamViewModels.toList())
             }
         }
     }

@@ -38,13 +38,13 @@ fun crossfadeViews(showView: View, hideView: View, animate: Boolean) {
 /**
  * Applies to the view and, recursively, to every descendant.
  */
-fun enableDisableView(view: View, enabled: Boolean) {
-    view.isEnabled = enabled
+fun View.enableDisableView(enabled: Boolean) {
+    isEnabled = enabled
 
-    if (view is ViewGroup) {
-        for (i in 0 until view.childCount) {
-            val child = view.getChildAt(i)
-            enableDisableView(child, enabled)
+    if (this is ViewGroup) {
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            child.enableDisableView(enabled)
         }
     }
 }

@@ -39,7 +39,7 @@ import nz.co.lanvivio.infrastructure.navigation.Navigator
 import nz.co.lanvivio.infrastructure.network.PrivateAdapter
 import nz.co.lanvivio.infrastructure.network.PublicAdapter
 import nz.co.lanvivio.infrastructure.network.session.ClientSession
-import nz.co.lanvivio.infrastructure.utils.bundleForEvent
+import nz.co.lanvivio.infrastructure.utils.getBundleForEvent
 import nz.co.lanvivio.infrastructure.utils.doLocalLogout
 import nz.co.lanvivio.infrastructure.utils.processDefaultErrorModel
 import nz.co.lanvivio.infrastructure.utils.setIsAppOutdated
@@ -148,7 +148,7 @@ abstract class BaseActivity : AppCompatActivity(), ErrorCallback, ClientSession.
         setContentView(layoutRes)
 
         if (isScreenAutomaticallyTracked) {
-            firebaseAnalytics.logEvent("Screen_$screenName", bundleForEvent)
+            firebaseAnalytics.logEvent("Screen_$screenName", getBundleForEvent())
         }
 
         val resetCachePrefs = getSharedPreferences("ResetCachePreferences", Context.MODE_PRIVATE)
@@ -250,7 +250,7 @@ abstract class BaseActivity : AppCompatActivity(), ErrorCallback, ClientSession.
      * upgrade screen.
      */
     override fun showOutdatedAppMessage(message: String) {
-        sharedPref.setIsAppOutdated(true)
+        setIsAppOutdated(sharedPref, true)
         navigator.navigateToUpgradeAvailable(this)
     }
 

@@ -33,7 +33,7 @@ import nz.co.lanvivio.infrastructure.data.network.UserInfoModel
 import nz.co.lanvivio.infrastructure.data.view.LocationViewModel
 import nz.co.lanvivio.infrastructure.presenters.UniqueCodePresenter
 import nz.co.lanvivio.infrastructure.utils.bindView
-import nz.co.lanvivio.infrastructure.utils.bundleForEvent
+import nz.co.lanvivio.infrastructure.utils.getBundleForEvent
 import nz.co.lanvivio.infrastructure.utils.deleteAllCachedImages
 import nz.co.lanvivio.infrastructure.utils.doLocalLogout
 import nz.co.lanvivio.infrastructure.utils.getMyProfileImage
@@ -126,7 +126,7 @@ abstract class BaseMenuActivity : BaseActivity(), View.OnClickListener {
                     // dot icon disappear.
                     doPostLogoutAction()
                     Toast.makeText(this, R.string.msg_logout_successful, Toast.LENGTH_LONG).show()
-                    firebaseAnalytics.logEvent("Logout", bundleForEvent)
+                    firebaseAnalytics.logEvent("Logout", getBundleForEvent())
                 }, {
                     // On failure nothing local is cleared and only the message is shown.
                     Toast.makeText(this, it, Toast.LENGTH_LONG).show()
@@ -268,7 +268,7 @@ abstract class BaseMenuActivity : BaseActivity(), View.OnClickListener {
             R.id.action_nav_unique_code -> onUniqueCodeClicked()
             R.id.action_nav_settings -> navigator.navigateToSettings(this)
             R.id.action_nav_share_a_selfie -> {
-                firebaseAnalytics.logEvent("Share_a_selfie_profile", bundleForEvent)
+                firebaseAnalytics.logEvent("Share_a_selfie_profile", getBundleForEvent())
                 navigator.navigateToTakeASelfie(this)
             }
             R.id.action_nav_notifications -> navigator.navigateToNotifications(this)

@@ -97,7 +97,7 @@ class MyAppointmentsActivity : BaseMenuActivity(), MyAppointmentCallback {
     val user = getUserInfo(getSharedPref())
     // A null user reads as not therapeutic and goes on to booking. Therapeutic donors only get the
     // dialog, and the return keeps them from reaching either booking route.
-    if (user?.isTherapeuticDonor() == true) {
+    if (user?.isTherapeuticDonor == true) {
       MaterialAlertDialogBuilder(this, R.style.AppTheme_Dialog)
           .setMessage(getString(R.string.book_appointment_cannot_reschedule_therapeutic))
           .setPositiveButton(android.R.string.ok) { dialog, _ ->

@@ -57,7 +57,7 @@ class NotificationSettingsActivity : SinglePaneActivity(), NotificationSettingsC
 
     /////// CALLBACK IMPLEMENTATIONS
 
-    override val user_2: UserInfoModel?
+    override val user: UserInfoModel?
         get() = userInfo
 
 }

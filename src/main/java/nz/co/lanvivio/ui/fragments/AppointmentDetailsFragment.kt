@@ -292,8 +292,7 @@ class AppointmentDetailsFragment : BaseFragment(), AppointmentDetailsView, OnMap
     }
 
     private fun cancelAppointment() {
-        activity
-                .showAlertDialog(null, getString(R.string.msg_cancel_appointment))
+        showAlertDialog(activity, null, getString(R.string.msg_cancel_appointment))
                 .setPositiveButton(R.string.yes) { _, _ ->
                     appointmentDetails.appointmentID?.let {
                         presenter.cancelAppointment(it)
@@ -311,7 +310,7 @@ class AppointmentDetailsFragment : BaseFragment(), AppointmentDetailsView, OnMap
             } else {
                 getString(R.string.msg_hearing_assistance_disabled_appointment_information)
             }
-            contextCompat.showAlertDialog(getString(R.string.lbl_hearing_assistance),
+            showAlertDialog(getContextCompat(), getString(R.string.lbl_hearing_assistance),
                     copy)
                     .setPositiveButton(R.string.ok,null)
                     .show()

@@ -59,9 +59,8 @@ abstract class BaseFragment : Fragment(), DefaultView {
         presenter?.destroy()
     }
 
-    override fun getFragmentKodein(): Kodein {
-        return kodein
-    }
+    override val fragmentKodein: Kodein
+        get() = kodein
 
     override fun showErrorMessage(message: String) {
         errorCallback?.showErrorMessage("Error", message)

@@ -239,7 +239,7 @@ class BookAppointmentFragment : BaseFragment(),
             goToLogin { successLogIn ->
                 if (successLogIn) {
                     doBooking(false)
-                    RegistrationIntentService.enqueueWork(contextCompat)
+                    RegistrationIntentService.enqueueWork(getContextCompat())
                 }
             }
         } else {
@@ -303,11 +303,11 @@ class BookAppointmentFragment : BaseFragment(),
         if (view?.findViewById<ScrollView>(R.id.content_view) != null &&
             view?.findViewById<ProgressBar>(R.id.progress_bar) != null
         ) {
-            view!!.findViewById<ProgressBar>(R.id.progress_bar)
-                .crossfadeViews(
-                    view!!.findViewById<ScrollView>(R.id.content_view),
-                    true
-                )
+            crossfadeViews(
+                view!!.findViewById<ProgressBar>(R.id.progress_bar),
+                view!!.findViewById<ScrollView>(R.id.content_view),
+                true
+            )
         }
     }
 
@@ -319,11 +319,11 @@ class BookAppointmentFragment : BaseFragment(),
         if (view?.findViewById<ScrollView>(R.id.content_view) != null &&
             view?.findViewById<ProgressBar>(R.id.progress_bar) != null
         ) {
-            view!!.findViewById<ScrollView>(R.id.content_view)
-                .crossfadeViews(
-                    view!!.findViewById<ProgressBar>(R.id.progress_bar),
-                    true
-                )
+            crossfadeViews(
+                view!!.findViewById<ScrollView>(R.id.content_view),
+                view!!.findViewById<ProgressBar>(R.id.progress_bar),
+                true
+            )
         }
     }
 

@@ -201,9 +201,9 @@ class DateAndTimeFragment : BaseFragment(), DatePickerController, DateAndTimeVie
         if (content_view != null && progress_bar != null) {
 
             crossfadeViews(
-                fadeInView = progress_bar,
-                fadeOutView = content_view,
-                visibility = true
+                showView = progress_bar,
+                hideView = content_view,
+                animate = true
             )
         }
     }
@@ -295,9 +295,9 @@ class DateAndTimeFragment : BaseFragment(), DatePickerController, DateAndTimeVie
         if (content_view != null && progress_bar != null) {
 
             crossfadeViews(
-                fadeInView = content_view,
-                fadeOutView = progress_bar,
-                visibility = true
+                showView = content_view,
+                hideView = progress_bar,
+                animate = true
             )
         }
     }

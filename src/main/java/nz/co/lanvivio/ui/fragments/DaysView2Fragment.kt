@@ -189,7 +189,7 @@ class DaysView2Fragment : BaseFragment(), DaysView2View, AvailabilityEventListen
 
                 // Donors whose type is O- get their own whole-blood-only wording. If no callback
                 // is attached, the general message is used.
-                val message = if (callback?.user_2?.bloodType == "O-") getString(R.string.msg_availability_o_negative_whole_blood_only) else getString(R.string.msg_availability_whole_blood_only)
+                val message = if (callback?.user?.bloodType == "O-") getString(R.string.msg_availability_o_negative_whole_blood_only) else getString(R.string.msg_availability_whole_blood_only)
 
                 val showAlertDialogAction: () -> AlertDialog = {
                     showAlertDialog(activity, null, message)

@@ -82,7 +82,7 @@ class DonorCardFragment : BaseFragment(), DonorCardView {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val user = callback?.getUser_2()
+        val user = callback?.user
 
         requireView().findViewById<TextView>(R.id.blood_type_text_view).text =
             user?.getBloodType()
@@ -90,7 +90,7 @@ class DonorCardFragment : BaseFragment(), DonorCardView {
         // Card names win over account names, then empty strings. With no names at all, donorName
         // is a single space.
         val donorFirstName = if (user?.getDonorCardFirstName() == null) {
-            user?.getTheUserFirstName() ?: ""
+            user?.theUserFirstName ?: ""
         } else {
             user.getDonorCardFirstName()
         }
@@ -135,7 +135,7 @@ class DonorCardFragment : BaseFragment(), DonorCardView {
     }
 
     override fun setBarCode(barCode: String?) {
-        val user = callback?.getUser_2()
+        val user = callback?.user
 
         // With no user the card image and gold icon are left as the layout sets them.
         if (user != null) {

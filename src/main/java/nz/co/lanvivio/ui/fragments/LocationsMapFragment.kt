@@ -485,7 +485,7 @@ class LocationsMapFragment : BaseMapFragment(),
     private fun onViewScheduleButtonClicked() {
         callback?.user?.let {
             if (it.isTherapeuticDonor) {
-                activity.showAlertDialog(null, getString(R.string.book_appointment_cannot_reschedule_therapeutic))
+                showAlertDialog(activity, null, getString(R.string.book_appointment_cannot_reschedule_therapeutic))
                     .setPositiveButton(R.string.ok) { dialog, _ ->
                         dialog.dismiss()
                         callback?.goToMyAppointments()
@@ -512,7 +512,7 @@ class LocationsMapFragment : BaseMapFragment(),
     }
 
     private fun goToLogin(function: (Boolean) -> Unit) {
-        activity.showAlertDialog(null, getString(R.string.msg_confirm_appointment)).apply {
+        showAlertDialog(activity, null, getString(R.string.msg_confirm_appointment)).apply {
             setPositiveButton(R.string.lbl_login) { dialog, _ ->
                 showLoading()
                 dialog.dismiss()

@@ -38,6 +38,14 @@ import java.util.Calendar
 import nz.co.lanvivio.app.R
 import nz.co.lanvivio.infrastructure.data.network.UserInfoModel
 import nz.co.lanvivio.infrastructure.data.view.CampaignViewModel
+import nz.co.lanvivio.infrastructure.interactors.base.UseCase
+import nz.co.lanvivio.infrastructure.interactors.privateNetworkUseCases.GetUserInfoUseCase
+import nz.co.lanvivio.infrastructure.interactors.privateNetworkUseCases.UpdateDonationHistoryUseCase
+import nz.co.lanvivio.infrastructure.interactors.privateNetworkUseCases.UpdateMilestonesUseCase
+import nz.co.lanvivio.infrastructure.interactors.privateNetworkUseCases.UpdateNotificationHistoryUseCase
+import nz.co.lanvivio.infrastructure.interactors.privateNetworkUseCases.UpdateNotificationSettingsUseCase
+import nz.co.lanvivio.infrastructure.interactors.publicNetworkUseCases.GetBarCodeUseCase
+import nz.co.lanvivio.infrastructure.interactors.publicNetworkUseCases.UpdateCampaignsUseCase
 import nz.co.lanvivio.infrastructure.presenters.CampaignsPresenter
 import nz.co.lanvivio.infrastructure.utils.getBundleForEvent
 import nz.co.lanvivio.infrastructure.utils.getDifferenceInDays
@@ -58,28 +66,28 @@ class MainFragment : BaseFragment(), CampaignsView, View.OnTouchListener,
      */
     override val fragmentModule = Kodein.Module {
         bind<UpdateCampaignsUseCase>("UpdateCampaignsUseCase") with provider {
-            createUpdateCampaignsUseCase(this@MainFragment)
+            UpdateCampaignsUseCaseProvider(this@MainFragment)(this)
         }
-        bind<GetCampaignsUseCase>("GetCampaignsUseCase") with provider {
-            createGetCampaignsUseCase()
+        bind<UseCase<Void, ArrayList<CampaignViewModel>>>("GetCampaignsUseCase") with provider {
+            GetCampaignUseCaseProvider(this)
         }
         bind<GetUserInfoUseCase>("GetUserInfoUseCase") with provider {
-            createGetUserInfoUseCase()
+            GetUserInfoUseCaseProvider(this)
         }
         bind<GetBarCodeUseCase>("GetBarCodeUseCase") with provider {
-            createGetBarCodeUseCase(this@MainFragment)
+            GetBarCodeUseCaseFactory(this@MainFragment)(this)
         }
         bind<UpdateDonationHistoryUseCase>("UpdateDonationHistoryUseCase") with provider {
-            createUpdateDonationHistoryUseCase()
+            UpdateDonationHistoryUseCaseFactory(this)
         }
         bind<UpdateNotificationSettingsUseCase>("UpdateNotificationSettingsUseCase") with provider {
-            createUpdateNotificationSettingsUseCase(this@MainFragment)
+            UpdateNotificationSettingsUseCaseFactory(this@MainFragment)(this)
         }
         bind<UpdateMilestonesUseCase>("UpdateMilestonesUseCase") with provider {
-            createUpdateMilestonesUseCase()
+            UpdateMilestonesProvider(this)
         }
         bind<UpdateNotificationHistoryUseCase>("UpdateNotificationHistoryUseCase") with provider {
-            createUpdateNotificationHistoryUseCase()
+            UpdateNotificationHistoryProvider(this)
         }
     }
 

@@ -1,7 +1,15 @@
 package nz.co.lanvivio.ui.fragments
 
 import com.github.salomonbrys.kodein.Kodein
+import com.github.salomonbrys.kodein.bind
 import com.github.salomonbrys.kodein.provider
+import nz.co.lanvivio.infrastructure.interactors.otherUserCases.GetDonationLocationByIdUseCase
+import nz.co.lanvivio.infrastructure.interactors.otherUserCases.GetFavouriteLocationsUseCase
+import nz.co.lanvivio.infrastructure.interactors.otherUserCases.GetOurBloodCentresUseCase
+import nz.co.lanvivio.infrastructure.interactors.privateNetworkUseCases.SetFavouriteLocationsUseCase
+import nz.co.lanvivio.infrastructure.interactors.privateNetworkUseCases.UpdateFavouriteLocationsUseCase
+import nz.co.lanvivio.infrastructure.interactors.publicNetworkUseCases.UpdateOurBloodCentresUseCase
+import nz.co.lanvivio.infrastructure.interactors.sharedNetworkUseCases.UpdateLocationsUseCase
 
 /**
  * Registers the use-case bindings when invoked on a Kodein.Builder.
@@ -11,13 +19,13 @@ class MyDonationLocationsFragmentModule : (Kodein.Builder) -> Unit {
         with(it) {
             // Lookups must pass the same tag string. A provider binding builds a new instance on
             // every retrieval.
-            bind<UpdateOurBloodCentresUseCase>("UpdateOurBloodCentresUseCase") with provider { UpdateOurBloodCentresUseCaseProvider() }
-            bind<GetOurBloodCentresUseCase>("GetOurBloodCentresUseCase") with provider { GetOurBloodCentresUseCaseProvider() }
-            bind<UpdateLocationsUseCase>("UpdateLocationsUseCase") with provider { UpdateLocationsUseCaseProvider() }
-            bind<GetDonationLocationByIdUseCase>("GetDonationLocationByIdUseCase") with provider { GetDonationLocationByIdUseCaseProvider() }
-            bind<UpdateFavouriteLocationsUseCase>("UpdateFavouriteLocationsUseCase") with provider { UpdateFavouriteLocationsUseCaseProvider() }
-            bind<GetFavouriteLocationsUseCase>("GetFavouriteLocationsUseCase") with provider { GetFavouriteLocationsUseCaseProvider() }
-            bind<SetFavouriteLocationsUseCase>("SetFavouriteLocationsUseCase") with provider { SetFavouriteLocationsUseCaseProvider() }
+            bind<UpdateOurBloodCentresUseCase>("UpdateOurBloodCentresUseCase") with provider { UpdateOurBloodCentresUseCaseProvider(this) }
+            bind<GetOurBloodCentresUseCase>("GetOurBloodCentresUseCase") with provider { GetOurBloodCentresUseCaseProvider(this) }
+            bind<UpdateLocationsUseCase>("UpdateLocationsUseCase") with provider { UpdateLocationsUseCaseProvider(this) }
+            bind<GetDonationLocationByIdUseCase>("GetDonationLocationByIdUseCase") with provider { GetDonationLocationByIdUseCaseProvider(this) }
+            bind<UpdateFavouriteLocationsUseCase>("UpdateFavouriteLocationsUseCase") with provider { UpdateFavouriteLocationsUseCaseProvider(this) }
+            bind<GetFavouriteLocationsUseCase>("GetFavouriteLocationsUseCase") with provider { GetFavouriteLocationsUseCaseProvider(this) }
+            bind<SetFavouriteLocationsUseCase>("SetFavouriteLocationsUseCase") with provider { SetFavouriteLocationsProvider(this) }
         }
     }
 }

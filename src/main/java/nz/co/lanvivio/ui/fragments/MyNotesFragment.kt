@@ -111,7 +111,7 @@ class MyNotesFragment : BaseFragment(), MyNotesView {
         // In edit mode, back asks first: Discard leaves without saving, and Cancel keeps the user
         // editing.
         if (isEditMode) {
-            activity.showAlertDialog(
+            showAlertDialog(activity,
                 getString(R.string.unsaved_changes),
                 getString(R.string.msg_unsaved_changes)
             )

@@ -126,7 +126,7 @@ class MyProfileFragment : BaseFragment(), MyProfileView, View.OnClickListener {
     }
 
     override fun getUser(): UserInfoModel {
-        return callback.user_2
+        return callback.user
     }
 
     override fun updateProfileDetails(userInfoModel: UserInfoModel) {

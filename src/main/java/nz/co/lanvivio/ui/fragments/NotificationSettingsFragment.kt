@@ -107,8 +107,8 @@ class NotificationSettingsFragment : BaseFragment(), NotificationSettingsView, V
         checkBoxMap.put(bloodUsedCB.tag as String, bloodUsedCB)
 
         // Platelet and plasma donors don't see the blood alert option
-        if (callback?.user_2?.donorDonationTypeID.equals("PLATELETS", false)
-                || callback?.user_2?.donorDonationTypeID.equals("PLASMA", false)) {
+        if (callback?.user?.donorDonationTypeID.equals("PLATELETS", false)
+                || callback?.user?.donorDonationTypeID.equals("PLASMA", false)) {
             val bloodAlertLayout = requireView().findViewById<FrameLayout>(R.id.blood_alert_layout)
             bloodAlertLayout.visibility = View.GONE
         }

@@ -5,5 +5,6 @@ import nz.co.lanvivio.infrastructure.network.PrivateAdapter
 
 /**
  * Subclassing keeps the PrivateAdapter type argument readable at runtime despite generic erasure.
+ * Captures PrivateAdapter as a plain Class key for Kodein lookups.
  */
 internal class PrivateAdapterTypeToken : TypeToken<PrivateAdapter>()

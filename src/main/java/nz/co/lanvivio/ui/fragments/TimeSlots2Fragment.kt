@@ -211,7 +211,7 @@ class TimeSlots2Fragment :
     val timeSlot = item.data as TimeSlotViewModel
     // Null both when nobody is logged in and when no callback is attached; either case takes the
     // guest path.
-    val user = callback?.user_2
+    val user = callback?.user
 
     LOG_D(this, TAG, "onItemClick | item: $item")
 

@@ -102,7 +102,7 @@ class UserInfoModel {
      * The preferred name wins over the first name, and an empty string counts as missing. The
      * result is never null, and it is "" when both names are null or empty.
      */
-    fun getTheUserFirstName(): String {
+    val theUserFirstName: String get() {
         if (!preferredName.isNullOrEmpty())
             return preferredName
 
@@ -116,7 +116,7 @@ class UserInfoModel {
      * This is a case-sensitive substring test, so any type ID that contains "THERAPEUTIC" counts,
      * for example "THERAPEUTIC_PLASMA". A null type ID gives false.
      */
-    fun isTherapeuticDonor(): Boolean {
+    val isTherapeuticDonor: Boolean get() {
         return donorDonationTypeID?.contains("THERAPEUTIC") ?: false
     }
 

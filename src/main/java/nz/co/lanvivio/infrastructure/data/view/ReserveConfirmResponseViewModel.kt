@@ -80,14 +80,14 @@ class ReserveConfirmResponseViewModel(
      * Substring match, so any donation type containing THERAPEUTIC counts. A null type gives
      * false.
      */
-    fun isTherapeutic(): Boolean {
+    val isTherapeutic: Boolean get() {
         return donationType?.contains("THERAPEUTIC") ?: false
     }
 
     /**
      * Exact, case-sensitive match. A null type gives false rather than throwing.
      */
-    fun isPlatelet(): Boolean {
+    val isPlatelet: Boolean get() {
         return donationType.equals("PLATELETS")
     }
 

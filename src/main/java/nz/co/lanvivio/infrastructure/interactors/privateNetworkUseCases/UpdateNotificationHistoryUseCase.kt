@@ -41,14 +41,14 @@ class UpdateNotificationHistoryUseCase(
         }
         // Counted from the server list, not the table, so rows that failed to save still count. A
         // null viewed is not counted as unread.
-        clientSession.setUnreadNotifications(arg.count { it.viewed == false })
+        clientSession.unreadNotifications = arg.count { it.viewed == false }
     }
 
 
     private fun initUnreadNotificationsFromLocal() {
         val notifications = Select().from(NotificationHistoryEntity::class.java).queryList()
         // Same rule as the server path: only viewed == false counts, so null is treated as read.
-        clientSession.setUnreadNotifications(notifications.count { it.viewed == false })
+        clientSession.unreadNotifications = notifications.count { it.viewed == false }
     }
 
 }

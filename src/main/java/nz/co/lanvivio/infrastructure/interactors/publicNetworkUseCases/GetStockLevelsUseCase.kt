@@ -16,8 +16,9 @@ class GetStockLevelsUseCase(
     clientSession: ClientSession
 ) : NetworkUseCase<Void, GetStockLevelsResponse>(executionThread, clientSession) {
     override fun buildUseCaseObservable(arg: Void?): Observable<Response<GetStockLevelsResponse>> {
-        // A full URL is passed here rather than a path relative to the adapter's base.
-        return apiAdapter.getStockLevels("https://donorapi.example/api/Info/StockLevels")
+        // A full URL is passed here rather than a path relative to the adapter's base;
+        // donor.api.base swaps its host as it does the adapters' base.
+        return apiAdapter.getStockLevels(System.getProperty("donor.api.base", "https://donorapi.example/") + "api/Info/StockLevels")
     }
 
     /**
