@@ -566,7 +566,7 @@ public final class DonorApiServer {
                     "milestoneThumbnailUrl", base + "images/milestones/" + id + "-thumb.png",
                     "achievedDate", achieved ? donationDate(counted.get(required - 1)) : null,
                     "unlockedDescription", "You reached " + required + (required == 1 ? " donation." : " donations."),
-                    "lockedDescription", (required - counted.size()) + " more to go.", "colour", str(m, "colour"),
+                    "lockedDescription", Math.max(0, required - counted.size()) + " more to go.", "colour", str(m, "colour"),
                     "data", obj("goal", obj("donationsRequired", required, "donationsCurrent", counted.size(),
                             "percentageComplete", Math.min(100, counted.size() * 100 / required)))));
         }

@@ -48,7 +48,7 @@ interface PrivateAdapter {
     fun getUserInfo(): Observable<Response<UserInfoModel>>
 
     @GET("api/Account/v1/UserMilestones")
-    fun getUserMilestones(): Observable<Response<List<MilestoneResponseModel>>>
+    fun getUserMilestones(): Observable<Response<MutableList<MilestoneResponseModel>>>
 
     @GET("api/Locations/v1/Locations")
     fun getLocations(@Query("ifModifiedSince") ifModifiedSince: String): Observable<Response<ArrayList<LocationModel>>>
@@ -60,7 +60,7 @@ interface PrivateAdapter {
     fun getDateSlots(@QueryMap values: Map<String, String>): Observable<Response<ArrayList<DateSlot>>>
 
     @GET("api/Appointment/v1/TimeSlots")
-    fun getTimeSlots(@QueryMap values: Map<String, String>): Observable<Response<ArrayList<TimeSlot>>>
+    fun getTimeSlots(@QueryMap values: Map<String, String?>): Observable<Response<ArrayList<TimeSlot>>>
 
 
     @FormUrlEncoded
@@ -72,7 +72,7 @@ interface PrivateAdapter {
 
     @FormUrlEncoded
     @POST("api/Appointment/v1/Reserve")
-    fun reserve(@FieldMap values: Map<String, String>): Observable<Response<ReserveConfirmResponseModel>>
+    fun reserve(@FieldMap values: Map<String, String?>): Observable<Response<ReserveConfirmResponseModel>>
 
     /**
      * Verify a unique code is valid or not
@@ -89,7 +89,7 @@ interface PrivateAdapter {
      * Get user appointment by id
      * */
     @GET("api/Appointment/v1/Appointment")
-    fun getAppointmentById(@Query("id") id: String): Observable<Response<ArrayList<ReserveConfirmResponseModel>>>
+    fun getAppointmentById(@Query("id") id: String?): Observable<Response<ArrayList<ReserveConfirmResponseModel>>>
 
 
     /**
@@ -100,7 +100,7 @@ interface PrivateAdapter {
 
     @FormUrlEncoded
     @POST("api/Appointment/v1/Confirm")
-    fun confirm(@FieldMap values: Map<String, String>): Observable<Response<ReserveConfirmResponseModel>>
+    fun confirm(@FieldMap values: Map<String, String?>): Observable<Response<ReserveConfirmResponseModel>>
 
     /**
      * User got donation history
@@ -125,7 +125,7 @@ interface PrivateAdapter {
 
     @FormUrlEncoded
     @POST("api/Devices/v1/Preferences")
-    fun updateNotificationsSettings(@FieldMap values: Map<String, String>): Observable<Response<Any>>
+    fun updateNotificationsSettings(@FieldMap values: Map<String, String?>): Observable<Response<Any>>
 
     @GET("api/Notifications/v1/NotificationHistory")
     fun notificationHistories(): Observable<Response<ArrayList<NotificationHistoryModel>>>
@@ -134,7 +134,7 @@ interface PrivateAdapter {
     fun updateNotificationHistory(@Body requestModels: Array<UpdateNotificationRequestModel>): Observable<Response<Any>>
 
     @POST("api/Notifications/v1/UpdateDeleted")
-    fun deleteNotifications(@Body ids: Array<Map<String, String>>): Observable<Response<Any>>
+    fun deleteNotifications(@Body ids: Array<Map<String, String>>?): Observable<Response<Any>>
 
     companion object {
         fun get(httpClient: OkHttpClient): PrivateAdapter {

@@ -47,7 +47,7 @@ interface PublicAdapter {
     fun getDateSlots(@QueryMap values: Map<String, String>): Observable<Response<ArrayList<DateSlot>>>
 
     @GET("api/Appointment/v1/TimeSlots")
-    fun getTimeSlots(@QueryMap values: Map<String, String>): Observable<Response<ArrayList<TimeSlot>>>
+    fun getTimeSlots(@QueryMap values: Map<String, String?>): Observable<Response<ArrayList<TimeSlot>>>
 
     @GET("api/Info/v1/BarCode")
     fun getBarCode(@QueryMap values: Map<String, String>): Observable<Response<ResponseBody>>

@@ -105,7 +105,7 @@ class BookAppointmentPresenter(private val sharedPrefs: SharedPreferences) : Pre
      * time later than now gives a negative difference, which passes.
      */
     private fun canConfirmAppointment(): Boolean {
-        val appointmentReservedAtMilliseconds = sharedPrefs.getAppointmentReservedAtMilliseconds()
+        val appointmentReservedAtMilliseconds = getAppointmentReservedAtMilliseconds(sharedPrefs)
         val nowInMilliSeconds = System.currentTimeMillis()
 
         val differenceInMilliSeconds = nowInMilliSeconds - appointmentReservedAtMilliseconds

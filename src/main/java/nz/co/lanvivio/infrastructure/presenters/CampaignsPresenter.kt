@@ -92,7 +92,7 @@ class CampaignsPresenter(
         msalProvider.login(activity, { jwtToken ->
             Log.d("MainPresenter/Login", "JWT Token received")
             // The token is stored before the chained calls so they run with the new session.
-            clientSession.setAccessToken(jwtToken)
+            clientSession.accessToken = jwtToken
             // The login chain runs notification history, then milestones, then user info. Each
             // step continues on error, so only the user-info result decides onLoginSuccess.
             updateNotificationHistoryUseCase.execute(QuietGetNotificationHistoriesSubscriber())
@@ -133,8 +133,8 @@ class CampaignsPresenter(
     }
 
     fun onInternetConnectionRestored() {
-        val lastCampaignListFetchAttemptTimestamp = sharedPrefs.getLastCampaignListFetchAttemptTimestamp()
-        val lastUserInfoFetchAttemptTimestamp = sharedPrefs.getLastUserInfoFetchAttemptTimestamp()
+        val lastCampaignListFetchAttemptTimestamp = getLastCampaignListFetchAttemptTimestamp(sharedPrefs)
+        val lastUserInfoFetchAttemptTimestamp = getLastUserInfoFetchAttemptTimestamp(sharedPrefs)
 
         var shouldFetchCampaigns = lastCampaignListFetchAttemptTimestamp == null
         var shouldFetchUserInfo = lastUserInfoFetchAttemptTimestamp == null

@@ -56,7 +56,7 @@ class DaysView2Presenter : Presenter<DaysView2View>() {
                 }
 
                 val requestStartCalendar = Calendar.getInstance()
-                request.startDateTime?.let {
+                request.getStartDateTime()?.let {
                     requestStartCalendar.time = SimpleDateFormat("yyyy-MM-dd").parse(it)
                 }
                 requestStartCalendar.set(Calendar.HOUR_OF_DAY, 0)
@@ -65,7 +65,7 @@ class DaysView2Presenter : Presenter<DaysView2View>() {
                 requestStartCalendar.set(Calendar.MILLISECOND, 0)
 
                 val requestEndCalendar = Calendar.getInstance()
-                request.endDateTime?.let {
+                request.getEndDateTime()?.let {
                     requestEndCalendar.time = SimpleDateFormat("yyyy-MM-dd").parse(it)
                 }
                 requestEndCalendar.set(Calendar.HOUR_OF_DAY, 0)
@@ -132,7 +132,7 @@ class DaysView2Presenter : Presenter<DaysView2View>() {
                 }
 
                 val startCalendar = Calendar.getInstance()
-                request.startDateTime?.let {
+                request.getStartDateTime()?.let {
                     startCalendar.time = SimpleDateFormat("yyyy-MM-dd").parse(it)
                 }
                 startCalendar.set(Calendar.HOUR_OF_DAY, 0)
@@ -141,7 +141,7 @@ class DaysView2Presenter : Presenter<DaysView2View>() {
                 startCalendar.set(Calendar.MILLISECOND, 0)
 
                 val endCalendar = Calendar.getInstance()
-                request.endDateTime?.let {
+                request.getEndDateTime()?.let {
                     endCalendar.time = SimpleDateFormat("yyyy-MM-dd").parse(it)
                 }
                 endCalendar.set(Calendar.HOUR_OF_DAY, 0)

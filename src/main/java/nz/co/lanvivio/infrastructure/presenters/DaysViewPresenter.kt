@@ -9,11 +9,12 @@ import java.util.HashMap
 
 import nz.co.lanvivio.infrastructure.data.network.TimeSlotsRequest
 import nz.co.lanvivio.infrastructure.interactors.base.UseCase
+import nz.co.lanvivio.ui.views.DefaultView
 
 /**
- * This class only holds and stops the time-slot use case; its view is typed Any and never called.
+ * This class only holds and stops the time-slot use case; its view is never called.
  */
-class DaysViewPresenter: Presenter<Any>() {
+class DaysViewPresenter: Presenter<DefaultView>() {
 
     private companion object
 

@@ -108,7 +108,7 @@ class DonationsPresenter(private val context: Context) : ActivityPresenter<Donat
                 // Uses the badge from internal storage when present. Otherwise it is fetched
                 // through GetMilestoneBadgeUseCase, whose subscriber hides loading.
                 if (currentMilestoneGoal.isAchieved) {
-                    val milestoneBadgeLocalSrc = getImageFromInternal(currentMilestoneGoal.milestoneIdentifier.milestoneImageUrl.asMilestoneImagePath(), context)
+                    val milestoneBadgeLocalSrc = getImageFromInternal(asMilestoneImagePath(currentMilestoneGoal.milestoneIdentifier.milestoneImageUrl), context)
                     if (milestoneBadgeLocalSrc == null) {
                         getMilestoneBadgeUseCase.execute(MilestoneBadgeSubscriber(), currentMilestoneGoal.milestoneIdentifier.milestoneImageUrl)
                     }

@@ -27,7 +27,7 @@ class LocationsMapPresenter(private val sharedPrefs: SharedPreferences, private 
     private var bloodType: String? = null
 
     private val user: UserInfoModel?
-        get() = view.getUser()
+        get() = view.user
 
     /**
      * Every use case is unsubscribed so no subscriber calls the view after the presenter is
@@ -49,7 +49,7 @@ class LocationsMapPresenter(private val sharedPrefs: SharedPreferences, private 
     }
 
     fun onInternetConnectionRestored() {
-        val lastTimestamp = sharedPrefs.getLastLocationFetchAttemptTimestamp()
+        val lastTimestamp = getLastLocationFetchAttemptTimestamp(sharedPrefs)
         var timeCheckPassed: Boolean
 
         // With no recorded attempt, the cooldown does not apply and the refresh runs right away.

@@ -29,7 +29,7 @@ class MyAppointmentsPresenter(private val sharedPrefs: SharedPreferences) : Pres
     }
 
     fun onInternetConnectionRestored() {
-        val lastAppointmentListFetchAttemptTimestamp = sharedPrefs.getLastAppointmentListFetchAttemptTimestamp()
+        val lastAppointmentListFetchAttemptTimestamp = getLastAppointmentListFetchAttemptTimestamp(sharedPrefs)
 
         var isAppointmentListFetchNeeded = lastAppointmentListFetchAttemptTimestamp == null
 

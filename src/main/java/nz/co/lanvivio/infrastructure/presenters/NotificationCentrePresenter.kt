@@ -13,12 +13,12 @@ import rx.Subscriber
 
 class NotificationCentrePresenter : Presenter<NotificationCentreView>() {
 
-    private val updateNotificationHistoriesUseCase: NetworkUseCase<Void, ArrayList<NotificationHistoryModel>> by instance(name = "UpdateNotificationHistories")
-    private val getNotificationHistoriesUseCase: UseCase<Void, ArrayList<NotificationHistoryViewModel>> by instance(name = "GetNotificationHistoriesUseCase")
-    private val markNotificationHistoryUseCase: NetworkUseCase<UpdateNotificationRequestModel, Any> by instance(name = "MarkNotificationHistoryUseCase")
-    private val getDonationLocationByIdUseCase: UseCase<String, LocationViewModel> by instance(name = "GetDonationLocationByIdUseCase")
-    private val getAppointmentById: NetworkUseCase<String, ReserveConfirmResponseModel> by instance(name = "GetAppointmentById")
-    private val deleteNotificationsUseCase: NetworkUseCase<Array<Map<String,String>>, Any> by instance(name = "DeleteNotificationsUseCase")
+    private val updateNotificationHistoriesUseCase: NetworkUseCase<Void, ArrayList<NotificationHistoryModel>> by instance(tag = "UpdateNotificationHistories")
+    private val getNotificationHistoriesUseCase: UseCase<Void, ArrayList<NotificationHistoryViewModel>> by instance(tag = "GetNotificationHistoriesUseCase")
+    private val markNotificationHistoryUseCase: NetworkUseCase<UpdateNotificationRequestModel, Any> by instance(tag = "MarkNotificationHistoryUseCase")
+    private val getDonationLocationByIdUseCase: UseCase<String, LocationViewModel> by instance(tag = "GetDonationLocationByIdUseCase")
+    private val getAppointmentById: NetworkUseCase<String, ReserveConfirmResponseModel> by instance(tag = "GetAppointmentById")
+    private val deleteNotificationsUseCase: NetworkUseCase<Array<Map<String,String>>, Any> by instance(tag = "DeleteNotificationsUseCase")
 
     /**
      * Filled only by GetLocationByIdSubscriber and never cleared here, so entries last as long as
@@ -61,7 +61,7 @@ class NotificationCentrePresenter : Presenter<NotificationCentreView>() {
     }
 
     fun onNotificationClicked(item: NotificationHistoryViewModel) {
-        val request = UpdateNotificationRequestModel(notificationCentreId = item.notificationCentreId, action = true)
+        val request = UpdateNotificationRequestModel(notificationCentreId = item.notificationCentreId, viewed = true)
         markNotificationHistoryUseCase.execute(MarkNotificationSubscriber(), request)
     }
 

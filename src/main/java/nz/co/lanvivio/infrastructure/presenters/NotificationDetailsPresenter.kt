@@ -10,7 +10,7 @@ import rx.Subscriber
 class NotificationDetailsPresenter : ActivityPresenter<NotificationDetailsView>() {
     private val deleteNotificationsUseCase:
             NetworkUseCase<Array<Map<String, String>>, Any>
-            by instance("DeleteNotificationsUseCase")
+            by injector.instance("DeleteNotificationsUseCase")
 
     fun deleteNotifications(notificationCentreIDs: Array<String>) {
         // Each ID becomes its own one-entry map, e.g. ["a", "b"] gives [{notificationCentreID=a},

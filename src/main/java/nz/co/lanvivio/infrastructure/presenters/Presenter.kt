@@ -9,6 +9,9 @@ abstract class Presenter<T : DefaultView> {
 
     protected val injector = KodeinInjector()
 
+    /** Lazy look-up in the view's Kodein once initialize() has run, for `by instance(tag)` in subclasses. */
+    protected inline fun <reified T : Any> instance(tag: Any? = null): Lazy<T> = injector.instance(tag)
+
     /**
      * Call this first: view is lateinit and the injected use cases are resolved through this
      * injector.

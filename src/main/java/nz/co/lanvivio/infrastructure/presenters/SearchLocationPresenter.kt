@@ -45,7 +45,7 @@ class SearchLocationPresenter(private val sharedPrefs: SharedPreferences) : Pres
 
     fun onInternetConnectionRestored() {
 
-        val lastLocationUpdate = sharedPrefs.getLastLocationFetchAttemptTimestamp()
+        val lastLocationUpdate = getLastLocationFetchAttemptTimestamp(sharedPrefs)
         // With no stored attempt, the update runs at once.
         var updateAllowed = lastLocationUpdate == null
 

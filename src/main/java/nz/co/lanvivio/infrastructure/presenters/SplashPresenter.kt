@@ -25,9 +25,9 @@ class SplashPresenter : Presenter<SplashView>() {
     }
 
     fun checkIfValidDRM365Token() {
-        if (!clientSession.isValidDRM365Token) {
+        if (!clientSession.isValidDRM365Token()) {
             clientSession.accessToken = null
-            sharedPref.doLocalLogout()
+            doLocalLogout(sharedPref)
         }
     }
 
@@ -53,8 +53,8 @@ class SplashPresenter : Presenter<SplashView>() {
 
     private inner class GetUserInfoSubscriber : Subscriber<UserInfoModel>() {
         override fun onCompleted() {
-            if (clientSession.isAuthenticated) {
-                if (!sharedPref.getIsAppOutdated())
+            if (clientSession.isAuthenticated()) {
+                if (!getIsAppOutdated(sharedPref))
                     updateNotificationHistories.execute(UpdateNotificationsSubscriber())
                 else
                     view.goToAppUpdateActivity()
@@ -68,8 +68,8 @@ class SplashPresenter : Presenter<SplashView>() {
          * state.
          */
         override fun onError(e: Throwable?) {
-            if (clientSession.isAuthenticated) {
-                if (!sharedPref.getIsAppOutdated())
+            if (clientSession.isAuthenticated()) {
+                if (!getIsAppOutdated(sharedPref))
                     updateNotificationHistories.execute(UpdateNotificationsSubscriber())
                 else
                     view.goToAppUpdateActivity()

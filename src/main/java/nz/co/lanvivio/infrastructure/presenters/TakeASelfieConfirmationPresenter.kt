@@ -278,7 +278,7 @@ class TakeASelfieConfirmationPresenter(private val resources: Resources,
 
     }
 
-    private inner class GetSelfieFramesSubscriber : Subscriber<List<SelfieFrameResponseViewModel>?>() {
+    private inner class GetSelfieFramesSubscriber : Subscriber<List<SelfieFrameResponseViewModel>>() {
         override fun onNext(t: List<SelfieFrameResponseViewModel>?) {
             if (t != null) {
                 selfieFrameResponseViewModelList.addAll(t)

@@ -193,7 +193,7 @@ class TakeASelfiePresenter(private val resources: Resources, private val context
             // Clears the current overlay while the downloaded frame image is found or fetched.
             view.updateSelfieFrame(null as Int?)
             item.selfieFrameResponseViewModel?.apply {
-                val path = getImageFromInternal(selfieFrameIdentifier.selfieFrameUrl.asSelfieImagePath(), context)
+                val path = getImageFromInternal(asSelfieImagePath(selfieFrameIdentifier.selfieFrameUrl), context)
                 // When no internal copy exists, the image is fetched by URL, and
                 // SelfieFrameSubscriber loads the path it emits.
                 if (path == null)

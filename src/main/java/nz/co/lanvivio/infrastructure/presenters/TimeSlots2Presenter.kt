@@ -135,10 +135,10 @@ class TimeSlots2Presenter : Presenter<TimeSlots2View>() {
 
             availabilityColumnList.add(
                 AvailabilityColumn.Content(
-                    title = getConvertedBloodType(bloodType)
+                    header = getConvertedBloodType(bloodType)
                         .split(" ")
                         .joinToString(" ") { s -> s.toLowerCase().capitalize() },
-                    data = col
+                    itemTypeList = col
                 )
             )
         }
@@ -154,7 +154,7 @@ class TimeSlots2Presenter : Presenter<TimeSlots2View>() {
         view.setTimeSlots(
             AvailabilityModel.newInstance(
                 rangeLabelList = rangeLabelList,
-                availabilityColumnList = availabilityColumnList
+                columnList = availabilityColumnList
             ),
             columnHeaderList
         )

@@ -4,8 +4,9 @@ import com.github.salomonbrys.kodein.instance
 import nz.co.lanvivio.infrastructure.data.network.ReserveConfirmRequestModel
 import nz.co.lanvivio.infrastructure.data.network.ReserveConfirmResponseModel
 import nz.co.lanvivio.infrastructure.interactors.base.NetworkUseCase
+import nz.co.lanvivio.ui.views.DefaultView
 
-class TimeSlotsPresenter : Presenter<Any>() {
+class TimeSlotsPresenter : Presenter<DefaultView>() {
 
     val reserveAppointmentUseCase: NetworkUseCase<ReserveConfirmRequestModel, ReserveConfirmResponseModel>
             by instance(tag = "ReserveAppointmentUseCase")

@@ -20,13 +20,13 @@ fun deleteImageFromInternal(fileName: String) {
     }
 }
 
-fun String.asMilestoneImagePath() = getImageNameToStore(this) + "_milestone_badge.png"
+fun asMilestoneImagePath(entry: String) = getImageNameToStore(entry) + "_milestone_badge.png"
 
-fun String.asMilestoneThumbImagePath() = getImageNameToStore(this) + "_milestone_thumbnail.png"
+fun asMilestoneThumbImagePath(entry: String) = getImageNameToStore(entry) + "_milestone_thumbnail.png"
 
-fun String.asSelfieImagePath() = getImageNameToStore(this) + "_selfie_frame.png"
+fun asSelfieImagePath(entry: String) = getImageNameToStore(entry) + "_selfie_frame.png"
 
-fun String.asSelfieThumbImagePath() = getImageNameToStore(this) + "_selfie_frame_thumbnail.png"
+fun asSelfieThumbImagePath(entry: String) = getImageNameToStore(entry) + "_selfie_frame_thumbnail.png"
 
 /**
  * Strips /, ?, = and . so "a/b.png?v=2" becomes "abpngv2"; distinct entries can map to the same

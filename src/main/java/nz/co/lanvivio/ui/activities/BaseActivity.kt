@@ -225,7 +225,7 @@ abstract class BaseActivity : AppCompatActivity(), ErrorCallback, ClientSession.
     }
 
     override fun handleBadRequest(code: Int, errorBody: ResponseBody) {
-        errorBody.processDefaultErrorModel(this)
+        processDefaultErrorModel(errorBody, this)
     }
 
     /**
@@ -439,7 +439,7 @@ abstract class BaseActivity : AppCompatActivity(), ErrorCallback, ClientSession.
             activity = this,
             onSuccess = { token ->
                 Log.d("BaseMenuActivity/Login", "JWT Token received")
-                clientSession.setAccessToken(token)
+                clientSession.accessToken = token
                 updateNotificationsHistoryAfterLogin(
                     onCallback = { getUserAfterLogin(onSuccess) }
                 )
@@ -465,7 +465,7 @@ abstract class BaseActivity : AppCompatActivity(), ErrorCallback, ClientSession.
         val session: ClientSession = kodein.instance()
 
         UpdateMilestonesUseCase(business, context, executor, session)
-            .execute { success -> onCallback(success) }
+            .execute(UpdateMilestonesAfterLoginSubscriber { success -> onCallback(success) })
     }
 
     private fun updateNotificationsHistoryAfterLogin(onCallback: (Boolean) -> Unit) {
@@ -475,7 +475,7 @@ abstract class BaseActivity : AppCompatActivity(), ErrorCallback, ClientSession.
         val session: ClientSession = kodein.instance()
 
         UpdateNotificationHistoryUseCase(business, executor, session)
-            .execute { success -> onCallback(success) }
+            .execute(UpdateNotificationsAfterLoginSubscriber { success -> onCallback(success) })
     }
 
     fun getLocationsAfterLogin(onSuccess: (Boolean) -> Unit) {
@@ -486,7 +486,7 @@ abstract class BaseActivity : AppCompatActivity(), ErrorCallback, ClientSession.
         val executor: ExecutionThread = kodein.instance()
 
         UpdateLocationsUseCase(business, businessPublic, preferences, executor)
-            .execute { success -> onSuccess(success) }
+            .execute(LocationsAfterLoginSubscriber { success -> onSuccess(success) })
     }
 
     fun getUserAfterLogin(onSuccess: (Boolean) -> Unit) {
@@ -500,7 +500,7 @@ abstract class BaseActivity : AppCompatActivity(), ErrorCallback, ClientSession.
         val session: ClientSession = kodein.instance()
 
         GetUserInfoUseCase(business, preferences, msalProvider, executor, session)
-            .execute { success ->
+            .execute(UserAfterLoginSubscriber({ success ->
                 if (success) {
                     // The locations update runs only after user info succeeds. Its result becomes
                     // the final result.
@@ -508,7 +508,7 @@ abstract class BaseActivity : AppCompatActivity(), ErrorCallback, ClientSession.
                 } else {
                     onSuccess(false)
                 }
-            }
+            }, this))
     }
 
     private companion object {

@@ -64,7 +64,7 @@ abstract class BaseMenuActivity : BaseActivity(), View.OnClickListener {
      * Every subclass uses this layout, which must contain the drawer, navigation view and logout
      * button.
      */
-    override fun getLayoutRes(): Int = R.layout.activity_main
+    override val layoutRes: Int = R.layout.activity_main
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
@@ -285,13 +285,13 @@ abstract class BaseMenuActivity : BaseActivity(), View.OnClickListener {
     private fun showUniqueCodeDialog() {
         // Only the ANY_SCREEN origin is acted on in the callback below.
         val uccf = UniqueCodeDialogFragment.newInstance(UniqueCodeDialogFragment.UniqueCodeDialogOrigin.ANY_SCREEN)
-        uccf.listener = object : UniqueCodeDialogFragment.OnUniqueCodeDialogFragmentInteraction {
+        uccf.setListener(object : UniqueCodeDialogFragment.OnUniqueCodeDialogFragmentInteraction {
             override fun onUniqueCodeReady(origin: UniqueCodeDialogFragment.UniqueCodeDialogOrigin, uniqueCode: String, locationViewModel: LocationViewModel) {
                 if (origin == UniqueCodeDialogFragment.UniqueCodeDialogOrigin.ANY_SCREEN) {
                     navigator.navigateToBookAppointmentWithUniqueCode(this@BaseMenuActivity, uniqueCode, locationViewModel)
                 }
             }
-        }
+        })
         uccf.show(supportFragmentManager, "unique-code-tag")
     }
 

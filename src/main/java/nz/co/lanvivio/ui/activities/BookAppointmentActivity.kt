@@ -29,7 +29,7 @@ import okhttp3.ResponseBody
 
 class BookAppointmentActivity : SinglePaneActivity(), BookAppointmentCallback {
 
-    private var dataForNextAvailableAppointment: NextAvailableAppointmentDetailsViewModel? = null
+    override var dataForNextAvailableAppointment: NextAvailableAppointmentDetailsViewModel? = null
 
     override val screenName: String
         get() = "Booking_Rescheduling Screen"
@@ -98,7 +98,7 @@ class BookAppointmentActivity : SinglePaneActivity(), BookAppointmentCallback {
         // launching it again. rescheduleAppointment is passed as null because checkReschedule only
         // runs later, in onPostCreate.
         if (isFromMap && isInitialized) {
-            navigator.navigateToDateAndTimeActivity(this, prepopulatedLocation, rescheduleAppointment = null)
+            navigator.navigateToDateAndTimeActivity(this, prepopulatedLocation, reschedule = null)
             isInitialized = false
         }
     }
@@ -293,15 +293,11 @@ class BookAppointmentActivity : SinglePaneActivity(), BookAppointmentCallback {
         dialog.show(supportFragmentManager, UNIQUE_CODE_TAG)
     }
 
-    override fun getDataForNextAvailableAppointment(): NextAvailableAppointmentDetailsViewModel? {
-        return dataForNextAvailableAppointment
-    }
-
-    override fun getUser(): UserInfoModel? {
+    override val user: UserInfoModel? get() {
         return getUserInfo(sharedPref)
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.activity_single_pane
     }
 

@@ -105,7 +105,7 @@ class DaysViewActivity : SinglePaneActivity(), DaysViewCallback {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun getLayoutRes(): Int = R.layout.activity_single_pane
+    override val layoutRes: Int = R.layout.activity_single_pane
 
     companion object {
         val TIME_SLOTS_EXTRA = "time_slots_extra"

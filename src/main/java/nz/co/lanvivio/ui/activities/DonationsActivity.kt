@@ -41,7 +41,7 @@ import kotlin.math.floor
 
 class DonationsActivity : BaseActivity(), DonationsView, DonationsCallback, View.OnClickListener {
 
-    companion object
+    companion object {}
 
     private var screenWidth: Int? = null
     private var chosenTabType: DonationsView.TabType =
@@ -49,12 +49,8 @@ class DonationsActivity : BaseActivity(), DonationsView, DonationsCallback, View
     /**
      * Screens are not logged automatically. Tab switches log their own events through trackEvent.
      */
-    private var isScreenAutomaticallyTracked = false
+    override val isScreenAutomaticallyTracked = false
     private var milestoneSelfieFrameIdentifier: SelfieFrameIdentifier? = null
-
-    override fun isScreenAutomaticallyTracked(): Boolean {
-        return isScreenAutomaticallyTracked
-    }
 
     override val layoutRes: Int
         get() = R.layout.activity_donations
@@ -74,7 +70,7 @@ class DonationsActivity : BaseActivity(), DonationsView, DonationsCallback, View
         }
 
         bind<NetworkUseCase<Void, List<MilestoneResponseModel>>>("UpdateMilestonesUseCase") with provider {
-            UpdateMilestonesUseCase(privateAdapter = instance(), contextFactory = instance(), executionThread = instance(), clientSession = instance())
+            UpdateMilestonesUseCase(apiAdapter = instance(), contextFactory = instance(), executionThread = instance(), clientSession = instance())
         }
         bind<UseCase<Void, List<MilestoneViewModel>>>("GetMilestonesUseCase") with provider {
             GetMilestonesUseCase(
@@ -83,7 +79,7 @@ class DonationsActivity : BaseActivity(), DonationsView, DonationsCallback, View
         }
         bind<UseCase<String, String>>("GetMilestoneBadgeUseCase") with provider {
             GetMilestoneBadgeUseCase(
-                publicAdapter = instance(),
+                apiAdapter = instance(),
                 context = instance<ContextFactory>().getContext()!!,
                 executionThread = instance()
             )

@@ -84,7 +84,7 @@ class DonorCardActivity : BaseActivity(), DonorCardCallback {
         finish()
     }
 
-    override fun getLayoutRes(): Int = R.layout.activity_donor_card
+    override val layoutRes: Int = R.layout.activity_donor_card
 
     companion object
 

@@ -36,7 +36,7 @@ class LocationsActivity : BaseMenuActivity(), LocationsView, LocationMapCallback
     override val screenName: String = ""
     override val isScreenAutomaticallyTracked: Boolean = false
     override val requiresInternetConnection: Boolean = true
-    override fun getUser(): UserInfoModel? = userInfo
+    override val user: UserInfoModel? get() = userInfo
 
     /**
      * Each provider binding builds a new presenter every time one is requested.

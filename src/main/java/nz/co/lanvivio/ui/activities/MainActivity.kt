@@ -80,12 +80,12 @@ class MainActivity : BaseMenuActivity(), MainCallback {
 
     override var requiresInternetConnection: Boolean = true
 
-    override val internetCheckSuccessCallback: (() -> Unit)? = {
+    override val internetCheckSuccessCallback: () -> Unit = {
         val mainFragment = fragmentManager?.findFragmentById(R.id.main_fragment) as MainFragment?
         mainFragment?.onInternetConnectionRestored()
     }
 
-    override val serverErrorRefreshRequestCallback: (() -> Unit)? = {
+    override val serverErrorRefreshRequestCallback: () -> Unit = {
         val mainFragment = fragmentManager?.findFragmentById(R.id.main_fragment) as MainFragment?
         mainFragment?.onDataRefreshRequested()
     }

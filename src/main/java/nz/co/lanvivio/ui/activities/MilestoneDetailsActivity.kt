@@ -33,7 +33,7 @@ class MilestoneDetailsActivity: SinglePaneActivity(), MilestoneDetailsCallback {
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

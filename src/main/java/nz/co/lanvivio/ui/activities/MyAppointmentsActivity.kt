@@ -77,7 +77,7 @@ class MyAppointmentsActivity : BaseMenuActivity(), MyAppointmentCallback {
     navigator.navigateToMain(this)
   }
 
-  override fun getLayoutRes(): Int {
+  override val layoutRes: Int get() {
     return R.layout.activity_my_appointments
   }
 
@@ -85,7 +85,7 @@ class MyAppointmentsActivity : BaseMenuActivity(), MyAppointmentCallback {
     navigator.navigateToAppointmentDetails(this, item, true, false)
   }
 
-  override fun getMenuId(): Int {
+  override val menuId: Int get() {
     return R.id.action_nav_my_appointment
   }
 
@@ -94,7 +94,7 @@ class MyAppointmentsActivity : BaseMenuActivity(), MyAppointmentCallback {
   }
 
   override fun goToBookAppointment() {
-    val user = getUserInfo(getSharedPref())
+    val user = getUserInfo(sharedPref)
     // A null user reads as not therapeutic and goes on to booking. Therapeutic donors only get the
     // dialog, and the return keeps them from reaching either booking route.
     if (user?.isTherapeuticDonor == true) {
@@ -107,7 +107,7 @@ class MyAppointmentsActivity : BaseMenuActivity(), MyAppointmentCallback {
     }
     // Kotlin's nullable String equals gives false on a null type, so only an exact "PLATELETS"
     // match is sent to the blood centres screen.
-    if (getUserInfo()?.donorDonationTypeID.equals("PLATELETS")) {
+    if (getUserInfo(sharedPref)?.donorDonationTypeID.equals("PLATELETS")) {
       navigator.navigateToOurBloodCentres(this)
     } else {
       navigator.navigateToBookAppointment(this)

@@ -23,7 +23,7 @@ class MyNotesActivity : SinglePaneActivity(), MyNotesCallback {
 
   override val screenName = "My_Notes"
 
-  override fun getLayoutRes(): Int {
+  override val layoutRes: Int get() {
     return R.layout.activity_single_pane
   }
 

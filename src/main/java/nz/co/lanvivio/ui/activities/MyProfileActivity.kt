@@ -125,7 +125,7 @@ class MyProfileActivity : BaseMenuActivity(), MyProfileCallback {
      * Assumes a stored user exists; the getter throws if none is saved.
      */
     override val user: UserInfoModel
-        get() = sharedPref.getUserInfo()!!
+        get() = getUserInfo(sharedPref)!!
 
     override fun navigateToProfileImageSelection() {
         showSelectPhotoDialog()

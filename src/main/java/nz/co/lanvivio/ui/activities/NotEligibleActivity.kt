@@ -18,8 +18,8 @@ import nz.co.lanvivio.infrastructure.utils.openLinkInCustomTab
  */
 class NotEligibleActivity : BaseActivity(), View.OnClickListener {
 
-    override fun getLayoutRes() = R.layout.activity_not_eligible
-    override fun getScreenName() = "Not_Eligible"
+    override val layoutRes = R.layout.activity_not_eligible
+    override val screenName = "Not_Eligible"
 
     override val activityModule: Kodein.Module = Kodein.Module {}
 
@@ -69,6 +69,6 @@ class NotEligibleActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun onLinkButtonClicked(url: String) {
-        openLinkInCustomTab(url)
+        openLinkInCustomTab(this, url)
     }
 }

@@ -24,9 +24,9 @@ class NotificationCentreActivity : BaseMenuActivity(), NotificationCentreCallbac
 
     private var shouldShowDeleteAllButton: Boolean = false
 
-    override fun getMenuId() = R.id.action_nav_notifications
-    override fun getLayoutRes() = R.layout.activity_notification_centre
-    override fun getScreenName() = "Notification_Centre"
+    override val menuId = R.id.action_nav_notifications
+    override val layoutRes = R.layout.activity_notification_centre
+    override val screenName = "Notification_Centre"
 
     /**
      * provider builds a new presenter on each lookup rather than sharing one.
@@ -40,7 +40,7 @@ class NotificationCentreActivity : BaseMenuActivity(), NotificationCentreCallbac
     }
 
     override fun openUrl(url: String) {
-        openLinkInCustomTab(url)
+        openLinkInCustomTab(this, url)
     }
 
     /**
@@ -68,7 +68,7 @@ class NotificationCentreActivity : BaseMenuActivity(), NotificationCentreCallbac
         navigator.navigateToBookAppointment(this, true)
     }
 
-    override fun openBookingForLocation(model: LocationViewModel?) {
+    override fun openBookingForLocation(model: LocationViewModel) {
         navigator.navigateToBookAppointmentFromNotificationCentre(this, model)
     }
 

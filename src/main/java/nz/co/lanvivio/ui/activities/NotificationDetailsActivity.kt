@@ -41,7 +41,7 @@ class NotificationDetailsActivity: BaseActivity(), NotificationDetailsView, View
         NotificationDetailsPresenter()
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.activity_notification_details
     }
 
@@ -126,7 +126,7 @@ class NotificationDetailsActivity: BaseActivity(), NotificationDetailsView, View
     override fun onClick(view: View?) {
         when(view?.id) {
             R.id.share_to_social_button -> {
-                getFirebaseAnalytics().logEvent("Share_a_selfie_blood_used", getBundleForEvent())
+                firebaseAnalytics.logEvent("Share_a_selfie_blood_used", getBundleForEvent())
                 navigator.navigateToTakeASelfieFromBloodUsedNotification(this)
             }
             R.id.appointment_remainder_pre_donation_button -> {
@@ -139,7 +139,7 @@ class NotificationDetailsActivity: BaseActivity(), NotificationDetailsView, View
     }
 
     fun share() {
-        getFirebaseAnalytics().logEvent("Notification_Details", getBundleForEvent("Share_to_social_media"))
+        firebaseAnalytics.logEvent("Notification_Details", getBundleForEvent("Share_to_social_media"))
 
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"

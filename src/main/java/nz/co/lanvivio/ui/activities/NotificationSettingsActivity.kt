@@ -36,7 +36,7 @@ class NotificationSettingsActivity : SinglePaneActivity(), NotificationSettingsC
         super.onCreate(savedInstanceState)
         // Read once after super.onCreate; the callback property returns null before this runs and
         // does not follow later changes to the stored user info.
-        userInfo = sharedPref.getUserInfo()
+        userInfo = getUserInfo(sharedPref)
     }
 
     override fun onCreatePane(): Fragment {

@@ -47,6 +47,6 @@ class OurBloodCentresActivity : SinglePaneActivity(), OurBloodCentresCallback {
     }
 
     private fun onBloodCentreLinkClicked(url: String) {
-        this.openLinkInCustomTab(url)
+        openLinkInCustomTab(this, url)
     }
 }

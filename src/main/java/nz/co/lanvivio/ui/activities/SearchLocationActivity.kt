@@ -18,7 +18,7 @@ import nz.co.lanvivio.ui.fragments.SearchLocationFragment
 
 class SearchLocationActivity : SinglePaneActivity(), SearchLocationListCallback {
 
-    companion object
+    companion object {}
 
     override val screenName = "Location_Search"
 
@@ -43,7 +43,7 @@ class SearchLocationActivity : SinglePaneActivity(), SearchLocationListCallback 
         searchLocationFragment?.onDataRefreshRequested()
     }
 
-    override fun getLayoutRes() = R.layout.activity_single_pane
+    override val layoutRes = R.layout.activity_single_pane
 
     override fun onCreatePane(): Fragment {
         return SearchLocationFragment()

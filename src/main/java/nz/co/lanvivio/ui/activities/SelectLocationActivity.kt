@@ -41,8 +41,8 @@ class SelectLocationActivity : SinglePaneActivity(), LocationMapCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Read after super.onCreate. getUser() returns null before this runs.
-        userInfo = getUserInfo(getSharedPref())
+        // Read after super.onCreate. user returns null before this runs.
+        userInfo = getUserInfo(sharedPref)
     }
 
     /**
@@ -50,12 +50,12 @@ class SelectLocationActivity : SinglePaneActivity(), LocationMapCallback {
      * recreation is the one notified. If the container is empty, nothing is called.
      */
     override val internetCheckSuccessCallback: () -> Unit = {
-        val locationsFragment = fragmentManager.findFragmentById(getContainerId()) as LocationsMapFragment?
+        val locationsFragment = fragmentManager.findFragmentById(containerId) as LocationsMapFragment?
         locationsFragment?.onInternetConnectionRestored()
     }
 
     override val serverErrorRefreshRequestCallback: () -> Unit = {
-        val locationsFragment = fragmentManager.findFragmentById(getContainerId()) as LocationsMapFragment?
+        val locationsFragment = fragmentManager.findFragmentById(containerId) as LocationsMapFragment?
         locationsFragment?.onDataRefreshRequested()
     }
 
@@ -93,9 +93,9 @@ class SelectLocationActivity : SinglePaneActivity(), LocationMapCallback {
         }
     }
 
-    override fun getUser(): UserInfoModel? = userInfo
+    override val user: UserInfoModel? get() = userInfo
 
-    override fun getLayoutRes() = R.layout.activity_single_pane
+    override val layoutRes = R.layout.activity_single_pane
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
@@ -137,9 +137,9 @@ class SelectLocationActivity : SinglePaneActivity(), LocationMapCallback {
     // Reloads the stored user, then fetches locations only if a user is present
     override fun postLogin(onSuccess: (Boolean) -> Unit, onError: (String) -> Unit) {
         getUserAfterLogin { hasUser ->
-            userInfo = getUserInfo(getSharedPref())
+            userInfo = getUserInfo(sharedPref)
 
-            // userInfo is re-read before branching, so getUser() reflects the stored user in both
+            // userInfo is re-read before branching, so user reflects the stored user in both
             // branches.
             if (hasUser) {
                 getLocationsAfterLogin { success ->

@@ -16,7 +16,7 @@ abstract class SinglePaneActivity : BaseActivity() {
             // First creation: build the pane and pass it the intent's data and extras as arguments.
             fragment = onCreatePane()
             fragment.arguments = intentToFragmentArguments(intent)
-            fragmentManager.beginTransaction().add(getContainerId(), fragment, BASE_PANE_TAG).commit()
+            fragmentManager.beginTransaction().add(containerId, fragment, BASE_PANE_TAG).commit()
         } else {
             // After recreation the framework restores the pane itself. It is found by tag rather
             // than added again, which would create a second copy.
@@ -34,7 +34,7 @@ abstract class SinglePaneActivity : BaseActivity() {
         }
     }
 
-    open fun getContainerId(): Int {
+    open val containerId: Int get() {
         return R.id.content
     }
 

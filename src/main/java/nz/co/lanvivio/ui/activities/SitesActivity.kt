@@ -43,7 +43,7 @@ class SitesActivity : SinglePaneActivity(), LocationListCallback {
         userInfo = getUserInfo(sharedPref)
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.activity_single_pane
     }
 

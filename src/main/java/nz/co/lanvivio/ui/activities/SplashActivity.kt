@@ -24,7 +24,7 @@ class SplashActivity : SinglePaneActivity(), SplashCallback {
         }
     }
 
-    override fun getLayoutRes() = R.layout.activity_splash
+    override val layoutRes = R.layout.activity_splash
 
     override fun goToMainActivity() {
         navigator.navigateToMain(this)

@@ -15,7 +15,7 @@ import nz.co.lanvivio.ui.fragments.SuburbsListFragment
 
 class SuburbsActivity : SinglePaneActivity(), SuburbsListCallback {
 
-    companion object
+    companion object {}
 
     override fun onCreatePane() = SuburbsListFragment()
 
@@ -32,7 +32,7 @@ class SuburbsActivity : SinglePaneActivity(), SuburbsListCallback {
         supportActionBar?.title = intent.getStringExtra("region:extra")
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.activity_single_pane
     }
 

@@ -18,7 +18,7 @@ import nz.co.lanvivio.ui.fragments.TakeASelfieConfirmationFragment
 
 class TakeASelfieConfirmationActivity : SinglePaneActivity(), TakeASelfieConfirmationCallback {
 
-    companion object
+    companion object {}
 
     override val screenName = "Share"
     override val layoutRes = R.layout.activity_single_pane

@@ -23,7 +23,7 @@ import nz.co.lanvivio.ui.fragments.TeamRedGroupDetailsFragment
  */
 class TeamRedGroupDetailsActivity : SinglePaneActivity(), TeamRedGroupDetailsCallback {
 
-    companion object
+    companion object {}
 
     // Properties ======================================================================================================
     private val userInfo: UserInfoModel by lazy {
@@ -73,7 +73,7 @@ class TeamRedGroupDetailsActivity : SinglePaneActivity(), TeamRedGroupDetailsCal
     }
 
     // User interaction ================================================================================================
-    override fun getUser(): UserInfoModel = userInfo
+    override val user: UserInfoModel get() = userInfo
 
     override fun showInternetConnectionErrorDialog() {
         showAlertDialog(this, getString(R.string.error_title), getString(R.string.msg_internet_offline)).show()

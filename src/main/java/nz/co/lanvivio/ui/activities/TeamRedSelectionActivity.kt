@@ -100,11 +100,11 @@ class TeamRedSelectionActivity : SinglePaneActivity(), TeamRedSelectionCallback 
     }
 
     override fun navigateToTeamRedSearch() {
-        getNavigator().navigateToTeamRedSearch(this)
+        navigator.navigateToTeamRedSearch(this)
     }
 
     override fun navigateToTeamRedGroupDetails(teamViewModel: TeamViewModel) {
-        getNavigator().navigateToTeamRedGroupDetails(this, teamViewModel)
+        navigator.navigateToTeamRedGroupDetails(this, teamViewModel)
     }
 
     /**

@@ -23,7 +23,7 @@ class TimeSlotsActivity : SinglePaneActivity(), TimeSlotCallback {
 
     private val ANALYTICS_SCREEN_NAME: String = "Location_Schedule_Time_slots"
 
-    override fun getScreenName(): String = ANALYTICS_SCREEN_NAME
+    override val screenName: String = ANALYTICS_SCREEN_NAME
 
     private lateinit var userInfo: UserInfoModel
     override val activityModule: Kodein.Module = Kodein.Module {
@@ -42,9 +42,9 @@ class TimeSlotsActivity : SinglePaneActivity(), TimeSlotCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Read once per creation; getUser() before this point throws, because userInfo is
+        // Read once per creation; user before this point throws, because userInfo is
         // lateinit.
-        userInfo = sharedPref.getUserInfo()
+        userInfo = getUserInfo(sharedPref)
     }
 
     /**
@@ -64,7 +64,7 @@ class TimeSlotsActivity : SinglePaneActivity(), TimeSlotCallback {
         }
     }
 
-    override fun getUser(): UserInfoModel = userInfo
+    override val user: UserInfoModel get() = userInfo
 
     /**
      * The caller reads these two keys from the RESULT_OK data, so renaming them breaks that

@@ -15,7 +15,7 @@ class UpdateAppActivity : SinglePaneActivity(), UpdateAppCallback {
 
 
 
-   override fun getScreenName(): String = ANALYTICS_SCREEN_NAME
+   override val screenName: String = ANALYTICS_SCREEN_NAME
 
 
     /**

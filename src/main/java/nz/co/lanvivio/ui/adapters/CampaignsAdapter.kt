@@ -29,7 +29,7 @@ class CampaignsAdapter(private val context: Context, private val listener: OnCam
     }
 
     // Repeats the campaigns so the pager can keep scrolling round them
-    override fun getCount() = items.count() * 100
+    override fun getCount(): Int = items.count() * 100
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = LayoutInflater.from(context).inflate(R.layout.item_campaign, container, false)

@@ -8,7 +8,7 @@ import nz.co.lanvivio.infrastructure.data.view.ReserveConfirmResponseViewModel
 interface BookAppointmentCallback {
     fun goToAppointmentDetails(response: ReserveConfirmResponseViewModel)
     fun onEditUniqueCodeRequested()
-    fun goToSelectLocation(regionName: LocationViewModel, cityId: String)
+    fun goToSelectLocation(regionName: LocationViewModel?, cityId: String)
     fun goToCheckEligibility()
     fun goToSelectDateAndTime(location: LocationViewModel)
     /**

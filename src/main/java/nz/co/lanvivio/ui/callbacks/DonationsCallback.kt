@@ -3,7 +3,7 @@ package nz.co.lanvivio.ui.callbacks
 import nz.co.lanvivio.infrastructure.data.db.entities.MilestoneIdentifier
 
 interface DonationsCallback {
-    val screenWidth: Int
+    fun getScreenWidth(): Int
     fun navigateToMilestoneDetails(milestoneIdentifier: MilestoneIdentifier)
     /**
      * Pair each show with a hideLoadingIndicator call, including on failure paths, or the

@@ -1,7 +1,7 @@
 package nz.co.lanvivio.ui.callbacks
 
 interface ErrorCallback {
-    fun showErrorMessage(title: String, message: String)
+    fun showErrorMessage(title: String?, message: String)
     /**
      * Takes only a title, unlike showErrorMessage, which also needs a message.
      */

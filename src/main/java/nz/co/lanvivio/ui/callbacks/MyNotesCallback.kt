@@ -6,5 +6,5 @@ interface MyNotesCallback {
     /**
      * Date is mutable; do not change the instance after passing it.
      */
-    fun showDateUpdated(dateUpdated: Date)
+    fun showDateUpdated(dateUpdated: Date?)
 }

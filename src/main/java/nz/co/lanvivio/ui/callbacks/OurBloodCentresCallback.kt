@@ -4,5 +4,5 @@ interface OurBloodCentresCallback {
     /**
      * The URL String is passed on unchanged.
      */
-    fun onBloodCentreClicked(url: String)
+    fun onBloodCentreClicked(url: String?)
 }

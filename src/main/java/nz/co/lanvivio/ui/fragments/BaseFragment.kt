@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Fragment
 import android.content.Context
 import android.os.Bundle
+import android.view.View
 import com.github.salomonbrys.kodein.Kodein
 import com.google.firebase.analytics.FirebaseAnalytics
 import nz.co.lanvivio.infrastructure.presenters.Presenter
@@ -33,7 +34,7 @@ abstract class BaseFragment : Fragment(), DefaultView {
         }
     }
 
-    override fun onAttach(activity: Activity) {
+    override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
         // Hosts that do not implement ErrorCallback leave this null, and error and warning
         // messages are then dropped silently.
@@ -41,6 +42,8 @@ abstract class BaseFragment : Fragment(), DefaultView {
             errorCallback = activity
         }
     }
+
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")
 
     override fun onDetach() {
         super.onDetach()

@@ -131,7 +131,7 @@ abstract class BaseMapFragment : BaseLocationFragment(),
         // zoom of 12 becomes 13.
         val currentZoom: Float = googleMap?.cameraPosition?.zoom ?: 0F
         val nextZoom = currentZoom + 1
-        LOG_D(this, "BaseMapFragment", "currentZoom: $currentZoom | nextZoom: $nextZoom")
+        LOG_D("BaseMapFragment", "currentZoom: $currentZoom | nextZoom: $nextZoom")
         val cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, nextZoom)
         googleMap?.animateCamera(cameraUpdate)
     }

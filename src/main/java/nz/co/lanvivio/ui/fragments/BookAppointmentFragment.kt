@@ -53,7 +53,7 @@ class BookAppointmentFragment : BaseFragment(),
 
     private var nextAvailableAppointmentDetail: NextAvailableAppointmentDetailsViewModel? = null
 
-    override fun onAttach(activity: Activity) {
+    override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
         // If the host does not implement the callback, callback stays null, every callback call is
         // skipped, and the user is treated as signed out.
@@ -115,7 +115,7 @@ class BookAppointmentFragment : BaseFragment(),
         }
 
         // add unique code
-        val uniqueCode = (activity as BookAppointmentActivity).getUniqueCode()
+        val uniqueCode = (activity as BookAppointmentActivity).uniqueCode
         uniqueCode?.let {
             view.findViewById<TextView>(R.id.unique_code_value_text_view).text = it
         }

@@ -50,7 +50,7 @@ class CitiesListFragment : BaseFragment(), AdapterView.OnItemClickListener, Loca
 
     lateinit var locationAdapter: LocationsListAdapter
 
-    override fun onAttach(activity: Activity) {
+    override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
 
         // If the activity doesn't implement the callback, goToNextScreen does nothing.

@@ -49,7 +49,7 @@ class DateAndTimeFragment : BaseFragment(), DatePickerController, DateAndTimeVie
 
     private var uniqueCode: String? = null
 
-    override fun onAttach(activity: Activity) {
+    override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
 
         // If the host does not implement the callback, day selection and the next-date buttons do
@@ -101,11 +101,11 @@ class DateAndTimeFragment : BaseFragment(), DatePickerController, DateAndTimeVie
         // instance on each lookup.
         bind<NetworkUseCase<AvailableDaysRequestModel, ArrayList<DateSlot>>>(tag = "GetAvailableDatesUseCase") with provider {
             GetAvailableDatesUseCase(
-                    adapter = instance(),
+                    privateAdapter = instance(),
                     publicAdapter = instance(),
-                    preferences = instance(),
-                    thread = instance(),
-                    session = instance()
+                    sharedPref = instance(),
+                    executionThread = instance(),
+                    clientSession = instance()
             )
         }
     }

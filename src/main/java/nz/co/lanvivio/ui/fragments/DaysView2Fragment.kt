@@ -68,7 +68,7 @@ class DaysView2Fragment : BaseFragment(), DaysView2View, AvailabilityEventListen
 
     private var uniqueCode: String? = null
 
-    override fun onAttach(activity: Activity) {
+    override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
 
         // The callback is set only if the host activity implements DaysViewCallback. Otherwise it
@@ -159,7 +159,7 @@ class DaysView2Fragment : BaseFragment(), DaysView2View, AvailabilityEventListen
     }
 
     override fun setTimeSlots(model: AvailabilityModel, availableBloodTypeList: List<String>, cachedStartDay: Date, cachedEndDay: Date) {
-        LOG_D(this, "DaysView2Fragment", "setTimeSlots!!! cachedStartDay: $cachedStartDay | cachedEndDay: $cachedEndDay")
+        LOG_D("DaysView2Fragment", "setTimeSlots!!! cachedStartDay: $cachedStartDay | cachedEndDay: $cachedEndDay")
 
         // These keep the range already loaded, and edge requests are built from them. They are
         // copied because Date is mutable and the caller's instances may change later.
@@ -216,14 +216,14 @@ class DaysView2Fragment : BaseFragment(), DaysView2View, AvailabilityEventListen
     }
 
     override fun onAvailableCellClicked(item: AvailabilityItemType.Available) {
-        LOG_D(this, "DaysView2Fragment", "onAvailableCellClicked(item: $item)")
+        LOG_D("DaysView2Fragment", "onAvailableCellClicked(item: $item)")
 
         // This is an unchecked cast; it assumes available items carry a list of TimeSlotViewModel.
         callback?.onEventClicked(item.data as ArrayList<TimeSlotViewModel>)
     }
 
     override fun onAvailabilityEdgeReached(edge: AvailabilityEdge) {
-        LOG_D(this, "DaysView2Fragment", "onPlaceholderSideReached(side: $edge)")
+        LOG_D("DaysView2Fragment", "onPlaceholderSideReached(side: $edge)")
 
         when (edge) {
             AvailabilityEdge.LEFT -> {

@@ -27,7 +27,7 @@ class DonationHistoryFragment : BaseFragment(), DonationHistoryView, OnDonationH
 
   private var callback: DonationsCallback? = null
 
-  override val presenter: DonationHistoryPresenter by lazy { instance<DonationHistoryPresenter>() }
+  override val presenter: DonationHistoryPresenter by lazy { kodein.instance<DonationHistoryPresenter>() }
   /**
    * The binding tags must match the names the presenter's use cases are looked up by; provider
    * builds a new instance on each lookup.
@@ -37,12 +37,12 @@ class DonationHistoryFragment : BaseFragment(), DonationHistoryView, OnDonationH
         provider {
           UpdateDonationHistoryUseCase(instance(), instance(), instance(), instance())
         }
-    bind<UseCase<Void, ArrayList<DonationHistoryViewModel>>>
-        ("GetDonationHistoryUseCase") with provider { GetDonationHistoryUseCase(instance()) }
+    bind<UseCase<Void, ArrayList<DonationHistoryViewModel>>>(
+        "GetDonationHistoryUseCase") with provider { GetDonationHistoryUseCase(instance()) }
   }
   lateinit var donationHistoryAdapter: DonationHistoryAdapter
 
-  override fun onAttach(activity: Activity) {
+  override fun onAttach(activity: Activity?) {
     super.onAttach(activity)
     // If the activity does not implement DonationsCallback, showLoading and hideLoading do
     // nothing.

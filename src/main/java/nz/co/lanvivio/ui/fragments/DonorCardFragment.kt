@@ -85,23 +85,23 @@ class DonorCardFragment : BaseFragment(), DonorCardView {
         val user = callback?.user
 
         requireView().findViewById<TextView>(R.id.blood_type_text_view).text =
-            user?.getBloodType()
+            user?.bloodType
 
         // Card names win over account names, then empty strings. With no names at all, donorName
         // is a single space.
-        val donorFirstName = if (user?.getDonorCardFirstName() == null) {
+        val donorFirstName = if (user?.donorCardFirstName == null) {
             user?.theUserFirstName ?: ""
         } else {
-            user.getDonorCardFirstName()
+            user.donorCardFirstName
         }
-        val donorLastName = if (user != null && user.getDonorCardLastName() !== null) {
-            user.getDonorCardLastName()
+        val donorLastName = if (user != null && user.donorCardLastName !== null) {
+            user.donorCardLastName
         } else {
-            user?.getLastName() ?: ""
+            user?.lastName ?: ""
         }
         val donorName = "$donorFirstName $donorLastName"
         requireView().findViewById<TextView>(R.id.donor_name_text_view).text = donorName
-        requireView().findViewById<TextView>(R.id.donor_id_text_view).text = user?.getDonorId()
+        requireView().findViewById<TextView>(R.id.donor_id_text_view).text = user?.donorId
         requireView().findViewById<View>(R.id.addToGoogleWalletButton).setOnClickListener {
             presenter.onAddToWallet()
         }
@@ -141,7 +141,7 @@ class DonorCardFragment : BaseFragment(), DonorCardView {
         if (user != null) {
             // Only PLATELETS and PLASMA get the plasma card and gold icon; any other type,
             // including null, gets the blood card.
-            if (user.getDonorDonationTypeID() == "PLATELETS" || user.getDonorDonationTypeID() == "PLASMA") {
+            if (user.donorDonationTypeID == "PLATELETS" || user.donorDonationTypeID == "PLASMA") {
                 requireView().findViewById<ImageView>(R.id.card_image_view).setImageDrawable(
                     ContextCompat.getDrawable(
                         getContextCompat(),

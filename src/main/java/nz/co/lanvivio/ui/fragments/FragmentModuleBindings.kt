@@ -38,15 +38,15 @@ internal object FragmentModuleBindings : ((Kodein.Builder) -> Unit) {
 
             // This shares its type with the next binding, so only the tag tells them apart.
             // Lookups must use the exact tag string.
-            bind<UseCase<Void?, Void?>>("UpdateLocationsUseCase") with provider(UpdateLocationsUseCaseProvider)
+            bind<UseCase<Void, Void>>("UpdateLocationsUseCase") with provider(UpdateLocationsUseCaseProvider)
 
             bind<UseCase<Void?, Void?>>("UpdateFavouriteLocationsUseCase") with provider(UpdateFavouriteLocationsUseCaseProvider)
 
-            bind<UseCase<Void?, List<LocationViewModel>>>("GetFavouriteLocationsUseCase") with provider(GetFavouriteLocationsUseCaseProvider)
+            bind<UseCase<Void, List<LocationViewModel>>>("GetFavouriteLocationsUseCase") with provider(GetFavouriteLocationsUseCaseProvider)
 
             // Dependencies are resolved on every retrieval, so each new use case gets whatever
             // those bindings yield at that time.
-            bind<UseCase<List<String>?, Void?>>("SetFavouriteLocationsUseCase") with provider {
+            bind<UseCase<List<String>, Void?>>("SetFavouriteLocationsUseCase") with provider {
                 val adapter = instance<PrivateAdapter>()
                 val sharedPreferences = instance<SharedPreferences>()
                 val executionThread = instance<ExecutionThread>()

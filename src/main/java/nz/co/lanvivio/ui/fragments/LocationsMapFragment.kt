@@ -159,7 +159,7 @@ class LocationsMapFragment : BaseMapFragment(),
 
     private val defaultDonationSiteId: String? by lazy { callback?.user?.defaultDonationSiteId }
 
-    private var callback: LocationMapCallback? = null
+    internal var callback: LocationMapCallback? = null
     private var coordinatedCallback: FavouriteLocationsCallback? = null
     private var prepopulatedLocation: LocationViewModel? = null
 
@@ -197,7 +197,7 @@ class LocationsMapFragment : BaseMapFragment(),
         return inflater.inflate(R.layout.fragment_locations, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Pull-to-refresh is off. The layout serves only as a spinner through isRefreshing in
         // showLoading and hideLoading.
@@ -239,7 +239,7 @@ class LocationsMapFragment : BaseMapFragment(),
         refreshData()
     }
 
-    override fun getLocation() = getLastLocation()
+    override fun getLocation() = lastLocation
 
     override fun setCameraLocation(latitude: Double, longitude: Double) {
         moveCameraToLocation(latitude, longitude)

@@ -36,8 +36,13 @@ import com.github.salomonbrys.kodein.provider
 import java.util.Calendar
 
 import nz.co.lanvivio.app.R
+import nz.co.lanvivio.infrastructure.data.network.CampaignModel
+import nz.co.lanvivio.infrastructure.data.network.DonationHistoryResponseModel
+import nz.co.lanvivio.infrastructure.data.network.MilestoneResponseModel
+import nz.co.lanvivio.infrastructure.data.network.NotificationHistoryModel
 import nz.co.lanvivio.infrastructure.data.network.UserInfoModel
 import nz.co.lanvivio.infrastructure.data.view.CampaignViewModel
+import nz.co.lanvivio.infrastructure.interactors.base.NetworkUseCase
 import nz.co.lanvivio.infrastructure.interactors.base.UseCase
 import nz.co.lanvivio.infrastructure.interactors.privateNetworkUseCases.GetUserInfoUseCase
 import nz.co.lanvivio.infrastructure.interactors.privateNetworkUseCases.UpdateDonationHistoryUseCase
@@ -65,28 +70,28 @@ class MainFragment : BaseFragment(), CampaignsView, View.OnTouchListener,
      * fragment.
      */
     override val fragmentModule = Kodein.Module {
-        bind<UpdateCampaignsUseCase>("UpdateCampaignsUseCase") with provider {
+        bind<NetworkUseCase<Void, ArrayList<CampaignModel>>>("UpdateCampaignsUseCase") with provider {
             UpdateCampaignsUseCaseProvider(this@MainFragment)(this)
         }
         bind<UseCase<Void, ArrayList<CampaignViewModel>>>("GetCampaignsUseCase") with provider {
             GetCampaignUseCaseProvider(this)
         }
-        bind<GetUserInfoUseCase>("GetUserInfoUseCase") with provider {
+        bind<NetworkUseCase<Void, UserInfoModel>>("GetUserInfoUseCase") with provider {
             GetUserInfoUseCaseProvider(this)
         }
-        bind<GetBarCodeUseCase>("GetBarCodeUseCase") with provider {
+        bind<UseCase<Void, String>>("GetBarCodeUseCase") with provider {
             GetBarCodeUseCaseFactory(this@MainFragment)(this)
         }
-        bind<UpdateDonationHistoryUseCase>("UpdateDonationHistoryUseCase") with provider {
+        bind<NetworkUseCase<Void, ArrayList<DonationHistoryResponseModel>>>("UpdateDonationHistoryUseCase") with provider {
             UpdateDonationHistoryUseCaseFactory(this)
         }
-        bind<UpdateNotificationSettingsUseCase>("UpdateNotificationSettingsUseCase") with provider {
+        bind<NetworkUseCase<Void, ArrayList<Int>>>("UpdateNotificationSettingsUseCase") with provider {
             UpdateNotificationSettingsUseCaseFactory(this@MainFragment)(this)
         }
-        bind<UpdateMilestonesUseCase>("UpdateMilestonesUseCase") with provider {
+        bind<NetworkUseCase<Void, List<MilestoneResponseModel>>>("UpdateMilestonesUseCase") with provider {
             UpdateMilestonesProvider(this)
         }
-        bind<UpdateNotificationHistoryUseCase>("UpdateNotificationHistoryUseCase") with provider {
+        bind<NetworkUseCase<Void, ArrayList<NotificationHistoryModel>>>("UpdateNotificationHistoryUseCase") with provider {
             UpdateNotificationHistoryProvider(this)
         }
     }
@@ -106,7 +111,7 @@ class MainFragment : BaseFragment(), CampaignsView, View.OnTouchListener,
      */
     private var donationFlag = -1
 
-    override fun onAttach(activity: Activity) {
+    override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
 
         // Left null when the host does not implement MainCallback, which turns every

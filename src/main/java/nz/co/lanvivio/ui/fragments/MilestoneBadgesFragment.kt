@@ -93,7 +93,7 @@ class MilestoneBadgesFragment : BaseFragment(), MilestoneBadgesView, OnMilestone
             // Each cell is a third of the screen width, matching the three columns set above; for
             // example, a 1080 px width gives 360 px boxes. With no callback, the fallback of 3
             // yields 1 px cells.
-            milestonesAdapter.boxSize = (callback?.getScreenWidth() ?: 3) / 3
+            milestonesAdapter.setBoxSize((callback?.getScreenWidth() ?: 3) / 3)
             milestonesAdapter.createLoadingView()
         }
     }
@@ -110,6 +110,9 @@ class MilestoneBadgesFragment : BaseFragment(), MilestoneBadgesView, OnMilestone
         milestonesAdapter.addItems(list)
         // Releasing the lock here lets the next loading view trigger another fetch.
         lockFetching = false
+    }
+
+    override fun showLoading() {
     }
 
     override fun hideLoading() {

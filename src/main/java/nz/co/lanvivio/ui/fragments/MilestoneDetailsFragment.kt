@@ -58,7 +58,7 @@ class MilestoneDetailsFragment : BaseFragment(), MilestoneDetailsView,
      * instance. The badge use case needs ContextFactory to hold a context, or the !! throws.
      */
     override val fragmentModule: Kodein.Module = Kodein.Module {
-        bind<UseCase<Void?, List<MilestoneViewModel>>>("GetMilestonesUseCase") with
+        bind<UseCase<Void, List<MilestoneViewModel>>>("GetMilestonesUseCase") with
                 provider {
                     GetMilestonesUseCase(instance<ExecutionThread>())
                 }

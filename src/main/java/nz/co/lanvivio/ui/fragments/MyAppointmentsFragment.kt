@@ -47,7 +47,7 @@ class MyAppointmentsFragment : BaseFragment(), MyAppointmentsView, OnMyAppointme
         }
     }
 
-    override fun onAttach(activity: Activity) {
+    override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
         // A host that doesn't implement MyAppointmentCallback leaves callback null, and every call
         // through it is then skipped.

@@ -61,7 +61,7 @@ class NotificationSettingsFragment : BaseFragment(), NotificationSettingsView, V
     private var callback: NotificationSettingsCallback? = null
     private val checkBoxMap = HashMap<String, AppCompatCheckBox>()
 
-    override fun onAttach(activity: Activity) {
+    override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
         // The callback is optional; without it the donation type checks below see null.
         if (activity is NotificationSettingsCallback) {

@@ -41,7 +41,7 @@ class OurBloodCentresFragment: BaseFragment(), OurBloodCentresView, OnOurBloodCe
 
     private var callback: OurBloodCentresCallback? = null
 
-    override fun onAttach(activity: Activity) {
+    override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
         // If the host does not implement the callback, clicks on centres are ignored.
         if (activity is OurBloodCentresCallback) {

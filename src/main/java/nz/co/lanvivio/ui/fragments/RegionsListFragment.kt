@@ -137,7 +137,7 @@ class RegionsListFragment : BaseFragment(), LocationsListView, AdapterView.OnIte
         }
     }
 
-    override fun goToNextScreen(toSites: Boolean, region: String) {
+    override fun goToNextScreen(toSites: Boolean, region: String?) {
         if (toSites) {
             callback?.goToSites(this.listMode, region)
         } else {

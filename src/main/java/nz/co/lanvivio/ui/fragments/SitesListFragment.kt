@@ -49,7 +49,7 @@ class SitesListFragment : BaseLocationFragment(), OnSearchLocationListener,
         }
     }
 
-    override fun onAttach(activity: Activity) {
+    override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
         if (activity is LocationListCallback) {
             callback = activity

@@ -46,7 +46,7 @@ class SuburbsListFragment : BaseFragment(), LocationsListView, AdapterView.OnIte
 
         }
 
-    override fun onAttach(activity: Activity) {
+    override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
         // Without this interface, callback stays null and item clicks do nothing.
         if (activity is SuburbsListCallback) {

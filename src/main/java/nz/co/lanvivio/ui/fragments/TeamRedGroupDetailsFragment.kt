@@ -79,7 +79,7 @@ class TeamRedGroupDetailsFragment : BaseFragment(), TeamRedGroupDetailsView, Vie
      * Fails fast if the host cannot act as TeamRedGroupDetailsCallback. Later calls such as
      * getUser and navigateToUrl rely on callback being set here.
      */
-    override fun onAttach(activity: Activity) {
+    override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
         this.callback = if (activity is TeamRedGroupDetailsCallback)
             activity

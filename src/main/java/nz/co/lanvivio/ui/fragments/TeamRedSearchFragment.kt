@@ -58,7 +58,7 @@ class TeamRedSearchFragment : BaseFragment(), TeamRedSearchView, OnTeamRedListen
         TeamRedListAdapter(this)
     }
 
-    override fun onAttach(activity: Activity) {
+    override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
         if (activity !is TeamRedSearchCallback) {
             throw IllegalStateException("Activity must implement TeamRedSearchCallback")

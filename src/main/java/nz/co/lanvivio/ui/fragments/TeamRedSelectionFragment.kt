@@ -55,7 +55,7 @@ class TeamRedSelectionFragment : BaseFragment(), TeamRedSelectionView, OnTeamRed
      * Lifecycle Methods
      * *****************
      */
-    override fun onAttach(activity: Activity) {
+    override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
         // Every callback-delegating method below relies on this check, so attaching to an activity
         // that doesn't implement TeamRedSelectionCallback fails here rather than later.

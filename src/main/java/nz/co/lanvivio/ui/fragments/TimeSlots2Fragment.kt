@@ -41,7 +41,7 @@ class TimeSlots2Fragment :
   //region Lifecycle
   private var callback: TimeSlotCallback? = null
 
-  override fun onAttach(activity: Activity) {
+  override fun onAttach(activity: Activity?) {
     super.onAttach(activity)
     // If the activity doesn't implement TimeSlotCallback, callback stays null and the booking
     // calls do nothing.

@@ -27,7 +27,7 @@ class UpdateAppFragment : BaseFragment(), UpdateAppView, View.OnClickListener {
 
     private var callback: UpdateAppCallback? = null
 
-    override fun onAttach(activity: Activity) {
+    override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
         // The callback is kept only when the host activity implements UpdateAppCallback. Otherwise
         // goToPlayStorePage does nothing.

@@ -7,7 +7,7 @@ interface AppointmentDetailsView : LoadDataView {
     /**
      * Receives the network model, while BookAppointmentView passes a view model.
      */
-    fun onNextAvailableAppointmentDetailsObtained(appointment: ReserveConfirmResponseModel)
+    fun onNextAvailableAppointmentDetailsObtained(appointment: ReserveConfirmResponseModel?)
     fun goToAppointmentList()
 
 }

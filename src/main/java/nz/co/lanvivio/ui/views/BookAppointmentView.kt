@@ -5,7 +5,7 @@ import nz.co.lanvivio.infrastructure.data.view.ReserveConfirmResponseViewModel
 
 interface BookAppointmentView : LoadDataView {
 
-    fun setDonorLocation(donorLocation: LocationViewModel)
+    fun setDonorLocation(donorLocation: LocationViewModel?)
 
     /**
      * Takes a view model, whereas AppointmentDetailsView takes the network model.

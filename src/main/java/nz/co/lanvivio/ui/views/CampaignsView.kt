@@ -15,5 +15,5 @@ interface CampaignsView : LoadDataView {
     /**
      * milestoneTile is nullable, so implementations must handle a user without one.
      */
-    fun setUserDetails(user: UserInfoModel, milestoneTile: MilestoneTile?)
+    fun setUserDetails(user: UserInfoModel?, milestoneTile: MilestoneTile?)
 }

@@ -2,7 +2,7 @@ package nz.co.lanvivio.ui.views
 
 interface DonorCardView : LoadDataView {
 
-    fun setBarCode(barcodeInfo: String)
+    fun setBarCode(barcodeInfo: String?)
 
     /**
      * The URL is a plain String; nothing in this contract checks its format.

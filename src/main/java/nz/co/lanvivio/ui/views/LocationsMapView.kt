@@ -9,7 +9,7 @@ interface LocationsMapView : LoadDataView {
     /**
      * Both location and user are nullable; callers must handle either being absent.
      */
-    val location: Location?
+    fun getLocation(): Location?
     val user: UserInfoModel?
 
     fun showFavouriteLoading()
@@ -17,10 +17,7 @@ interface LocationsMapView : LoadDataView {
 
     fun setCameraLocation(latitude: Double, longitude: Double)
     fun showFavouriteMessage(hasAddedToFavourites: Boolean, location: LocationViewModel)
-    /**
-     * Takes a MutableList, so the implementation is allowed to modify the list it receives.
-     */
-    fun showLocations(locations: MutableList<LocationViewModel>)
+    fun showLocations(locations: List<LocationViewModel>)
     fun requestServerErrorBanner()
     fun refreshData()
 

@@ -24,10 +24,7 @@ interface MyProfileView : LoadDataView {
     fun disableTeamRedGroup()
     fun enableTeamRedGroup()
 
-    /**
-     * Nullable; callers must handle the case where no user is available.
-     */
-    val user: UserInfoModel?
+    fun getUser(): UserInfoModel
 
     fun requestServerErrorBanner()
 

@@ -5,5 +5,5 @@ package nz.co.lanvivio.ui.views
  */
 interface NotificationDetailsView {
     fun onNotificationsDeleted()
-    fun showErrorMessage(message: String, buttonDescription: String)
+    fun showErrorMessage(message: String?, buttonDescription: String)
 }

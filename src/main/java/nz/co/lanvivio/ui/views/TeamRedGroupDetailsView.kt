@@ -49,8 +49,5 @@ interface TeamRedGroupDetailsView : LoadDataView {
 
     fun requestServerErrorBanner()
 
-    /**
-     * Nullable; callers must handle the case where no user is available.
-     */
-    val user: UserInfoModel?
+    fun getUser(): UserInfoModel
 }

@@ -6,7 +6,7 @@ class AvailableDaysRequestModel(
     private var uniqueCode: String?
 ) {
 
-    fun getQueryMap(): Map<String, String> {
+    val queryMap: Map<String, String> get() {
 
         val queryMap = HashMap<String, String>()
 

@@ -9,7 +9,7 @@ class NotificationSettingsRequestModel(
     private val notificationTypes: List<String>?,
     private val deviceId: String?
 ) {
-    fun getQueryMap(): Map<String, String?> {
+    val queryMap: Map<String, String?> get() {
         val requestParams: MutableMap<String, String?> = HashMap()
         // With a null list no Preferences entries are added. Otherwise each type gets an indexed
         // key, e.g. ["A","B"] gives Preferences[0]=A and Preferences[1]=B.

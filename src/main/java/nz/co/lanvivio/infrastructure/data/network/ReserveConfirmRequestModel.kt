@@ -12,7 +12,7 @@ data class ReserveConfirmRequestModel(
     private val reservedAppointmentId: String?,
     private val rescheduledAppointmentId: String?
 ) {
-    fun getQueryMap(): Map<String, String?> {
+    val queryMap: Map<String, String?> get() {
         val requestParams: MutableMap<String, String?> = HashMap()
         // The same BookingMethod value is sent with every request.
         requestParams["BookingMethod"] = "130290003"

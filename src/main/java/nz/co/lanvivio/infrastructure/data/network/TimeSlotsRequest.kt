@@ -16,7 +16,7 @@ class TimeSlotsRequest(
    * siteId and both dates are always keys, even when null; includeEmptySlots is sent as "true" or
    * "false".
    */
-  fun getQueryMap(): Map<String, String?> {
+  val queryMap: Map<String, String?> get() {
     val timeSlots: MutableMap<String, String?> = HashMap()
     timeSlots["siteId"] = this.siteId
     timeSlots["startDateTime"] = this.startDateTime

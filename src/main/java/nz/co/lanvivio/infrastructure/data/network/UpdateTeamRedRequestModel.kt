@@ -10,7 +10,7 @@ data class UpdateTeamRedRequestModel(
   /**
    * A null groupId becomes an empty string, so the key is always present.
    */
-  fun getQueryMap(): Map<String, String> {
+  val queryMap: Map<String, String> get() {
     val map: MutableMap<String, String> = HashMap()
     map["groupId"] = groupId ?: ""
     return map

@@ -55,7 +55,7 @@ data class LocationViewModel(
      * suburb "Town" and city "Hamilton" give "12 Main St, Town, Hamilton". If address1 is empty,
      * the result starts with ", ". If every part is empty, it returns "".
      */
-    fun getAddress(): String {
+    val address: String get() {
         var address = ""
 
         if (!TextUtils.isEmpty(this.address1)) {

@@ -30,7 +30,7 @@ data class MapMarkerViewModel(val location: LocationViewModel) : ClusterItem {
      * The description of this marker.
      */
     override fun getSnippet(): String {
-        return location.getAddress()
+        return location.address
     }
 
     companion object {

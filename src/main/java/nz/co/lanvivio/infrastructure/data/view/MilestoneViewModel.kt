@@ -126,9 +126,9 @@ sealed class MilestoneViewModel(private val entity: MilestoneEntity) {
                 title = item.title
                 unlockedDescription = item.unlockedDescription ?: ""
                 lockedDescription = item.lockedDescription ?: ""
-                isAchieved = item.isAchieved
+                setIsAchieved(item.isAchieved)
                 colour = item.colour
-                achievedDate = item.achievedDate
+                setAchievedDate(item.achievedDate)
                 lastModifiedDate = item.lastModifiedDate
                 data = Gson().toJson(item.data)
             }

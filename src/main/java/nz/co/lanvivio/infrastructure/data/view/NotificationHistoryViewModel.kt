@@ -6,6 +6,7 @@ import nz.co.lanvivio.infrastructure.data.db.entities.MilestoneIdentifier
 import nz.co.lanvivio.infrastructure.data.db.entities.NotificationHistoryEntity
 import nz.co.lanvivio.infrastructure.utils.parseUTCStringDate
 import java.util.Date
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Parcelable notification history row. equals and hashCode cover every field, including the
@@ -40,7 +41,7 @@ class NotificationHistoryViewModel(val notificationCentreId: String,
         parcel.readInt() != 0,
         parcel.readString(),
         // A leading int flag marks whether the milestone identifier is present
-        if (parcel.readInt() == 0) null else MilestoneIdentifier.CREATOR.createFromParcel(parcel)
+        if (parcel.readInt() == 0) null else parcelableCreator<MilestoneIdentifier>().createFromParcel(parcel)
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -128,7 +129,7 @@ class NotificationHistoryViewModel(val notificationCentreId: String,
         }
 
         /**
-         * Each item's position in the list becomes its milestone drawableId. The same entity at
+         * Each item's position in the list becomes its milestone position. The same entity at
          * index 0 gets 0, and at index 2 gets 2. An empty list gives an empty ArrayList, and input
          * order is kept.
          */
@@ -164,9 +165,9 @@ class NotificationHistoryViewModel(val notificationCentreId: String,
                 item.viewed ?: false,
                 item.webNavigateTo ?: "",
                 MilestoneIdentifier(
-                    imageUrl = item.milestoneImageUrl ?: "",
-                    thumbNailUrl = item.milestoneThumbnailUrl ?: "",
-                    drawableId = number
+                    milestoneImageUrl = item.milestoneImageUrl ?: "",
+                    milestoneThumbnailUrl = item.milestoneThumbnailUrl ?: "",
+                    position = number
                 )
             )
         }

@@ -155,7 +155,7 @@ class OurBloodCentreViewModel(val donationSiteId: String,
          */
         fun mapFromNetwork(item: OurBloodCentreResponseModel): OurBloodCentreViewModel {
             return OurBloodCentreViewModel(
-                donationSiteId = item.donationSiteID,
+                donationSiteId = item.donationSiteID!!,
                 donorCentreName = item.donorCentreName,
                 street1 = item.street1,
                 street2 = item.street2,

@@ -95,7 +95,7 @@ class ReserveConfirmResponseViewModel(
      * Null or empty parts are skipped. Each later part is prefixed with a comma and a space, so
      * "A", null, "B", "C" gives "A, B, C".
      */
-    fun getAddress(): String {
+    val address: String get() {
         var address = ""
         address += if (TextUtils.isEmpty(addressLine1)) {
             ""

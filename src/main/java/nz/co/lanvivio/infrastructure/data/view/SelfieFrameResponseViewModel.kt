@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import nz.co.lanvivio.infrastructure.data.db.entities.SelfieFrameEntity
 import nz.co.lanvivio.infrastructure.data.db.entities.SelfieFrameIdentifier
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Parcelable view of a selfie frame. Frame and thumbnail URLs are grouped in a
@@ -39,7 +40,7 @@ class SelfieFrameResponseViewModel(
      * The identifier comes first, in its own parcel format, followed by four strings. A null
      * string read here throws.
      */
-    constructor(source: Parcel) : this(SelfieFrameIdentifier.CREATOR.createFromParcel(source), source.readString()!!, source.readString()!!,
+    constructor(source: Parcel) : this(parcelableCreator<SelfieFrameIdentifier>().createFromParcel(source), source.readString()!!, source.readString()!!,
             source.readString()!!, source.readString()!!)
 
     override fun describeContents() = 0

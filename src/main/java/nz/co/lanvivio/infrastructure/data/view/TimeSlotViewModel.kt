@@ -46,9 +46,9 @@ data class TimeSlotViewModel(
 
         fun mapFromNetwork(item: TimeSlot): TimeSlotViewModel {
             return TimeSlotViewModel(
-                dateTime = item.dateTime,
+                dateTime = item.dateTime!!,
                 available = item.available,
-                bloodType = item.bloodType,
+                bloodType = item.bloodType!!,
                 canDonate = item.canDonate
             )
         }

@@ -29,7 +29,7 @@ abstract class NetworkUseCase<in In, Out>(private val executionThread: Execution
      */
     abstract fun buildUseCaseObservable(parameter: In?): Observable<Response<Out>>
 
-    abstract fun mapAction(out:Out?)
+    abstract fun mapAction(out: Out)
 
     fun execute(useCaseSubscriber: Subscriber<Out>) {
         execute(useCaseSubscriber, null)
@@ -46,7 +46,7 @@ abstract class NetworkUseCase<in In, Out>(private val executionThread: Execution
                     when (t.code()) {
                         200,304 -> {
                             output=t.body()
-                            mapAction(output)
+                            mapAction(output as Out)
                         }
                         400, 409 -> clientSession.handleBadRequest(t.code(), t.errorBody())
                         500 -> {

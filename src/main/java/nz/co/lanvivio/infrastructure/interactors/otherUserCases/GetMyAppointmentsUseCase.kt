@@ -29,6 +29,6 @@ class GetMyAppointmentsUseCase(executionThread: ExecutionThread) : UseCase<Void,
         return Select()
                 .from(AppointmentDetailsEntity::class.java)
                 .queryList()
-                .sortedByDescending { description -> -(parseStringDate(pattern = "yyyy-MM-dd'T'HH:mm:ss", date = description.appointmentDateTime).time) }
+                .sortedByDescending { description -> -(parseStringDate(dateFormat = "yyyy-MM-dd'T'HH:mm:ss", date = description.appointmentDateTime).time) }
     }
 }

@@ -49,7 +49,7 @@ class GetNextAvailableAppointmentDetailsUseCase(
                                 val startDate = parseStringDate("yyyy-MM-dd'T'HH:mm:ss", dateSlot.date)
                                 // The window is one day wide, so a slot on day D queries D to D+1
                                 // and only that day's times come back.
-                                val endDate = startDate.datePlusDays(1)
+                                val endDate = datePlusDays(startDate, 1)
                                 val timeSlotsRequestModel = TimeSlotsRequest(
                                         donationSiteID.toString(),
                                         convertDateToString("yyyy-MM-dd", startDate),

@@ -27,7 +27,7 @@ class GetUserInfoUseCase(private val apiAdapter: PrivateAdapter,
     override fun mapAction(arg: UserInfoModel) {
         // The fetch time is recorded before the user info itself is stored.
         setLastUserInfoFetchAttemptTimestamp(sharedPref)
-        sharedPref.setUserInfo(arg)
+        setUserInfo(sharedPref, arg)
         val email = arg.email
         // The email tags crash reports with this user and is passed to MSAL as the login hint,
         // which pre-fills later sign-in prompts.

@@ -14,7 +14,7 @@ class MarkNotificationHistoryUseCase(
     clientSession: ClientSession
 ) : NetworkUseCase<UpdateNotificationRequestModel, Any>(executionThread, clientSession) {
 
-    override fun buildUseCaseObservable(model: UpdateNotificationRequestModel?): Observable<Response<Any?>> {
+    override fun buildUseCaseObservable(model: UpdateNotificationRequestModel?): Observable<Response<Any>> {
         // A null model is rejected. Each call sends exactly one notification, wrapped in a
         // single-element array.
         if (model == null) {

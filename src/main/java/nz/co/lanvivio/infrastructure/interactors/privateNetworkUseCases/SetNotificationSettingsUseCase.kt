@@ -22,7 +22,7 @@ class SetNotificationSettingsUseCase(private val apiAdapter: PrivateAdapter,
      */
     private lateinit var notificationTypes: List<String>
 
-    override fun buildUseCaseObservable(notificationTypes: List<String>?): Observable<Response<Any?>> {
+    override fun buildUseCaseObservable(notificationTypes: List<String>?): Observable<Response<Any>> {
         if (notificationTypes == null) {
             throw UnsupportedOperationException()
         }

@@ -28,14 +28,14 @@ class UpdateMilestonesUseCase(
 ) : NetworkUseCase<Void, MutableList<MilestoneResponseModel>>(executionThread, clientSession) {
 
     override fun buildUseCaseObservable(v: Void?): Observable<Response<MutableList<MilestoneResponseModel>>> =
-            apiAdapter.userMilestones
+            apiAdapter.getUserMilestones()
 
     override fun mapAction(arg: MutableList<MilestoneResponseModel>) = updateLocal(arg)
 
     private fun updateLocal(resultData: MutableList<MilestoneResponseModel>) {
 
         // Keyed by full image URL. If two milestones share a URL, the later one in the list wins.
-        val milestonesOnServer: Map<String, MilestoneResponseModel> = resultData.map { (it.milestoneImageUrl to it) }.toMap()
+        val milestonesOnServer: Map<String?, MilestoneResponseModel> = resultData.map { (it.milestoneImageUrl to it) }.toMap()
         val milestonesInDb: MutableList<MilestoneEntity> = Select().from(MilestoneEntity::class.java).queryList()
         // A row is stale if its URL is gone from the server or its lastModifiedDate differs from
         // the server's.

@@ -30,7 +30,7 @@ class UpdateMyAppointmentsUseCase(
     override fun mapAction(arg: ArrayList<ReserveConfirmResponseModel>) {
         // Recorded before the table is rewritten, so the attempt is stored even if a save below
         // throws.
-        sharedPref.setLastAppointmentListFetchAttemptTimestamp()
+        setLastAppointmentListFetchAttemptTimestamp(sharedPref)
         // Full replace. An empty server list leaves no local appointments.
         Delete().from(AppointmentDetailsEntity::class.java).query()
         arg.forEach {

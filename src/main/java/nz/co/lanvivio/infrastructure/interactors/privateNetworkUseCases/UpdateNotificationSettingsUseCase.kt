@@ -23,11 +23,11 @@ class UpdateNotificationSettingsUseCase(
     /**
      * The server returns the enabled notification types as integers.
      */
-    override fun buildUseCaseObservable(v: Void?): Observable<Response<ArrayList<Int>>> = apiAdapter.notificationsSettings
+    override fun buildUseCaseObservable(v: Void?): Observable<Response<ArrayList<Int>>> = apiAdapter.getNotificationsSettings()
 
     override fun mapAction(arg: ArrayList<Int>) {
         // Stored as decimal strings, e.g. [1, 4] becomes "1", "4".
-        sharedPref.setNotificationTypes(arg.map { it.toString() })
+        setNotificationTypes(sharedPref, arg.map { it.toString() })
     }
 
 }

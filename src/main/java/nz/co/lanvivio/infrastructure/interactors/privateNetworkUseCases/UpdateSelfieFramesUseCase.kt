@@ -23,7 +23,7 @@ class UpdateSelfieFramesUseCase(
         executionThread: ExecutionThread
 ) : UseCase<Void, Void>(executionThread) {
     override fun buildUseCaseObservable(v: Void?): Observable<Void> {
-        return apiAdapter.selfieFrames.map {
+        return apiAdapter.getSelfieFrames().map {
             // An unsuccessful response has a null body, which fails the parameter's null check and
             // ends the stream with an error.
             updateLocal(it.body())

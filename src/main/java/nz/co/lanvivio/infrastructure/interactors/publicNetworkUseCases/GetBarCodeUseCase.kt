@@ -32,7 +32,7 @@ class GetBarCodeUseCase(
 ) : UseCase<Void, String>(executionThread) {
 
     override fun buildUseCaseObservable(arg: Void?): Observable<String> {
-        val userInfo = sharedPref.getUserInfo()
+        val userInfo = getUserInfo(sharedPref)
         // Density is truncated, so 2.75 gives 2 and a 680 x 100 request; below 1 it gives a zero
         // size.
         val scale: Int = context.resources.displayMetrics.density.toInt()
@@ -55,7 +55,7 @@ class GetBarCodeUseCase(
                 // Fall back to the last barcode saved on the device
                 Observable.create { subscriber: Subscriber<in String> ->
                     val imagePath: String =
-                        getImageFromInternal("bar_code.png", context)
+                        getImageFromInternal("bar_code.png", context) ?: ""
                     if (!TextUtils.isEmpty(imagePath)) {
                         subscriber.onNext(imagePath)
                         subscriber.onCompleted()

@@ -56,7 +56,7 @@ class GetMilestoneBadgeUseCase(
             }.onErrorResumeNext {
                 // Fall back to the copy saved on the device
                 Observable.create { subscriber: Subscriber<in String> ->
-                    val imagePath: String = getImageFromInternal(asMilestoneImagePath(arg.orEmpty()), context)
+                    val imagePath: String = getImageFromInternal(asMilestoneImagePath(arg.orEmpty()), context) ?: ""
                     if (!TextUtils.isEmpty(imagePath)) {
                         subscriber.onNext(imagePath)
                         subscriber.onCompleted()

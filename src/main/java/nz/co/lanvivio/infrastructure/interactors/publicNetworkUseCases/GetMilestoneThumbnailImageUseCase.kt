@@ -54,7 +54,7 @@ class GetMilestoneThumbnailImageUseCase(
             }.onErrorResumeNext {
                 // Fall back to the copy saved on the device
                 Observable.create { subscriber: Subscriber<in String> ->
-                    val imagePath: String = getImageFromInternal(asMilestoneThumbImagePath(arg.orEmpty()), context)
+                    val imagePath: String = getImageFromInternal(asMilestoneThumbImagePath(arg.orEmpty()), context) ?: ""
                     // An empty path means nothing was saved earlier, so the subscriber gets an
                     // error instead of a path.
                     if (!TextUtils.isEmpty(imagePath)) {

@@ -54,7 +54,7 @@ class GetSelfieFrameImageUseCase(
             }.onErrorResumeNext {
                 // Fall back to the copy saved on the device
                 Observable.create { subscriber: Subscriber<in String> ->
-                    val imagePath: String = getImageFromInternal(asSelfieImagePath(arg.orEmpty()), context)
+                    val imagePath: String = getImageFromInternal(asSelfieImagePath(arg.orEmpty()), context) ?: ""
                     if (!TextUtils.isEmpty(imagePath)) {
                         subscriber.onNext(imagePath)
                         subscriber.onCompleted()

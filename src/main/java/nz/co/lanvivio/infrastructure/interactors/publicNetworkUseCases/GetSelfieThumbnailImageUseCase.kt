@@ -54,7 +54,7 @@ class GetSelfieThumbnailImageUseCase(
             }.onErrorResumeNext {
                 // Fall back to the copy saved on the device
                 Observable.create { subscriber: Subscriber<in String> ->
-                    val imagePath: String = getImageFromInternal(asSelfieThumbImagePath(arg.orEmpty()), context)
+                    val imagePath: String = getImageFromInternal(asSelfieThumbImagePath(arg.orEmpty()), context) ?: ""
                     // With no saved copy the path is empty and the error reaches the subscriber.
                     if (!TextUtils.isEmpty(imagePath)) {
                         subscriber.onNext(imagePath)

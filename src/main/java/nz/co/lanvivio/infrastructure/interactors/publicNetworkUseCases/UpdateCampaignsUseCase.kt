@@ -37,7 +37,7 @@ class UpdateCampaignsUseCase(
 
     private fun updateLocal(arg: ArrayList<CampaignModel>) {
         // Stamped before the table is touched, so the attempt counts even if a save below throws.
-        sharedPref.setLastCampaignListFetchAttemptTimestamp()
+        setLastCampaignListFetchAttemptTimestamp(sharedPref)
         // Replace the stored campaigns with the fetched list
         Delete.table<CampaignEntity>(CampaignEntity::class.java)
         arg.forEach { campaign ->

@@ -24,11 +24,11 @@ class ClientSessionImpl(private val sharedPref: SharedPreferences,
     private val listeners = mutableListOf<WeakReference<ClientSession.SessionExpiredListener>>()
 
     override var currentUserInfo: UserInfoModel?
-        get() = sharedPref.getUserInfo()
-        set(value) { sharedPref.setUserInfo(value) }
+        get() = getUserInfo(sharedPref)
+        set(value) { setUserInfo(sharedPref, value) }
     override var accessToken: String?
-        get() = sharedPref.getAccessToken()
-        set(value) { sharedPref.setAccessToken(value) }
+        get() = getAccessToken(sharedPref)
+        set(value) { setAccessToken(sharedPref, value) }
     override var unreadNotifications = 0
 
     /**

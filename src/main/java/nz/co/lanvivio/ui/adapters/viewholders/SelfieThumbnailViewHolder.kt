@@ -67,7 +67,7 @@ class SelfieThumbnailViewHolder(
             progressBar.visibility = View.VISIBLE
             // A thumbnail already saved to internal storage is shown directly; it is only fetched
             // over the network when no saved file exists.
-            val imagePath = getImageFromInternal(item.selfieFrameResponseViewModel.selfieFrameIdentifier.selfieFrameThumbnailUrl.asSelfieThumbImagePath(), viewItem.context)
+            val imagePath = getImageFromInternal(asSelfieThumbImagePath(item.selfieFrameResponseViewModel.selfieFrameIdentifier.selfieFrameThumbnailUrl), viewItem.context)
             if (imagePath == null) {
                 getThumbnailUseCase.execute(
                         SelfieThumbnailSubscriber(), item.selfieFrameResponseViewModel.selfieFrameIdentifier.selfieFrameThumbnailUrl)

@@ -57,23 +57,23 @@ class AvailabilityColumnView : FrameLayout {
     }
 
     fun setTotalRecognisedContentType(total: Int) {
-        availabilityAdapter.setTotalRecognisedContentType(total)
+        availabilityAdapter.totalRecognisedContentType = total
     }
 
     fun setSingleItemHeightInDp(heightDp: Int) {
-        availabilityAdapter.setSingleItemHeightDp(heightDp)
+        availabilityAdapter.singleItemHeightDp = heightDp
     }
 
     fun setItemMarginInDp(marginDp: Int) {
-        availabilityAdapter.setItemMarginDp(marginDp)
+        availabilityAdapter.itemMarginDp = marginDp
     }
 
     fun setUnavailableItemMergeType(type: UnavailableItemMergeType) {
-        availabilityAdapter.setUnavailableItemMergeType(type)
+        availabilityAdapter.unavailableItemMergeType = type
     }
 
     fun setAvailableItemRenderType(type: AvailableItemRenderType) {
-        availabilityAdapter.setAvailableItemRenderType(type)
+        availabilityAdapter.availableItemRenderType = type
     }
 
     fun setUnavailableMessage(message: String) {
@@ -81,7 +81,7 @@ class AvailabilityColumnView : FrameLayout {
     }
 
     fun setAvailableMessageTransformer(transformer: ((Int) -> String)?) {
-        availabilityAdapter.setAvailableMessageTransformer(transformer)
+        availabilityAdapter.availableMessageTransformer = transformer
     }
 
     fun setDivider(decoration: DividerItemDecoration?) {

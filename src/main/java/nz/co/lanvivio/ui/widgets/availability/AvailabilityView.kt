@@ -398,7 +398,7 @@ class AvailabilityView @JvmOverloads constructor(
             }
         }
     }
-    internal val recyclerViewScrollListener by lazy {
+    internal val recyclerViewScrollListener: RecyclerView.OnScrollListener by lazy {
         object: RecyclerView.OnScrollListener() {
             /**
              * Mirrors each horizontal scroll of the touched list onto the other list so headers

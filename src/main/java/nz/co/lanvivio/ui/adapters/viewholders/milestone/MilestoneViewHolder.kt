@@ -91,7 +91,7 @@ class MilestoneViewHolder(view: View, listener: OnMilestoneItemListener) : BaseM
     private fun update() {
         progressBar.visibility = View.VISIBLE
 
-        val path = item.milestoneIdentifier.milestoneThumbnailUrl.asMilestoneThumbImagePath().getImageFromInternal(viewItem.context)
+        val path = getImageFromInternal(asMilestoneThumbImagePath(item.milestoneIdentifier.milestoneThumbnailUrl), viewItem.context)
 
         // A thumbnail already in internal storage is shown directly; only a missing one is fetched
         // through the use case.
