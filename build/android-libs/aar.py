@@ -11,7 +11,8 @@ for name in sorted(os.listdir(os.path.join(target, "aars"))):
         for entry in aar.namelist():
             if entry == "classes.jar" or (entry.startswith("libs/") and entry.endswith(".jar")):
                 with zipfile.ZipFile(io.BytesIO(aar.read(entry))) as jar:
-                    jar.extractall(classes, [n for n in jar.namelist() if not n.startswith("META-INF/")])
+                    jar.extractall(classes, [n for n in jar.namelist()
+                                             if not n.startswith("META-INF/") or n.endswith(".kotlin_module")])
         res = [e for e in aar.namelist() if e.startswith("res/") and not e.endswith("/")]
         package = re.search(rb'package="([^"]+)"', aar.read("AndroidManifest.xml")).group(1).decode()
         if res:

@@ -1,6 +1,7 @@
 // Stand-in for android-week-view's WeekViewEvent in the variant the app was written against: it
 // also carries an availability flag and the objects (time slots) behind the event. The served
-// 1.2.6 class has neither, so this one shadows it; the app never uses the WeekView widget itself.
+// 1.2.6 class has neither, and the app never uses the WeekView widget itself, so the library is left
+// out and this class stands in for it.
 package com.alamkanak.weekview;
 
 import java.util.ArrayList;

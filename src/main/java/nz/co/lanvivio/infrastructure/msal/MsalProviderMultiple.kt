@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 interface MsalProviderMultiple {
 
     /** Sets the login hint passed to the sign-in flow. */
-    fun setLoginHint(username: String)
+    fun setLoginHint(username: String?)
 
     /** Does this provider expire the token at times? */
     fun hasTokenExpiration(): Boolean

@@ -305,7 +305,7 @@ class MsalProviderMultipleImpl(
         return getLoginHintPreferences().getString(LOGIN_HINT_KEY, null)
     }
 
-    override fun setLoginHint(hint: String) {
+    override fun setLoginHint(hint: String?) {
         getLoginHintPreferences().edit().putString(LOGIN_HINT_KEY, hint).apply()
     }
 

@@ -48,7 +48,7 @@ interface PrivateAdapter {
     fun getUserInfo(): Observable<Response<UserInfoModel>>
 
     @GET("api/Account/v1/UserMilestones")
-    fun getUserMilestones(): Observable<Response<MutableList<MilestoneResponseModel>>>
+    fun getUserMilestones(): Observable<Response<List<MilestoneResponseModel>>>
 
     @GET("api/Locations/v1/Locations")
     fun getLocations(@Query("ifModifiedSince") ifModifiedSince: String): Observable<Response<ArrayList<LocationModel>>>

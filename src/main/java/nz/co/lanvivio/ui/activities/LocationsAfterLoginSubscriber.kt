@@ -6,7 +6,7 @@ import rx.Subscriber
  * Reports true on each emission and false on error; a stream that completes without emitting never
  * calls onSuccess.
  */
-internal class LocationsAfterLoginSubscriber(private val onSuccess: (Boolean) -> Unit) : Subscriber<Void?>() {
+internal class LocationsAfterLoginSubscriber(private val onSuccess: (Boolean) -> Unit) : Subscriber<Void>() {
     override fun onCompleted() {
         // nothing to do on completed
     }

@@ -44,7 +44,7 @@ class TimeSlotsActivity : SinglePaneActivity(), TimeSlotCallback {
 
         // Read once per creation; user before this point throws, because userInfo is
         // lateinit.
-        userInfo = getUserInfo(sharedPref)
+        userInfo = getUserInfo(sharedPref)!!
     }
 
     /**

@@ -4,5 +4,5 @@ interface SuburbsListCallback {
     /**
      * cityId is an Int while suburbId is a String.
      */
-    fun goToSites(cityId: Int, suburbId: String)
+    fun goToSites(cityId: Int, suburbId: String?)
 }

@@ -120,7 +120,7 @@ class MyDonationLocationsFragment : BaseFragment(), MyDonationLocationsView, OnF
      */
     override fun onResume() {
         super.onResume()
-        if (getUser() != null) {
+        if (user != null) {
             content_layout.visibility = View.VISIBLE
             login_required_layout.visibility = View.GONE
             presenter.getDefaultLocation()
@@ -137,9 +137,8 @@ class MyDonationLocationsFragment : BaseFragment(), MyDonationLocationsView, OnF
     /**
      * This is also null while the fragment is detached, because the callback is cleared then.
      */
-    override fun getUser(): UserInfoModel? {
-        return callback?.getUser()
-    }
+    override val user: UserInfoModel?
+        get() = callback?.user
 
     override fun showLoading() {
 
@@ -225,7 +224,7 @@ class MyDonationLocationsFragment : BaseFragment(), MyDonationLocationsView, OnF
         favourite_locations_progress_bar.visibility = View.GONE
     }
 
-    override fun updateFavouriteLocationDetails(items: MutableList<LocationViewModel>, bloodCentreList: List<OurBloodCentreViewModel>, messageType: MyDonationLocationsView.MessageType, coordinate: Boolean) {
+    override fun updateFavouriteLocationDetails(items: List<LocationViewModel>, bloodCentreList: List<OurBloodCentreViewModel>, messageType: MyDonationLocationsView.MessageType, coordinate: Boolean) {
         // The other favourites view is notified before this adapter takes the new items.
         if (coordinate) {
             coordinatedCallback?.coordinateFavouriteLocationUpdateChanges(this)

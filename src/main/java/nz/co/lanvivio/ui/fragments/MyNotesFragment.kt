@@ -159,10 +159,9 @@ class MyNotesFragment : BaseFragment(), MyNotesView {
         }
     }
 
-    override fun getNotes(): String {
+    override val notes: String
         // Gives an empty string, never null, when the field is blank.
-        return notes_edit_text.text.toString()
-    }
+        get() = notes_edit_text.text.toString()
 
     override fun onCreateView(
         inflater: LayoutInflater?,

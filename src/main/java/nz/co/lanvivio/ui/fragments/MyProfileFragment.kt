@@ -68,7 +68,7 @@ class MyProfileFragment : BaseFragment(), MyProfileView, View.OnClickListener {
             UpdateTeamByIdUseCase(instance(), instance())
         }
 
-        bind<UseCase<String, TeamViewModel>>("GetTeamByIdUseCase") with provider {
+        bind<UseCase<String, TeamViewModel?>>("GetTeamByIdUseCase") with provider {
             GetTeamByIdUseCase(instance())
         }
 
@@ -126,7 +126,7 @@ class MyProfileFragment : BaseFragment(), MyProfileView, View.OnClickListener {
     }
 
     override fun getUser(): UserInfoModel {
-        return callback.user
+        return callback.user!!
     }
 
     override fun updateProfileDetails(userInfoModel: UserInfoModel) {

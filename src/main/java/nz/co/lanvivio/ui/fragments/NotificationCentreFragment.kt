@@ -79,7 +79,7 @@ class NotificationCentreFragment : BaseFragment(), NotificationCentreView,
     OnNotificationsListener {
     override val fragmentModule = nz.co.lanvivio.ui.fragments.fragmentModule
     private var callback: NotificationCentreCallback? = null
-    override val presenter: NotificationCentrePresenter by lazy { instance() }
+    override val presenter: NotificationCentrePresenter by lazy { kodein.instance() }
     lateinit var notificationsAdapter: NotificationsAdapter
     private var tempNotificationHistoryViewModel: NotificationHistoryViewModel? = null
 
@@ -277,7 +277,7 @@ class NotificationCentreFragment : BaseFragment(), NotificationCentreView,
             {
                 item.donationSiteId?.let {
                     val location = presenter.getLocationForSiteId(it)
-                    callback?.openBookingForLocation(location)
+                    callback?.openBookingForLocation(location!!)
                 }
             }
 
@@ -378,6 +378,7 @@ class NotificationCentreFragment : BaseFragment(), NotificationCentreView,
                         openReminderNotificationDetails(it)
                     }
                 }
+                else -> Unit // do nothing
             }
         }
     }

@@ -131,7 +131,7 @@ class NotificationSettingsFragment : BaseFragment(), NotificationSettingsView, V
         presenter.getNotificationSettingsForDevice()
     }
 
-    override fun onNotificationSettingsReceived(notificationSettings: List<String>?) {
+    override fun onNotificationSettingsReceived(notificationSettings: List<String>) {
         clearAllSettings()
         notificationSettings?.let {
             it.forEach { tag ->

@@ -101,6 +101,12 @@ class OurBloodCentresFragment: BaseFragment(), OurBloodCentresView, OnOurBloodCe
         ourBloodCentresAdapter.setItems(list)
     }
 
+    override fun showLoading() {
+        refresh_layout.post {
+            refresh_layout.isRefreshing = true
+        }
+    }
+
     override fun hideLoading() {
         // Posting defers the change to the view's message queue, so it runs on the UI thread after
         // any pending layout of the refresh layout.

@@ -31,6 +31,7 @@ import nz.co.lanvivio.ui.adapters.SitesListAdapter
 import nz.co.lanvivio.ui.adapters.listeners.OnSearchLocationListener
 import nz.co.lanvivio.ui.callbacks.SearchLocationListCallback
 import nz.co.lanvivio.ui.views.SearchLocationView
+import nz.co.lanvivio.ui.views.SearchLocationView.ViewType
 
 class SearchLocationFragment : BaseLocationFragment(), OnSearchLocationListener, SearchLocationView, SearchView.OnQueryTextListener {
 

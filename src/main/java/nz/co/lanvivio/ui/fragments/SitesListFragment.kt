@@ -86,8 +86,8 @@ class SitesListFragment : BaseLocationFragment(), OnSearchLocationListener,
     override fun onLocationChanged(location: Location) {
         // Only the first fix is stored and triggers a sort; later updates are ignored while a last
         // location exists.
-        if (getLastLocation() == null) {
-            setLastLocation(location)
+        if (lastLocation == null) {
+            lastLocation = location
             sortItems()
         }
     }
@@ -150,7 +150,7 @@ class SitesListFragment : BaseLocationFragment(), OnSearchLocationListener,
     }
 
     override fun getCurrentLocation(): Location? {
-        return getLastLocation()
+        return lastLocation
     }
 
     override fun populateAdapter(results: ArrayList<LocationViewModel>) {

@@ -30,7 +30,7 @@ class SplashFragment : BaseFragment(), SplashView {
 
     private var callback: SplashCallback? = null
 
-    override val presenter: SplashPresenter by instance()
+    override val presenter: SplashPresenter by lazy { kodein.instance<SplashPresenter>() }
 
     /**
      * Each tag is part of its binding key, so a lookup must use the same string; provider builds a
@@ -76,7 +76,7 @@ class SplashFragment : BaseFragment(), SplashView {
 
         // The cast throws if the host is not a BaseActivity. When the Play Services check fails,
         // neither the API check nor the registration work is started.
-        if ((activity as BaseActivity).checkPlayServices()) {
+        if (checkPlayServices(activity as BaseActivity)) {
             checkApiConnection()
             RegistrationIntentService.enqueueWork(getContextCompat())
         }
@@ -90,7 +90,7 @@ class SplashFragment : BaseFragment(), SplashView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getContextCompat().postInstallationCheck()
+        postInstallationCheck(getContextCompat())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -68,30 +68,30 @@ class TakeASelfieFragment : BaseFragment(), TakeASelfieView, View.OnClickListene
         // factory holds no context.
         bind<UseCase<Void,Void>>("UpdateSelfieFramesUseCase") with provider {
             UpdateSelfieFramesUseCase(
-                privateAdapter = instance(),
+                apiAdapter = instance(),
                 context = instance<ContextFactory>().context!!,
-                thread = instance()
+                executionThread = instance()
             )
         }
 
         bind<UseCase<Void,List<SelfieFrameResponseViewModel>>>("GetSelfieFramesUseCase") with provider {
             GetSelfieFramesUseCase(
-                thread  = instance()
+                executionThread  = instance()
             )
         }
 
         bind<UseCase<String,String>>("GetSelfieFrameImageUseCase") with provider {
             GetSelfieFrameImageUseCase(
-                publicAdapter = instance(),
+                apiAdapter = instance(),
                 context = instance<ContextFactory>().context!!,
-                thread = instance()
+                executionThread = instance()
             )
         }
 
         bind<UseCase<Bitmap,String>>("SaveSelfieImageUseCase") with provider {
             SaveSelfieImageUseCase(
                 context = instance<ContextFactory>().context!!,
-                thread = instance()
+                executionThread = instance()
             )
         }
 
@@ -143,7 +143,7 @@ class TakeASelfieFragment : BaseFragment(), TakeASelfieView, View.OnClickListene
      */
     private val selfieThumbnailsAdapter by lazy {
         SelfieThumbnailsAdapter(
-            callback = presenter
+            listener = presenter
         )
     }
 
@@ -384,7 +384,7 @@ class TakeASelfieFragment : BaseFragment(), TakeASelfieView, View.OnClickListene
     ) {
 
         selfieThumbnailsAdapter.setInitialItems(
-            items = items
+            selfieList = items
         )
     }
 
@@ -393,7 +393,7 @@ class TakeASelfieFragment : BaseFragment(), TakeASelfieView, View.OnClickListene
     ) {
 
         selfieThumbnailsAdapter.addItems(
-            items = items
+            selfieList = items
         )
     }
 
@@ -402,7 +402,7 @@ class TakeASelfieFragment : BaseFragment(), TakeASelfieView, View.OnClickListene
     ) {
 
         selfieThumbnailsAdapter.selectFrameAtIndex(
-            index = index
+            preselectedItemIndex = index
         )
 
         // The list scrolls so the newly selected thumbnail is on screen.
@@ -523,7 +523,7 @@ class TakeASelfieFragment : BaseFragment(), TakeASelfieView, View.OnClickListene
 
         // The lens is sent with the result so the presenter knows which camera took the picture.
         presenter.onPhotoResult(
-            captureResult = fotoapparat.takePicture(),
+            photoResult = fotoapparat.takePicture(),
             lensPosition = lensPosition
         )
     }

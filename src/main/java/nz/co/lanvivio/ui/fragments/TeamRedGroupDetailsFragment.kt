@@ -71,7 +71,7 @@ class TeamRedGroupDetailsFragment : BaseFragment(), TeamRedGroupDetailsView, Vie
                 }
         bind<UseCase<String, Void>>("UpdateTeamByIdUseCase") with
                 provider { UpdateTeamByIdUseCase(instance<PublicAdapter>(), instance<ExecutionThread>()) }
-        bind<UseCase<String, TeamViewModel>>("GetTeamByIdUseCase") with
+        bind<UseCase<String, TeamViewModel?>>("GetTeamByIdUseCase") with
                 provider { GetTeamByIdUseCase(instance<ExecutionThread>()) }
     }
 
@@ -138,7 +138,7 @@ class TeamRedGroupDetailsFragment : BaseFragment(), TeamRedGroupDetailsView, Vie
      * Host-supplied data. It is only valid after onAttach has stored the callback.
      */
     override fun getUser(): UserInfoModel {
-        return callback.user
+        return callback.user!!
     }
 
     override fun hasInternetConnection(): Boolean {

@@ -40,7 +40,7 @@ class TeamRedSearchFragment : BaseFragment(), TeamRedSearchView, OnTeamRedListen
     private lateinit var callback: TeamRedSearchCallback
     private var query: String? = null
 
-    override val presenter: TeamRedSearchPresenter by lazy { instance<TeamRedSearchPresenter>() }
+    override val presenter: TeamRedSearchPresenter by lazy { kodein.instance<TeamRedSearchPresenter>() }
 
     override val fragmentModule: Kodein.Module = Kodein.Module {
         // Named tags keep the two use cases apart, since both are UseCase bindings.
@@ -91,7 +91,7 @@ class TeamRedSearchFragment : BaseFragment(), TeamRedSearchView, OnTeamRedListen
 
             val target = searchViewItem.actionView as SearchView
 
-            target.isIconifiedByDefault = false
+            target.setIconifiedByDefault(false)
             // Without this cap the SearchView does not stretch across the whole toolbar.
             target.maxWidth = Integer.MAX_VALUE
             target.onActionViewExpanded()

@@ -77,7 +77,7 @@ class TeamRedSelectionFragment : BaseFragment(), TeamRedSelectionView, OnTeamRed
     override fun onPrepareOptionsMenu(menu: Menu?) {
         // The search action starts hidden and is shown only after enableSearch sets this flag. If
         // menu is null, the safe call skips the whole assignment.
-        menu?.findItem(R.id.action_team_red_search).isVisible = isSearchVisible
+        menu?.findItem(R.id.action_team_red_search)?.isVisible = isSearchVisible
         super.onPrepareOptionsMenu(menu)
     }
 

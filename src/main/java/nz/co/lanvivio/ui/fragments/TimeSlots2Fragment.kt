@@ -161,7 +161,7 @@ class TimeSlots2Fragment :
     model: AvailabilityModel,
     availableBloodTypeList: List<String>
   ) {
-    LOG_D(this, TAG, "setTimeSlots!!!")
+    LOG_D(TAG, "setTimeSlots!!!")
     // for each of the available blood types, show the help note
     availableBloodTypeList.forEach {
       // Only WHOLE BLOOD and PLASMA have note layouts; any other type, PLATELETS included, shows
@@ -204,7 +204,7 @@ class TimeSlots2Fragment :
   override fun onAvailableCellClicked(
     item: AvailabilityItemType.Available
   ) {
-    LOG_D(this, TAG, "onAvailableCellClicked(item: $item)")
+    LOG_D(TAG, "onAvailableCellClicked(item: $item)")
 
     // Assumes the presenter's model holds a TimeSlotViewModel in each available cell; any other
     // type makes this cast throw.
@@ -213,7 +213,7 @@ class TimeSlots2Fragment :
     // guest path.
     val user = callback?.user
 
-    LOG_D(this, TAG, "onItemClick | item: $item")
+    LOG_D(TAG, "onItemClick | item: $item")
 
     // check if a user is logged in or not
     if (user == null) {
@@ -253,7 +253,7 @@ class TimeSlots2Fragment :
   override fun onAvailabilityEdgeReached(
     edge: AvailabilityEdge
   ) {
-    LOG_D(this, TAG, "onPlaceholderSideReached | side: $edge")
+    LOG_D(TAG, "onPlaceholderSideReached | side: $edge")
   }
   //endregion
 

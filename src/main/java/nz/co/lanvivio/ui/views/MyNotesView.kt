@@ -2,7 +2,7 @@ package nz.co.lanvivio.ui.views
 
 import nz.co.lanvivio.infrastructure.data.view.MyNotesViewModel
 
-interface MyNotesView : LoadDataView {
+interface MyNotesView : DefaultView {
     fun showMyNotes(myNotes: MyNotesViewModel)
     fun toggleEditMode(isEnabled: Boolean)
 

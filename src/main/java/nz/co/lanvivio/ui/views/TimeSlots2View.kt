@@ -9,6 +9,6 @@ interface TimeSlots2View : LoadDataView {
      * Shows the given time slot strings alongside their availability model.
      */
     fun setTimeSlots(model: AvailabilityModel, timeSlots: List<String>)
-    fun goToMakeBooking(response: ReserveConfirmResponseViewModel)
+    fun goToMakeBooking(response: ReserveConfirmResponseViewModel?)
 
 }

@@ -30,10 +30,10 @@ class StockLevelsView: LinearLayout {
      */
     constructor(
             context: Context,
-            isSmall: Boolean) : this(context, null, 0) {
+            forSignIn: Boolean) : this(context, null, 0) {
 
         // Must be set before initializeView, which picks the layout from it.
-        this.isSmall = isSmall
+        this.isSmall = forSignIn
 
         initializeView()
     }

@@ -25,14 +25,14 @@ class UpdateMilestonesUseCase(
         private val contextFactory: ContextFactory,
         executionThread: ExecutionThread,
         clientSession: ClientSession
-) : NetworkUseCase<Void, MutableList<MilestoneResponseModel>>(executionThread, clientSession) {
+) : NetworkUseCase<Void, List<MilestoneResponseModel>>(executionThread, clientSession) {
 
-    override fun buildUseCaseObservable(v: Void?): Observable<Response<MutableList<MilestoneResponseModel>>> =
+    override fun buildUseCaseObservable(v: Void?): Observable<Response<List<MilestoneResponseModel>>> =
             apiAdapter.getUserMilestones()
 
-    override fun mapAction(arg: MutableList<MilestoneResponseModel>) = updateLocal(arg)
+    override fun mapAction(arg: List<MilestoneResponseModel>) = updateLocal(arg)
 
-    private fun updateLocal(resultData: MutableList<MilestoneResponseModel>) {
+    private fun updateLocal(resultData: List<MilestoneResponseModel>) {
 
         // Keyed by full image URL. If two milestones share a URL, the later one in the list wins.
         val milestonesOnServer: Map<String?, MilestoneResponseModel> = resultData.map { (it.milestoneImageUrl to it) }.toMap()

@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 
 import androidx.fragment.app.Fragment
 
-import nz.co.lanvivio.R.id
 import nz.co.lanvivio.app.R
 import nz.co.lanvivio.infrastructure.data.view.StockLevelViewDataModel
 import nz.co.lanvivio.infrastructure.data.view.StockLevelsBloodDataModel
@@ -48,7 +47,7 @@ class StockLevelBloodSignedInFragment(private var callback: StockLevelFragmentsC
         // setUI finds its containers through view, which is only set once onCreateView has
         // returned.
         setUI()
-        this.view!!.findViewById<Button>(id.btn_book_appointment).setOnClickListener {
+        this.view!!.findViewById<Button>(R.id.btn_book_appointment).setOnClickListener {
             callback.onBookAppointment()
         }
     }
@@ -69,7 +68,7 @@ class StockLevelBloodSignedInFragment(private var callback: StockLevelFragmentsC
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                         )
                     stockLevelsView.setTube(stockLevel)
-                    view!!.findViewById<FrameLayout>(id.top_tube_container)
+                    view!!.findViewById<FrameLayout>(R.id.top_tube_container)
                         .addView(stockLevelsView)
                 } else {
                     otherStockLevels.add(stockLevel)
@@ -87,9 +86,9 @@ class StockLevelBloodSignedInFragment(private var callback: StockLevelFragmentsC
                     )
                 stockLevelsView.setTube(stockLevel)
                 when {
-                    x <= 2 -> view!!.findViewById<LinearLayout>(id.tubes_container_top_row)
+                    x <= 2 -> view!!.findViewById<LinearLayout>(R.id.tubes_container_top_row)
                         .addView(stockLevelsView)
-                    else -> view!!.findViewById<LinearLayout>(id.tubes_container_bottom_row)
+                    else -> view!!.findViewById<LinearLayout>(R.id.tubes_container_bottom_row)
                         .addView(stockLevelsView)
                 }
                 x++
@@ -103,7 +102,7 @@ class StockLevelBloodSignedInFragment(private var callback: StockLevelFragmentsC
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                     )
                 emptyView.visibility = View.INVISIBLE
-                view!!.findViewById<LinearLayout>(id.tubes_container_bottom_row)
+                view!!.findViewById<LinearLayout>(R.id.tubes_container_bottom_row)
                     .addView(emptyView)
                 x++
             }

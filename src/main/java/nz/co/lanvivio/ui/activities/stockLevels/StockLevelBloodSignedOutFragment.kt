@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 
 import androidx.fragment.app.Fragment
 
-import nz.co.lanvivio.R.id
 import nz.co.lanvivio.app.R
 import nz.co.lanvivio.infrastructure.data.view.StockLevelsBloodDataModel
 import nz.co.lanvivio.ui.widgets.StockLevelsView
@@ -41,7 +40,7 @@ class StockLevelBloodSignedOutFragment(private var callback: StockLevelFragments
         // returned.
         setUI()
 
-        this.view!!.findViewById<Button>(id.btn_book_appointment).setOnClickListener {
+        this.view!!.findViewById<Button>(R.id.btn_book_appointment).setOnClickListener {
             callback.onBookAppointment()
         }
     }
@@ -61,9 +60,9 @@ class StockLevelBloodSignedOutFragment(private var callback: StockLevelFragments
                 stockLevelsView.setTube(stockLevel)
                 // Indexes 0–3 fill the top row, and 4 onward the bottom row.
                 when {
-                    x <= 3 -> view!!.findViewById<LinearLayout>(id.tubes_container_top_row)
+                    x <= 3 -> view!!.findViewById<LinearLayout>(R.id.tubes_container_top_row)
                         .addView(stockLevelsView)
-                    else -> view!!.findViewById<LinearLayout>(id.tubes_container_bottom_row)
+                    else -> view!!.findViewById<LinearLayout>(R.id.tubes_container_bottom_row)
                         .addView(stockLevelsView)
                 }
                 x++
@@ -79,7 +78,7 @@ class StockLevelBloodSignedOutFragment(private var callback: StockLevelFragments
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                     )
                 emptyView.visibility = View.INVISIBLE
-                view!!.findViewById<LinearLayout>(id.tubes_container_bottom_row)
+                view!!.findViewById<LinearLayout>(R.id.tubes_container_bottom_row)
                     .addView(emptyView)
                 x++
             }

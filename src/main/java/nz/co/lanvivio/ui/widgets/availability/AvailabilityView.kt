@@ -332,14 +332,14 @@ class AvailabilityView @JvmOverloads constructor(
         DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL).apply {
             // If the drawable is missing, the decoration keeps its default drawable.
             AppCompatResources.getDrawable(this@AvailabilityView.context, R.drawable.divider_availability)?.also {
-                drawable = it
+                setDrawable(it)
             }
         }
     }
     internal val columnDividerItemDecoration by lazy {
         DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL).apply {
             AppCompatResources.getDrawable(this@AvailabilityView.context, R.drawable.divider_availability)?.also {
-                drawable = it
+                setDrawable(it)
             }
         }
     }
@@ -467,7 +467,7 @@ class AvailabilityView @JvmOverloads constructor(
     internal val availabilityColumnAdapterDividerItemDecoration by lazy {
         DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply {
             AppCompatResources.getDrawable(this@AvailabilityView.context, R.drawable.divider_availability)?.also {
-                drawable = it
+                setDrawable(it)
             }
         }
     }
