@@ -1,5 +1,5 @@
-"""Before the app compiles: mirrors src/main/java less the files listed in build/not-compiled.txt
-into target/generated-sources/main, runs aapt on the manifest and resources (the app's, then each
+"""Before the app compiles: mirrors src/main/java less the files listed in build/not-compiled.txt,
+and stubs/ less stubs/device, into target/generated-sources/main, runs aapt on the manifest and resources (the app's, then each
 library's) to make the R classes and the resource apk, and tells Robolectric where they are."""
 import filecmp, os, shutil, subprocess, sys
 
@@ -16,17 +16,20 @@ with open(os.path.join(root, "build", "not-compiled.txt")) as f:
 
 mirror = os.path.join(gen, "main")
 wanted = set()
-for folder, _, files in os.walk(os.path.join(src, "java")):
-    for name in files:
-        source = os.path.join(folder, name)
-        rel = os.path.relpath(source, root)
-        if rel in left_out:
+# The app's sources and the stand-ins of stubs/ (but stubs/device, which the tests compile).
+for tree in (os.path.join(src, "java"), os.path.join(root, "stubs")):
+    for folder, _, files in os.walk(tree):
+        if os.path.relpath(folder, root).startswith(os.path.join("stubs", "device")):
             continue
-        copy = os.path.join(mirror, os.path.relpath(source, os.path.join(src, "java")))
-        wanted.add(copy)
-        if not os.path.exists(copy) or not filecmp.cmp(source, copy, shallow=False):
-            os.makedirs(os.path.dirname(copy), exist_ok=True)
-            shutil.copy2(source, copy)
+        for name in files:
+            source = os.path.join(folder, name)
+            if os.path.relpath(source, root) in left_out or not name.endswith((".kt", ".java")):
+                continue
+            copy = os.path.join(mirror, os.path.relpath(source, tree))
+            wanted.add(copy)
+            if not os.path.exists(copy) or not filecmp.cmp(source, copy, shallow=False):
+                os.makedirs(os.path.dirname(copy), exist_ok=True)
+                shutil.copy2(source, copy)
 for folder, _, files in os.walk(mirror):
     for name in files:
         if os.path.join(folder, name) not in wanted:

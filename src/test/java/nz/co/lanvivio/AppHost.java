@@ -56,8 +56,11 @@ public final class AppHost {
 
     /** Runs the app until the condition holds; fails after 20 s of app time. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) idle(50);
-        if (!condition.getAsBoolean()) throw new AssertionError("timed out waiting for " + what);
+        for (int i = 0; i < 400; i++) {
+            if (condition.getAsBoolean()) return;
+            idle(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -11,27 +11,16 @@ import nz.co.lanvivio.infrastructure.interactors.otherUserCases.GetDonationLocat
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import com.raizlabs.android.dbflow.config.FlowConfig;
-import com.raizlabs.android.dbflow.config.FlowManager;
-import org.junit.Before;
 import rx.Scheduler;
 import rx.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AndroidApplication compiles
 public class LocationsDatabaseTest {
 
     static final ExecutionThread IMMEDIATE = new ExecutionThread() {
         @Override public Scheduler getSubscribeThread() { return Schedulers.immediate(); }
         @Override public Scheduler getObserverThread() { return Schedulers.immediate(); }
     };
-
-    @Before
-    public void initDatabase() {
-        FlowManager.init(new FlowConfig.Builder(RuntimeEnvironment.getApplication()).build());
-    }
 
     private static String site(String id, String region, int order) {
         return "{\"siteId\":\"" + id + "\",\"siteName\":\"Site " + id + "\",\"region\":\"" + region
