@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import nz.co.lanvivio.app.R;
+import nz.co.lanvivio.ui.activities.MainActivity;
+import nz.co.lanvivio.ui.activities.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,6 +83,25 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the app from its launcher and follows it to home, signed out. */
+    public static MainActivity startHome() {
+        start(SplashActivity.class, null);
+        return (MainActivity) followNextStarted();
+    }
+
+    /**
+     * Starts the app to home and signs in there as a donor would: Log in, the sign-in stand-in's
+     * donor, then the app's own chain of requests until it has stored the donor's profile.
+     */
+    public static MainActivity startSignedIn() {
+        MainActivity home = startHome();
+        home.findViewById(R.id.login_button).performClick();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(home);
+        waitUntil("the donor's profile", () -> prefs.getString("user_info", null) != null);
+        idle(500);
+        return home;
     }
 
     /** The text of every shown TextView (buttons included), one per line. */
