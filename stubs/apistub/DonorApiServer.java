@@ -3,7 +3,8 @@
 // infrastructure/data/network. It works on donor-data.json (sites, opening hours, donation types,
 // campaigns, teams, frames, stock, one donor) and keeps bookings, holds, favourites, team, contact and
 // notification changes in memory. Private endpoints want the bearer token of StandInAccount (the
-// sign-in stand-in hands it out); Locations, DateSlots and TimeSlots also answer without one.
+// sign-in stand-in hands it out); Locations, DateSlots and TimeSlots also answer without one. An app
+// whose NZB-App-Version is below minimumAppVersion gets the message asking it to update.
 // Run: java -cp <stubs classes>:<gson> apistub.DonorApiServer [port]  (prints the base URL).
 package apistub;
 
@@ -70,6 +71,7 @@ public final class DonorApiServer {
     private final Set<String> viewed = new HashSet<>();
     private final Set<String> deleted = new HashSet<>();
     private final Map<String, String> devices = new HashMap<>();
+    private volatile String minimumAppVersion;
 
     private static final class Appt {
         String id, siteId, type;
@@ -95,6 +97,7 @@ public final class DonorApiServer {
         }
         JsonObject donor = data.getAsJsonObject("donor");
         team = str(donor, "teamRedGroupId");
+        minimumAppVersion = str(data, "minimumAppVersion");
         hearing = donor.get("hearingAssistanceRequired").getAsBoolean();
         for (JsonElement e : donor.getAsJsonArray("favourites")) favourites.add(e.getAsString());
         for (JsonElement e : donor.getAsJsonArray("notificationPreferences")) preferences.add(e.getAsInt());
@@ -111,6 +114,11 @@ public final class DonorApiServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** For tests and the start command only: the lowest app version (NZB-App-Version) still served. */
+    public void setMinimumAppVersion(String version) {
+        minimumAppVersion = version;
     }
 
     public void stop() {
@@ -159,6 +167,9 @@ public final class DonorApiServer {
                 ? parse(body) : new HashMap<String, String>();
         String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
         String auth = ex.getRequestHeaders().getFirst("Authorization");
+        // An app older than the minimum version gets the model-state message that asks for an update
+        String version = ex.getRequestHeaders().getFirst("NZB-App-Version");
+        if (version != null && older(version, minimumAppVersion)) throw new Fail(400, errors("", "Please download the latest app version from Google Play Store"));
         // A token that is sent must be the stand-in donor's; Locations and the slots also answer without one
         if (auth != null && !auth.equals("Bearer " + StandInAccount.ACCESS_TOKEN)) throw new Fail(401, denied(ex));
         boolean donor = auth != null;
@@ -792,6 +803,16 @@ public final class DonorApiServer {
     private static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** Compares dotted versions part by part as numbers; missing parts count as 0. */
+    private static boolean older(String version, String minimum) {
+        String[] a = version.split("\\."), b = minimum.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0, y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) return x < y;
+        }
+        return false;
     }
 
     private static int num(String s) {

@@ -13,8 +13,9 @@ import androidx.viewpager.widget.ViewPager
 import nz.co.lanvivio.app.R
 
 /**
- * Draws one circle per page of the attached pager, filled for the current page and outlined for
- * the others.
+ * Draws one circle per campaign of the attached pager, filled for the current one and outlined for
+ * the others. The campaigns adapter repeats its pages 100 times for endless scrolling, so the
+ * campaign count is the page count / 100 and the current campaign the current page modulo that.
  */
 class CirclePageIndicator @JvmOverloads constructor(
         context: Context,
@@ -37,7 +38,7 @@ class CirclePageIndicator @JvmOverloads constructor(
 
     private var viewPager: ViewPager? = null
 
-    private val pageCount get() = viewPager?.adapter?.count ?: 0
+    private val pageCount get() = (viewPager?.adapter?.count ?: 0) / 100
 
     fun setViewPager(viewPager: ViewPager) {
         this.viewPager = viewPager
@@ -67,7 +68,7 @@ class CirclePageIndicator @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val count = pageCount
-        val current = viewPager?.currentItem ?: 0
+        val current = (viewPager?.currentItem ?: 0) % maxOf(count, 1)
         // The row of circles is centred in the view.
         val rowWidth = count * 2 * radius + maxOf(count - 1, 0) * gap
         var x = paddingLeft + (width - paddingLeft - paddingRight - rowWidth) / 2 + radius
