@@ -1,10 +1,11 @@
 // Stand-in for the donor REST API (not to be had) behind the app's PrivateAdapter and PublicAdapter:
 // a JDK HttpServer on 127.0.0.1 serving every endpoint the two adapters call, with the JSON shapes of
 // infrastructure/data/network. It works on donor-data.json (sites, opening hours, donation types,
-// campaigns, teams, frames, stock, one donor) and keeps bookings, holds, favourites, team, contact and
-// notification changes in memory. Private endpoints want the bearer token of StandInAccount (the
-// sign-in stand-in hands it out); Locations, DateSlots and TimeSlots also answer without one. An app
-// whose NZB-App-Version is below minimumAppVersion gets the message asking it to update.
+// campaigns, teams, frames, stock, one donor and the appointments behind past notices) and keeps
+// bookings, holds, favourites, team, contact and notification changes in memory. Private endpoints
+// want the bearer token of StandInAccount (the sign-in stand-in hands it out); Locations, DateSlots
+// and TimeSlots also answer without one. An app whose NZB-App-Version is below minimumAppVersion
+// gets the message asking it to update.
 // Run: java -cp <stubs classes>:<gson> apistub.DonorApiServer [port]  (prints the base URL).
 package apistub;
 
@@ -72,6 +73,7 @@ public final class DonorApiServer {
     private final Set<String> deleted = new HashSet<>();
     private final Map<String, String> devices = new HashMap<>();
     private volatile String minimumAppVersion;
+    private volatile boolean down;
 
     private static final class Appt {
         String id, siteId, type;
@@ -101,6 +103,15 @@ public final class DonorApiServer {
         hearing = donor.get("hearingAssistanceRequired").getAsBoolean();
         for (JsonElement e : donor.getAsJsonArray("favourites")) favourites.add(e.getAsString());
         for (JsonElement e : donor.getAsJsonArray("notificationPreferences")) preferences.add(e.getAsInt());
+        for (JsonElement e : donor.getAsJsonArray("appointments")) {
+            JsonObject o = e.getAsJsonObject();
+            Appt a = new Appt();
+            a.id = str(o, "id");
+            a.siteId = str(o, "siteId");
+            a.type = str(o, "donationType");
+            a.at = day0.plusDays(o.get("day").getAsInt()).atTime(LocalTime.parse(str(o, "time")));
+            appts.put(a.id, a);
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
     }
@@ -119,6 +130,11 @@ public final class DonorApiServer {
     /** For tests and the start command only: the lowest app version (NZB-App-Version) still served. */
     public void setMinimumAppVersion(String version) {
         minimumAppVersion = version;
+    }
+
+    /** For tests only: while down, every request is answered 503, as when the service is out. */
+    public void setDown(boolean down) {
+        this.down = down;
     }
 
     public void stop() {
@@ -159,6 +175,7 @@ public final class DonorApiServer {
     }
 
     private Object route(HttpExchange ex) throws IOException {
+        if (down) throw new Fail(503, null);
         String path = ex.getRequestURI().getPath().toLowerCase(Locale.ROOT);
         Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
         String body = read(ex.getRequestBody());
@@ -650,7 +667,8 @@ public final class DonorApiServer {
             JsonObject n = e.getAsJsonObject();
             if (deleted.contains(str(n, "id"))) continue;
             String badge = n.has("milestone") ? base + "images/milestones/" + str(n, "milestone") : null;
-            out.add(obj("notificationCentreID", str(n, "id"), "notificationDate", ISO.format(day0.plusDays(n.get("day").getAsInt()).atTime(9, 0)),
+            out.add(obj("notificationCentreID", str(n, "id"), "notificationDate", ISO.format(day0.plusDays(n.get("day").getAsInt()).atTime(9, 0)
+                    .atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC)) + "Z",
                     "notificationTypeID", n.get("typeId").getAsInt(), "title", str(n, "title"), "text", str(n, "text"),
                     "appNavigateTo", str(n, "appNavigateTo"), "appointmentID", str(n, "appointmentId"), "donationSiteID", str(n, "siteId"),
                     "viewed", viewed.contains(str(n, "id")), "webNavigateTo", str(n, "webNavigateTo"),
@@ -672,7 +690,10 @@ public final class DonorApiServer {
         return obj(delete ? "deleted" : "updated", changed);
     }
 
+    /** Preferences are taken for a device registered before (its id binds as deviceId or DeviceId). */
     private Object setPreferences(Map<String, String> form) {
+        String device = form.containsKey("deviceId") ? form.get("deviceId") : form.get("DeviceId");
+        if (!devices.containsKey(device)) throw new Fail(400, errors("DeviceId", "The device " + device + " is not registered."));
         List<Integer> chosen = new ArrayList<>();
         for (int i = 0; form.containsKey("Preferences[" + i + "]"); i++) {
             int type = Integer.parseInt(form.get("Preferences[" + i + "]"));

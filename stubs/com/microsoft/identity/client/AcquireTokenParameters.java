@@ -1,6 +1,7 @@
 // Stand-in for MSAL (com.microsoft.identity.client; the sign-in service is out of reach): the parameters
 // of an interactive token request. With one stand-in account, authority (sign-in, profile edit or
-// password reset policy), scopes, prompt and login hint change nothing, so only the callback is kept.
+// password reset policy), scopes, prompt and login hint change nothing; the authority is kept so the
+// client can note which flow was asked for.
 package com.microsoft.identity.client;
 
 import android.app.Activity;
@@ -9,14 +10,17 @@ import java.util.List;
 
 public final class AcquireTokenParameters {
 
+    final String authority;
     final AuthenticationCallback callback;
 
-    private AcquireTokenParameters(AuthenticationCallback callback) {
+    private AcquireTokenParameters(String authority, AuthenticationCallback callback) {
+        this.authority = authority;
         this.callback = callback;
     }
 
     public static final class Builder {
 
+        private String authority;
         private AuthenticationCallback callback;
 
         public Builder startAuthorizationFromActivity(Activity activity) {
@@ -24,6 +28,7 @@ public final class AcquireTokenParameters {
         }
 
         public Builder fromAuthority(String authority) {
+            this.authority = authority;
             return this;
         }
 
@@ -45,7 +50,7 @@ public final class AcquireTokenParameters {
         }
 
         public AcquireTokenParameters build() {
-            return new AcquireTokenParameters(callback);
+            return new AcquireTokenParameters(authority, callback);
         }
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for MSAL (com.microsoft.identity.client; the sign-in service is out of reach): the client
 // application. Interactive sign-in signs in the one stand-in donor account (apistub.StandInAccount)
 // without a UI and hands back its access token, valid for an hour; the accounts signed in are kept
-// for the life of the process. Callbacks arrive on the main thread, as MSAL's do.
+// for the life of the process. The authority (user flow) of each interactive request is noted in
+// AUTHORITIES. Callbacks arrive on the main thread, as MSAL's do.
 package com.microsoft.identity.client;
 
 import android.content.Context;
@@ -23,6 +24,9 @@ public final class PublicClientApplication implements IMultipleAccountPublicClie
 
     private static final long TOKEN_LIFETIME_MS = 60 * 60 * 1000L;
     private static final List<IAccount> ACCOUNTS = new ArrayList<>();
+
+    /** The authority (user flow) of every interactive request, in order, for a test or run to read. */
+    public static final List<String> AUTHORITIES = new ArrayList<>();
 
     /** For tests only: when set, the next interactive sign-in fails with this error. */
     public static volatile MsalException nextSignInError;
@@ -48,6 +52,9 @@ public final class PublicClientApplication implements IMultipleAccountPublicClie
 
     @Override
     public void acquireToken(AcquireTokenParameters parameters) {
+        synchronized (AUTHORITIES) {
+            AUTHORITIES.add(parameters.authority);
+        }
         mainHandler.post(() -> {
             MsalException error = nextSignInError;
             nextSignInError = null;

@@ -6,16 +6,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.core.content.FileProvider;
 import apistub.DonorApiServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
+import com.github.salomonbrys.kodein.Container;
+import com.github.salomonbrys.kodein.Kodein;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -25,6 +29,7 @@ import nz.co.lanvivio.ui.activities.MainActivity;
 import nz.co.lanvivio.ui.activities.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Hosts the app under Robolectric the way a device would: the donor API stand-in runs on this
@@ -59,13 +64,21 @@ public final class AppHost {
         }
     }
 
-    /** Runs the app until the condition holds; fails after 20 s of app time. */
+    /**
+     * Runs the app until the condition holds; fails once 20 s of app time and 15 s of real time
+     * (the app's background work runs in real time) have passed.
+     */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
-            if (condition.getAsBoolean()) return;
+        long start = System.nanoTime();
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i >= 400 && System.nanoTime() - start > 15_000_000_000L) {
+                for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                    if (item.type >= Log.WARN) System.err.println(item.tag + ": " + item.msg + " " + item.throwable);
+                }
+                throw new AssertionError("timed out waiting for " + what);
+            }
             idle(50);
         }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -85,21 +98,44 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Robolectric makes a new application for each test in one JVM, while the app's graph (Kodein.kt)
+     * is static: its singletons but the context holder are dropped, and so are the FileProvider's
+     * paths, so each test starts as a new process would.
+     */
+    public static void freshProcess() {
+        try {
+            Field bindings = Container.class.getDeclaredField("bindingMap");
+            Field made = Kodein.Binding.class.getDeclaredField("made");
+            bindings.setAccessible(true);
+            made.setAccessible(true);
+            for (Object binding : ((Map<?, ?>) bindings.get(KodeinKt.getKodein().get_container())).values()) {
+                if (!(made.get(binding) instanceof ContextFactory)) made.set(binding, null);
+            }
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the app from its launcher and follows it to home, signed out. */
     public static MainActivity startHome() {
+        freshProcess();
         start(SplashActivity.class, null);
         return (MainActivity) followNextStarted();
     }
 
     /**
      * Starts the app to home and signs in there as a donor would: Log in, the sign-in stand-in's
-     * donor, then the app's own chain of requests until it has stored the donor's profile.
+     * donor, then the app's own chain of requests until home shows the donor signed in.
      */
     public static MainActivity startSignedIn() {
         MainActivity home = startHome();
         home.findViewById(R.id.login_button).performClick();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(home);
-        waitUntil("the donor's profile", () -> prefs.getString("user_info", null) != null);
+        View login = home.findViewById(R.id.login_button);
+        waitUntil("the donor's profile", () -> login.getVisibility() == View.GONE);
         idle(500);
         return home;
     }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -14,17 +17,22 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import nz.co.lanvivio.AppHost;
 import nz.co.lanvivio.app.R;
+import nz.co.lanvivio.ui.activities.BaseActivity;
 import nz.co.lanvivio.ui.activities.MainActivity;
 import nz.co.lanvivio.ui.activities.TakeASelfieActivity;
-import nz.co.lanvivio.ui.activities.TakeASelfieConfirmationActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +41,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 18: take a selfie with a frame, then save or share it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = SelfieJobsTest.GalleryPictures.class)
 public class SelfieJobsTest {
+
+    /** Robolectric's MediaStore answers every picture with a blank one; this reads the picked one as a device does. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class GalleryPictures {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
 
     private static final int FRONT = Color.rgb(158, 158, 158), BACK = Color.rgb(97, 97, 97);
     private static final int PLASMA_HERO = Color.parseColor("#F2A900"); // server frame F-02, 5th in the list
@@ -71,8 +93,7 @@ public class SelfieJobsTest {
 
     @Test
     public void galleryPictureIsFramedThenSavedWithStoragePermissionAndShared() throws Exception {
-        ActivityController<TakeASelfieActivity> selfieController = openSelfieScreen();
-        TakeASelfieActivity selfie = selfieController.get();
+        TakeASelfieActivity selfie = openSelfieScreen().get();
         RecyclerView thumbnails = selfie.findViewById(R.id.thumbnail_list);
         AppHost.waitUntil("server frames", () -> thumbnails.getAdapter().getItemCount() == 6);
         tapThumbnail(thumbnails, 4);
@@ -80,13 +101,7 @@ public class SelfieJobsTest {
         selfie.findViewById(R.id.gallery_view).performClick();
         Intent chooser = shadowOf(selfie).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        Bitmap picture = Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(selfie.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(selfie).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(selfie).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(galleryPicture(selfie, Color.BLUE)));
 
         ActivityController<Activity> confirmController = followNextController();
         Activity confirm = confirmController.get();
@@ -100,8 +115,8 @@ public class SelfieJobsTest {
         ImageView confirmFrame = confirm.findViewById(R.id.selfie_frame_image_view);
         AppHost.waitUntil("the chosen frame", () -> cornerOf(confirmFrame.getDrawable()) == PLASMA_HERO);
         save.performClick();
-        AppHost.idle(300);
-        assertTrue(AppHost.visibleText(confirm.getWindow().getDecorView()).contains("Image saved"));
+        AppHost.waitUntil("the saved message", () -> AppHost.visibleText(confirm.getWindow().getDecorView()).contains("Image saved"));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(confirm.getContentResolver()).getInsertStatements().get(0).getUri());
         Bitmap framed = BitmapFactory.decodeFile(confirm.getCacheDir() + "/selfie/selfie.png");
         assertEquals(PLASMA_HERO, framed.getPixel(2, 2));
         assertEquals(Color.BLUE, framed.getPixel(540, 540));
@@ -114,10 +129,31 @@ public class SelfieJobsTest {
         assertEquals("nz.co.lanvivio.app.fileprovider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
     }
 
-    /** Signed in, camera allowed, Share a selfie from the drawer. */
+    @Test
+    public void refusedCameraOffersTheAppSettingsAndLeavesTheScreen() {
+        TakeASelfieActivity selfie = openSelfieScreen(false).get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(selfie).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(selfie).clearNextStartedActivities(); // the system's permission prompt
+        selfie.onRequestPermissionsResult(BaseActivity.CAMERA_REQUEST, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.visibleText(dialog.getWindow().getDecorView()).contains("Allow camera access in Settings to take a selfie."));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(100);
+        Intent settings = shadowOf(selfie).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertTrue(selfie.isFinishing());
+    }
+
     private static ActivityController<TakeASelfieActivity> openSelfieScreen() {
+        return openSelfieScreen(true);
+    }
+
+    /** Signed in, camera allowed or not, Share a selfie from the drawer. */
+    private static ActivityController<TakeASelfieActivity> openSelfieScreen(boolean cameraAllowed) {
         MainActivity home = AppHost.startSignedIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        if (cameraAllowed) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         NavigationView drawer = home.findViewById(R.id.navigation_view);
         drawer.getMenu().performIdentifierAction(R.id.action_nav_share_a_selfie, 0);
         return followNextController();
@@ -140,6 +176,17 @@ public class SelfieJobsTest {
         list.scrollToPosition(position);
         AppHost.idle(200);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** A picture of one colour in the device's gallery, as the gallery app hands it back. */
+    private static Uri galleryPicture(Activity activity, int color) {
+        Bitmap picture = Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        return uri;
     }
 
     private static int cornerOf(Drawable drawable) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
@@ -17,7 +16,6 @@ import apistub.StandInAccount;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import nz.co.lanvivio.AppHost;
 import nz.co.lanvivio.app.R;
@@ -45,9 +43,11 @@ public class TeamRedJobsTest {
 
     @Test
     public void introListsGroupsFromServerAndSearchFindsThemByName() throws Exception {
-        MyProfileActivity profile = leaveOwnGroup(AppHost.startSignedIn());
+        MyProfileActivity profile = leave(openOwnGroup(AppHost.startSignedIn()));
         profile.findViewById(R.id.team_red_group_layout).performClick();
         TeamRedActivity intro = (TeamRedActivity) AppHost.followNextStarted();
+        intro.findViewById(R.id.read_more_button).performClick();
+        assertEquals("https://www.donor-service.example/team-red", shadowOf(intro).getNextStartedActivity().getDataString());
         intro.findViewById(R.id.find_a_team_button).performClick();
         TeamRedSelectionActivity selection = (TeamRedSelectionActivity) AppHost.followNextStarted();
         RecyclerView list = selection.findViewById(R.id.list);
@@ -55,33 +55,78 @@ public class TeamRedJobsTest {
         String groups = AppHost.visibleText(list);
         assertTrue(groups, groups.contains("Example Engineering Ltd") && groups.contains("Garden City Students"));
 
-        assertTrue(shadowOf(selection).clickMenuItem(R.id.action_team_red_search));
+        shadowOf(selection).clickMenuItem(R.id.action_team_red_search);
         TeamRedSearchActivity search = (TeamRedSearchActivity) AppHost.followNextStarted();
         RecyclerView found = search.findViewById(R.id.list);
         AppHost.waitUntil("the search box", () -> find(search.getWindow().getDecorView(), SearchView.class) != null);
-        find(search.getWindow().getDecorView(), SearchView.class).setQuery("rowing", false);
+        SearchView box = find(search.getWindow().getDecorView(), SearchView.class);
+        box.setQuery("rowing", false);
         AppHost.waitUntil("the search result", () -> found.getChildCount() == 1);
         assertEquals("Harbour City Rowing Club\n", AppHost.visibleText(found));
 
-        find(search.getWindow().getDecorView(), SearchView.class).setQuery("ENGINEERING", false);
-        AppHost.waitUntil("the other result", () -> AppHost.visibleText(found).contains("Example Engineering Ltd"));
+        // The donor's own group, found again, is joined again so the donor ends as they began.
+        box.setQuery("ENGINEERING", false);
+        AppHost.waitUntil("the other result", () -> AppHost.visibleText(found).equals("Example Engineering Ltd\n"));
         clickRow(found, "Example Engineering Ltd");
         shadowOf(selection).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         joinShownGroup((TeamRedGroupDetailsActivity) AppHost.followNextStarted());
     }
 
-    /** From home's Team Red campaign to the donor's group, then Leave; returns the profile opened after. */
-    private static MyProfileActivity leaveOwnGroup(MainActivity home) {
+    @Test
+    public void leavingAndJoiningAGroupChangesItOnServerAndProfile() throws Exception {
+        Activity own = openOwnGroup(AppHost.startSignedIn());
+        String shown = AppHost.visibleText(own.findViewById(R.id.content_view));
+        assertTrue(shown, shown.startsWith("Example Engineering Ltd\n170 donations\n25\n123\n41\n6\n"));
+        assertTrue(shown, shown.contains("6 donations") && !own.findViewById(R.id.join_button).isShown());
+
+        MyProfileActivity profile = leave(own);
+        assertEquals("Team Red", AppHost.visibleText(profile.findViewById(R.id.team_red_group_label)).trim());
+        assertFalse(userInfoOnServer().contains("teamRedGroupId\":\""));
+
+        profile.findViewById(R.id.team_red_group_layout).performClick();
+        AppHost.followNextStarted().findViewById(R.id.find_a_team_button).performClick();
+        TeamRedSelectionActivity selection = (TeamRedSelectionActivity) AppHost.followNextStarted();
+        RecyclerView list = selection.findViewById(R.id.list);
+        AppHost.waitUntil("the groups", () -> list.getChildCount() == 3);
+        shadowOf(selection).clickMenuItem(R.id.action_team_red_enquiry);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(100);
+        assertEquals("https://www.lanvivio.co.nz/teamred/make-an-enquiry/", shadowOf(selection).getNextStartedActivity().getDataString());
+
+        clickRow(list, "Example Engineering Ltd");
+        TeamRedGroupDetailsActivity group = (TeamRedGroupDetailsActivity) AppHost.followNextStarted();
+        AppHost.waitUntil("the group", () -> group.findViewById(R.id.join_button).isShown());
+        assertEquals("24", AppHost.visibleText(group.findViewById(R.id.members_text_view)).trim());
+        MyProfileActivity joined = joinShownGroup(group);
+        AppHost.waitUntil("the group on the profile", () -> AppHost.visibleText(joined.findViewById(R.id.team_red_group_label)).contains("Example"));
+        assertEquals("Example Engineering Ltd (170)", AppHost.visibleText(joined.findViewById(R.id.team_red_group_label)).trim());
+        assertTrue(userInfoOnServer().contains("teamRedGroupId\":\"T-01\""));
+    }
+
+    /** Home's Team Red campaign takes a member straight to the group's details. */
+    private static Activity openOwnGroup(MainActivity home) {
         ViewGroup pager = home.findViewById(R.id.view_pager);
         AppHost.waitUntil("the campaigns", () -> AppHost.visibleText(pager).contains("Join Team Red"));
         clickRow(pager, "Join Team Red");
         Activity details = AppHost.followNextStarted();
-        View leave = details.findViewById(R.id.leave_button);
-        AppHost.waitUntil("the donor's group", () -> leave.isShown());
-        leave.performClick();
+        AppHost.waitUntil("the donor's group", () -> details.findViewById(R.id.leave_button).isShown());
+        return details;
+    }
+
+    /** Leave on the group's details; returns the profile the app opens after. */
+    private static MyProfileActivity leave(Activity details) {
+        details.findViewById(R.id.leave_button).performClick();
         MyProfileActivity profile = (MyProfileActivity) AppHost.followNextStarted();
         AppHost.waitUntil("the profile", () -> profile.findViewById(R.id.team_red_group_layout).isEnabled());
         return profile;
+    }
+
+    private static String userInfoOnServer() throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("donor.api.base") + "api/Account/v1/UserInfo").openConnection();
+        http.setRequestProperty("Authorization", "Bearer " + StandInAccount.ACCESS_TOKEN);
+        try (InputStream in = http.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
     }
 
     private static MyProfileActivity joinShownGroup(TeamRedGroupDetailsActivity details) {

@@ -90,15 +90,20 @@ class MyGcmListenerService : FirebaseMessagingService() {
 
     @SuppressLint("UnspecifiedImmutableFlag")
     private fun buildNotification(notification: RemoteMessage.Notification, target: Intent) {
+        // The current time truncated to Int numbers both the notification and its intent, so each
+        // push gets its own entry and, with a request code of its own, keeps its own extras rather
+        // than the first pending intent of the same action; two pushes within the same millisecond
+        // share an id, and the later one replaces the earlier.
+        val id = System.currentTimeMillis().toInt()
         // From M onward the intent is marked immutable; before M that flag is unavailable, so it
         // is one-shot instead.
         val contentIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PendingIntent.getActivity(
-                this, 0, target,
+                this, id, target,
                 PendingIntent.FLAG_IMMUTABLE
             )
         } else {
-            PendingIntent.getActivity(this, 0, target, PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.getActivity(this, id, target, PendingIntent.FLAG_ONE_SHOT)
         }
 
         val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -115,10 +120,7 @@ class MyGcmListenerService : FirebaseMessagingService() {
                 .setContentIntent(contentIntent)
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // The current time truncated to Int serves as the notification id, so each push gets its
-        // own entry instead of replacing the last; two pushes within the same millisecond share an
-        // id, and the later one replaces the earlier.
-        notificationManager.notify(System.currentTimeMillis().toInt(), pushNotification.build())
+        notificationManager.notify(id, pushNotification.build())
     }
 
     private fun createViewUrlPayload(data: Map<String, String>): Intent {

@@ -277,6 +277,9 @@ class DonationsActivity : BaseActivity(), DonationsView, DonationsCallback, View
                 .dontAnimate()
                 .into(milestone_badge_image_view)
         }
+        // The loading views may be gone already, and hiding them again lays nothing out, so a
+        // layout is asked for here.
+        milestone_badge_image_view.requestLayout()
     }
 
     override fun trackEvent(eventName: String) {

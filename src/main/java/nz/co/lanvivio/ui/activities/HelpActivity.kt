@@ -39,6 +39,7 @@ class HelpActivity : BaseMenuActivity() {
         facebook_contact_layout.setOnClickListener(this)
         terms_cond_layout.setOnClickListener(this)
         our_blood_centres_layout.setOnClickListener(this)
+        stock_levels_layout.setOnClickListener(this)
     }
 
     /**
@@ -108,6 +109,7 @@ class HelpActivity : BaseMenuActivity() {
             R.id.facebook_contact_layout -> onFacebookClicked()
             R.id.terms_cond_layout -> navigator.navigateToTermsConditions(this)
             R.id.our_blood_centres_layout -> navigator.navigateToOurBloodCentres(this)
+            R.id.stock_levels_layout -> navigator.navigateToStockLevels(this)
         }
     }
 

@@ -39,7 +39,7 @@ import nz.co.lanvivio.ui.views.BookAppointmentView
 class BookAppointmentFragment : BaseFragment(),
     View.OnClickListener, BookAppointmentView,
     CompoundButton.OnCheckedChangeListener {
-    override val fragmentModule: Kodein.Module = Kodein.Module { }
+    override val fragmentModule: Kodein.Module = Kodein.Module(FragmentModuleBindings)
 
     override val presenter: BookAppointmentPresenter by lazy {
         kodein.instance<BookAppointmentPresenter>()
@@ -314,6 +314,8 @@ class BookAppointmentFragment : BaseFragment(),
     override fun hideLoading() {
         view?.let {
             it.enableDisableView(true)
+            // Enabling every view enables Book too; it stays on only while a time is reserved
+            checkBookButton()
         }
 
         if (view?.findViewById<ScrollView>(R.id.content_view) != null &&

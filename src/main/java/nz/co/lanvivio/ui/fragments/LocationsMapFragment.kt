@@ -140,6 +140,7 @@ class LocationsMapFragment : BaseMapFragment(),
         // provider builds a new presenter on each lookup, but the lazy presenter property asks
         // only once, so each fragment keeps one presenter.
         bind<LocationsMapPresenter>() with provider { LocationsMapPresenter(instance(), instance()) }
+        import(Kodein.Module(FragmentModuleBindings))
     }
 
     override val my_location_button : View by bindView(R.id.my_location_button)

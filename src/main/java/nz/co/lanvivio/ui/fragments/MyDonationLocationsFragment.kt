@@ -47,6 +47,7 @@ class MyDonationLocationsFragment : BaseFragment(), MyDonationLocationsView, OnF
                     instance<ExecutionThread>(),
                     instance<ClientSession>())
         }
+        import(Kodein.Module(MyDonationLocationsFragmentModule()))
     }
 
     private var callback: MyDonationLocationsCallback? = null

@@ -277,7 +277,8 @@ class NotificationCentreFragment : BaseFragment(), NotificationCentreView,
             {
                 item.donationSiteId?.let {
                     val location = presenter.getLocationForSiteId(it)
-                    callback?.openBookingForLocation(location!!)
+                    // As for the pushed notice, a site with no known location opens nothing.
+                    if (location != null) callback?.openBookingForLocation(location)
                 }
             }
 

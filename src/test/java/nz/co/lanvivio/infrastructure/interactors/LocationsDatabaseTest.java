@@ -1,9 +1,15 @@
 package nz.co.lanvivio.infrastructure.interactors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import java.util.List;
+import nz.co.lanvivio.infrastructure.data.db.entities.AvailableDateEntity;
+import nz.co.lanvivio.infrastructure.data.db.entities.AvailableDateEntity_Table;
 import nz.co.lanvivio.infrastructure.data.db.entities.LocationEntity;
+import nz.co.lanvivio.infrastructure.data.db.entities.LocationEntity_Table;
 import nz.co.lanvivio.infrastructure.data.network.LocationModel;
 import nz.co.lanvivio.infrastructure.data.view.LocationViewModel;
 import nz.co.lanvivio.infrastructure.executors.ExecutionThread;
@@ -39,5 +45,28 @@ public class LocationsDatabaseTest {
 
         assertEquals("Site b", site.getSiteName());
         assertEquals("Auckland", site.getRegion());
+    }
+
+    @Test
+    public void siteSavesAndDeletesItsAvailableDatesWithIt() {
+        LocationModel model = new Gson().fromJson(site("c", "Otago", 3).replace("[]",
+                "[{\"date\":\"2030-01-01\",\"driveId\":\"d1\"},{\"date\":\"2030-01-02\",\"driveId\":\"d2\"}]"), LocationModel.class);
+        LocationEntity site = LocationEntity.mapFromNetwork(model);
+        site.save();
+        for (AvailableDateEntity date : AvailableDateEntity.mapFromNetwork(model.getAvailableDates(), site)) date.save();
+
+        LocationEntity stored = new Select().from(LocationEntity.class).where(LocationEntity_Table.siteGUID.eq("c")).querySingle();
+        assertEquals(2, stored.getAvailableDateList().size());
+        stored.getAvailableDateList().get(0).setDate("2030-02-01");
+        stored.save();
+        assertEquals("2030-02-01", datesOf("c").get(0).getDate());
+
+        stored.delete();
+        assertEquals(0, datesOf("c").size());
+        assertNull(new Select().from(LocationEntity.class).where(LocationEntity_Table.siteGUID.eq("c")).querySingle());
+    }
+
+    private static List<AvailableDateEntity> datesOf(String siteId) {
+        return new Select().from(AvailableDateEntity.class).where(AvailableDateEntity_Table.siteGUID.eq(siteId)).queryList();
     }
 }

@@ -37,7 +37,7 @@ class AvailabilityColumnViewHolder(view: View, eventListener: AvailabilityEventL
                 setAvailableMessageTransformer(availableMessageTransformer)
                 setDivider(divider)
 
-                setEventListener(eventListener)
+                setEventListener(this@AvailabilityColumnViewHolder.eventListener)
 
                 // Placeholders bind an empty list so a recycled view drops rows left from its
                 // previous column.
