@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.core.app.JobIntentService;
 import androidx.core.content.FileProvider;
 import apistub.DonorApiServer;
 import java.io.File;
@@ -101,7 +102,8 @@ public final class AppHost {
     /**
      * Robolectric makes a new application for each test in one JVM, while the app's graph (Kodein.kt)
      * is static: its singletons but the context holder are dropped, and so are the FileProvider's
-     * paths, so each test starts as a new process would.
+     * paths and JobIntentService's enqueuers (each holds the first application's scheduler), so each
+     * test starts as a new process would.
      */
     public static void freshProcess() {
         try {
@@ -115,6 +117,9 @@ public final class AppHost {
             Field paths = FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
             ((Map<?, ?>) paths.get(null)).clear();
+            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

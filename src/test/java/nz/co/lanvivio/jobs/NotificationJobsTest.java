@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
-import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import apistub.StandInAccount;
@@ -53,7 +52,6 @@ import nz.co.lanvivio.ui.activities.MainActivity;
 import nz.co.lanvivio.ui.activities.NotificationCentreActivity;
 import nz.co.lanvivio.ui.activities.NotificationDetailsActivity;
 import nz.co.lanvivio.ui.activities.TakeASelfieActivity;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,17 +66,6 @@ import org.robolectric.shadows.ShadowApplication;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NotificationJobsTest {
-
-    /**
-     * AppHost makes the app's graph anew for each test; JobIntentService's enqueuers are static too
-     * and hold the job scheduler of the application they were first made for, so they go as well.
-     */
-    @Before
-    public void newProcess() throws Exception {
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
-    }
 
     @Test
     public void centreShowsHistoryWithUnreadBadgeMarksReadAndDeletesWhenNotUndone() throws Exception {
