@@ -1,11 +1,11 @@
 // Stand-in for the donor REST API (not to be had) behind the app's PrivateAdapter and PublicAdapter:
 // a JDK HttpServer on 127.0.0.1 serving every endpoint the two adapters call, with the JSON shapes of
 // infrastructure/data/network. It works on donor-data.json (sites, opening hours, donation types,
-// campaigns, teams, frames, stock, one donor and the appointments behind past notices) and keeps
-// bookings, holds, favourites, team, contact and notification changes in memory. Private endpoints
-// want the bearer token of StandInAccount (the sign-in stand-in hands it out); Locations, DateSlots
-// and TimeSlots also answer without one. An app whose NZB-App-Version is below minimumAppVersion
-// gets the message asking it to update.
+// campaigns, teams, frames, stock, the donor accounts and the appointments behind past notices) and
+// keeps bookings, holds, favourites, team, contact and notification changes in memory. Private
+// endpoints want an account's bearer token (StandInAccount.accessToken, which the sign-in stand-in
+// hands out); Locations, DateSlots and TimeSlots also answer without one. An app whose
+// NZB-App-Version is below minimumAppVersion gets the message asking it to update.
 // Run: java -cp <stubs classes>:<gson> apistub.DonorApiServer [port]  (prints the base URL).
 package apistub;
 
@@ -32,6 +32,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.Period;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -61,22 +62,40 @@ public final class DonorApiServer {
     private final LocalDate day0 = LocalDate.now();
     private final long loadedAt = System.currentTimeMillis() / 1000 * 1000;
 
-    // What the donor did so far
+    // What the donors did so far
+    private final Map<String, Donor> donors = new LinkedHashMap<>(); // by "Bearer " + access token
     private final Map<String, Appt> appts = new LinkedHashMap<>();
     private int lastId;
-    private String team;
-    private boolean hearing;
-    private boolean hearingAsked;
-    private List<String> favourites = new ArrayList<>();
-    private List<Integer> preferences = new ArrayList<>();
-    private final Set<String> viewed = new HashSet<>();
-    private final Set<String> deleted = new HashSet<>();
     private final Map<String, String> devices = new HashMap<>();
     private volatile String minimumAppVersion;
     private volatile boolean down;
 
+    /** A donor account of donor-data.json and what its donor changed. */
+    private static final class Donor {
+        final JsonObject d;
+        String team;
+        boolean hearing;
+        boolean hearingAsked;
+        List<String> favourites = new ArrayList<>();
+        List<Integer> preferences = new ArrayList<>();
+        final Set<String> viewed = new HashSet<>();
+        final Set<String> deleted = new HashSet<>();
+
+        Donor(JsonObject d) {
+            this.d = d;
+            team = str(d, "teamRedGroupId");
+            hearing = d.get("hearingAssistanceRequired").getAsBoolean();
+            for (JsonElement e : d.getAsJsonArray("favourites")) favourites.add(e.getAsString());
+            for (JsonElement e : d.getAsJsonArray("notificationPreferences")) preferences.add(e.getAsInt());
+        }
+
+        String id() {
+            return str(d, "donorId");
+        }
+    }
+
     private static final class Appt {
-        String id, siteId, type;
+        String id, siteId, type, donorId;
         LocalDateTime at;
         LocalDateTime heldUntil; // null once booked
     }
@@ -97,20 +116,23 @@ public final class DonorApiServer {
         try (InputStream in = DonorApiServer.class.getResourceAsStream("donor-data.json")) {
             data = GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
         }
-        JsonObject donor = data.getAsJsonObject("donor");
-        team = str(donor, "teamRedGroupId");
         minimumAppVersion = str(data, "minimumAppVersion");
-        hearing = donor.get("hearingAssistanceRequired").getAsBoolean();
-        for (JsonElement e : donor.getAsJsonArray("favourites")) favourites.add(e.getAsString());
-        for (JsonElement e : donor.getAsJsonArray("notificationPreferences")) preferences.add(e.getAsInt());
-        for (JsonElement e : donor.getAsJsonArray("appointments")) {
-            JsonObject o = e.getAsJsonObject();
-            Appt a = new Appt();
-            a.id = str(o, "id");
-            a.siteId = str(o, "siteId");
-            a.type = str(o, "donationType");
-            a.at = day0.plusDays(o.get("day").getAsInt()).atTime(LocalTime.parse(str(o, "time")));
-            appts.put(a.id, a);
+        for (JsonElement account : data.getAsJsonArray("donors")) {
+            Donor donor = new Donor(account.getAsJsonObject());
+            // A birthday given as the day an age is reached (near an age limit) becomes the date of birth
+            JsonObject turns = donor.d.getAsJsonObject("turns");
+            if (turns != null) donor.d.addProperty("dateOfBirth", ISO.format(day0.plusDays(turns.get("day").getAsInt()).minusYears(turns.get("age").getAsInt()).atStartOfDay()));
+            donors.put("Bearer " + StandInAccount.accessToken(str(donor.d, "email")), donor);
+            for (JsonElement e : donor.d.getAsJsonArray("appointments")) {
+                JsonObject o = e.getAsJsonObject();
+                Appt a = new Appt();
+                a.id = str(o, "id");
+                a.donorId = donor.id();
+                a.siteId = str(o, "siteId");
+                a.type = str(o, "donationType");
+                a.at = day0.plusDays(o.get("day").getAsInt()).atTime(LocalTime.parse(str(o, "time")));
+                appts.put(a.id, a);
+            }
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -187,9 +209,9 @@ public final class DonorApiServer {
         // An app older than the minimum version gets the model-state message that asks for an update
         String version = ex.getRequestHeaders().getFirst("NZB-App-Version");
         if (version != null && older(version, minimumAppVersion)) throw new Fail(400, errors("", "Please download the latest app version from Google Play Store"));
-        // A token that is sent must be the stand-in donor's; Locations and the slots also answer without one
-        if (auth != null && !auth.equals("Bearer " + StandInAccount.ACCESS_TOKEN)) throw new Fail(401, denied(ex));
-        boolean donor = auth != null;
+        // A token that is sent must be a donor account's; Locations and the slots also answer without one
+        Donor donor = auth == null ? null : donors.get(auth);
+        if (auth != null && donor == null) throw new Fail(401, denied(ex));
         for (Iterator<Appt> it = appts.values().iterator(); it.hasNext(); ) {
             Appt a = it.next();
             if (a.heldUntil != null && a.heldUntil.isBefore(LocalDateTime.now())) it.remove();
@@ -207,34 +229,34 @@ public final class DonorApiServer {
             default:
                 if (ex.getRequestMethod().equals("GET") && path.startsWith("/images/")) return image(ex.getRequestURI().getPath().substring(8));
         }
-        if (!donor) throw new Fail(401, denied(ex));
+        if (donor == null) throw new Fail(401, denied(ex));
         switch (ex.getRequestMethod() + " " + path) {
-            case "GET /api/account/v1/userinfo": return userInfo();
-            case "GET /api/account/v1/usermilestones": return milestones(base);
-            case "GET /api/appointment/v1/donationhistory": return history();
+            case "GET /api/account/v1/userinfo": return userInfo(donor);
+            case "GET /api/account/v1/usermilestones": return milestones(donor, base);
+            case "GET /api/appointment/v1/donationhistory": return history(donor);
             case "GET /api/selfieframe/v1/availableframes": return frames(base);
-            case "GET /api/account/v1/favouritelocations": return favouriteSites();
-            case "POST /api/account/v1/favouritelocations": return setFavourites(GSON.fromJson(body, JsonObject.class));
-            case "POST /api/account/v1/updateteamredgroup": return joinTeam(form.get("groupId"));
+            case "GET /api/account/v1/favouritelocations": return favouriteSites(donor);
+            case "POST /api/account/v1/favouritelocations": return setFavourites(donor, GSON.fromJson(body, JsonObject.class));
+            case "POST /api/account/v1/updateteamredgroup": return joinTeam(donor, form.get("groupId"));
             case "POST /api/account/v1/updatecontact":
-                if (form.containsKey("hearingAssistanceRequired")) hearing = Boolean.parseBoolean(form.get("hearingAssistanceRequired"));
-                hearingAsked = true;
+                if (form.containsKey("hearingAssistanceRequired")) donor.hearing = Boolean.parseBoolean(form.get("hearingAssistanceRequired"));
+                donor.hearingAsked = true;
                 return null;
             case "POST /api/appointment/v1/verifyuniquecode": return location(siteByCode(form.get("uniqueCode")));
-            case "POST /api/appointment/v1/reserve": return reserve(form);
-            case "POST /api/appointment/v1/confirm": return confirm(form);
-            case "POST /api/appointment/v1/cancel": return cancel(form.get("appointmentId"));
-            case "GET /api/appointment/v1/list": return appointments(null, q.get("startDate"));
-            case "GET /api/appointment/v1/appointment": return appointments(q.get("id"), null);
-            case "GET /api/notifications/v1/notifications": return preferences;
-            case "POST /api/devices/v1/preferences": return setPreferences(form);
+            case "POST /api/appointment/v1/reserve": return reserve(donor, form);
+            case "POST /api/appointment/v1/confirm": return confirm(donor, form);
+            case "POST /api/appointment/v1/cancel": return cancel(donor, form.get("appointmentId"));
+            case "GET /api/appointment/v1/list": return appointments(donor, null, q.get("startDate"));
+            case "GET /api/appointment/v1/appointment": return appointments(donor, q.get("id"), null);
+            case "GET /api/notifications/v1/notifications": return donor.preferences;
+            case "POST /api/devices/v1/preferences": return setPreferences(donor, form);
             case "POST /api/devices/v1/register":
                 devices.put(form.get("DeviceId"), form.get("NotificationToken"));
                 return null;
-            case "GET /api/devices/v1/androiddonorcard": return walletCard();
-            case "GET /api/notifications/v1/notificationhistory": return notifications(base);
-            case "POST /api/notifications/v1/updateviews": return markNotifications(GSON.fromJson(body, JsonArray.class), false);
-            case "POST /api/notifications/v1/updatedeleted": return markNotifications(GSON.fromJson(body, JsonArray.class), true);
+            case "GET /api/devices/v1/androiddonorcard": return walletCard(donor);
+            case "GET /api/notifications/v1/notificationhistory": return notifications(donor, base);
+            case "POST /api/notifications/v1/updateviews": return markNotifications(donor, GSON.fromJson(body, JsonArray.class), false);
+            case "POST /api/notifications/v1/updatedeleted": return markNotifications(donor, GSON.fromJson(body, JsonArray.class), true);
             default: throw new Fail(404, errors("", "No endpoint " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath()));
         }
     }
@@ -309,19 +331,25 @@ public final class DonorApiServer {
     }
 
     /** The first day the donor may give this type, from the waits after each past donation. */
-    private LocalDate eligibleFrom(String type) {
+    private LocalDate eligibleFrom(Donor donor, String type) {
         LocalDate from = LocalDate.MIN;
-        for (JsonElement e : data.getAsJsonObject("donor").getAsJsonArray("history")) {
-            JsonObject h = e.getAsJsonObject();
-            int wait = donationType(str(h, "donationType")).getAsJsonObject("waitDays").get(type).getAsInt();
-            LocalDate next = day0.plusDays(h.get("day").getAsInt() + wait);
+        for (JsonObject h : donations(donor)) {
+            JsonElement wait = donationType(str(h, "donationType")).getAsJsonObject("waitDays").get(type);
+            if (wait == null) continue; // a type that is not booked, such as a therapeutic donor's
+            LocalDate next = day0.plusDays(h.get("day").getAsInt() + wait.getAsInt());
             if (next.isAfter(from)) from = next;
         }
         return from;
     }
 
-    private boolean canDonate(boolean donor, String type, LocalDate day) {
-        return !donor || !day.isBefore(eligibleFrom(type));
+    private boolean canDonate(Donor donor, String type, LocalDate day) {
+        return donor == null || !day.isBefore(eligibleFrom(donor, type));
+    }
+
+    /** Donors must be at least 16 and under 81 on the day they give; the message names both limits. */
+    private static void checkAge(Donor donor, LocalDate day) {
+        int age = Period.between(LocalDate.parse(str(donor.d, "dateOfBirth").substring(0, 10)), day).getYears();
+        if (age < 16 || age >= 81) throw new Fail(500, errors("", "You must be at least 16 years old and under 81 years to donate."));
     }
 
     /** The site a slot query names, refused when it takes a unique code that was not given. */
@@ -334,15 +362,15 @@ public final class DonorApiServer {
     }
 
     /** A rescheduled appointment's own place counts as free for its donor. */
-    private String rescheduled(Map<String, String> q, boolean donor) {
-        String id = donor ? q.get("rescheduledAppointmentId") : null;
-        if (id != null && (!appts.containsKey(id) || appts.get(id).heldUntil != null)) {
+    private String rescheduled(Map<String, String> q, Donor donor) {
+        String id = donor != null ? q.get("rescheduledAppointmentId") : null;
+        if (id != null && (!appts.containsKey(id) || appts.get(id).heldUntil != null || !appts.get(id).donorId.equals(donor.id()))) {
             throw new Fail(400, errors("rescheduledAppointmentId", "There is no booked appointment " + id + "."));
         }
         return id;
     }
 
-    private List<Object> dateSlots(Map<String, String> q, boolean donor) {
+    private List<Object> dateSlots(Map<String, String> q, Donor donor) {
         JsonObject site = slotSite(q);
         String except = rescheduled(q, donor);
         List<Object> out = new ArrayList<>();
@@ -359,7 +387,7 @@ public final class DonorApiServer {
         return out;
     }
 
-    private List<Object> timeSlots(Map<String, String> q, boolean donor) {
+    private List<Object> timeSlots(Map<String, String> q, Donor donor) {
         JsonObject site = slotSite(q);
         String except = rescheduled(q, donor);
         boolean withEmpty = Boolean.parseBoolean(q.get("includeEmptySlots"));
@@ -446,18 +474,18 @@ public final class DonorApiServer {
         return out;
     }
 
-    private List<Object> favouriteSites() {
+    private List<Object> favouriteSites(Donor donor) {
         List<Object> out = new ArrayList<>();
-        for (String id : favourites) out.add(location(site(id)));
+        for (String id : donor.favourites) out.add(location(site(id)));
         return out;
     }
 
-    private Object setFavourites(JsonObject request) {
+    private Object setFavourites(Donor donor, JsonObject request) {
         List<String> ids = new ArrayList<>();
         for (JsonElement e : request.getAsJsonArray("donorSiteIds")) ids.add(site(e.getAsString()).get("id").getAsString());
         int limit = data.get("favouriteLimit").getAsInt();
         if (ids.size() > limit) throw new Fail(400, errors("donorSiteIds", "You can keep up to " + limit + " donation locations."));
-        favourites = ids;
+        donor.favourites = ids;
         return null;
     }
 
@@ -473,19 +501,21 @@ public final class DonorApiServer {
     }
 
     /** Holds a place for holdMinutes; the donor's earlier hold is let go. */
-    private Object reserve(Map<String, String> form) {
+    private Object reserve(Donor donor, Map<String, String> form) {
         JsonObject site = site(form.get("DonationSiteId"));
         String type = form.get("DonationTypeId");
         LocalDateTime at = dateTime(form.get("AppointmentDateTime"));
         if (!typesAt(site).contains(type)) throw new Fail(409, errors("donationTypeId", type + " is not taken at " + str(site, "name") + "."));
         if (!slotTimes(site, at.toLocalDate(), type).contains(at)) throw new Fail(409, errors("appointmentDateTime", "There is no " + type + " time at " + ISO.format(at) + "."));
-        if (!canDonate(true, type, at.toLocalDate())) throw new Fail(409, errors("donationTypeId", "You can give " + type + " from " + DAY.format(eligibleFrom(type)) + "."));
-        String except = rescheduled(Collections.singletonMap("rescheduledAppointmentId", form.get("RescheduledAppointmentId")), true);
-        appts.values().removeIf(a -> a.heldUntil != null);
+        checkAge(donor, at.toLocalDate());
+        if (!canDonate(donor, type, at.toLocalDate())) throw new Fail(409, errors("donationTypeId", "You can give " + type + " from " + DAY.format(eligibleFrom(donor, type)) + "."));
+        String except = rescheduled(Collections.singletonMap("rescheduledAppointmentId", form.get("RescheduledAppointmentId")), donor);
+        appts.values().removeIf(a -> a.heldUntil != null && a.donorId.equals(donor.id()));
         if (free(str(site, "id"), at, type, except) <= 0) throw new Fail(400, errors("", "This time is fully booked. Please choose another time."));
         Appt a = new Appt();
         a.id = String.format("AP%06d", ++lastId);
         a.siteId = str(site, "id");
+        a.donorId = donor.id();
         a.type = type;
         a.at = at;
         a.heldUntil = LocalDateTime.now().plusMinutes(data.get("holdMinutes").getAsInt());
@@ -494,29 +524,32 @@ public final class DonorApiServer {
     }
 
     /** Books a held place; a rescheduled appointment gives way to it. */
-    private Object confirm(Map<String, String> form) {
+    private Object confirm(Donor donor, Map<String, String> form) {
         Appt a = appts.get(String.valueOf(form.get("ReservedAppointmentId")));
-        if (a == null || a.heldUntil == null || !a.siteId.equals(form.get("DonationSiteId")) || !a.type.equals(form.get("DonationTypeId"))
+        if (a == null || a.heldUntil == null || !a.donorId.equals(donor.id()) || !a.siteId.equals(form.get("DonationSiteId")) || !a.type.equals(form.get("DonationTypeId"))
                 || !a.at.equals(dateTime(form.get("AppointmentDateTime")))) {
             throw new Fail(400, errors("", "This time is not held for you any more. Please choose a time again."));
         }
-        String old = rescheduled(Collections.singletonMap("rescheduledAppointmentId", form.get("RescheduledAppointmentId")), true);
+        checkAge(donor, a.at.toLocalDate());
+        String old = rescheduled(Collections.singletonMap("rescheduledAppointmentId", form.get("RescheduledAppointmentId")), donor);
         if (old != null) appts.remove(old);
         a.heldUntil = null;
         return appointment(a);
     }
 
-    private Object cancel(String id) {
-        if (id == null || appts.remove(id) == null) throw new Fail(400, errors("appointmentId", "There is no appointment " + id + "."));
+    private Object cancel(Donor donor, String id) {
+        Appt a = id == null ? null : appts.get(id);
+        if (a == null || !a.donorId.equals(donor.id())) throw new Fail(400, errors("appointmentId", "There is no appointment " + id + "."));
+        appts.remove(id);
         return obj("appointmentId", id, "appointmentStatus", "Cancelled");
     }
 
     /** Booked appointments: the one with this id, or those from startDate on. */
-    private List<Object> appointments(String id, String startDate) {
+    private List<Object> appointments(Donor donor, String id, String startDate) {
         Long from = startDate == null ? null : millis(startDate);
         List<Appt> booked = new ArrayList<>();
         for (Appt a : appts.values()) {
-            if (a.heldUntil != null || (id != null && !a.id.equals(id))) continue;
+            if (a.heldUntil != null || !a.donorId.equals(donor.id()) || (id != null && !a.id.equals(id))) continue;
             if (from != null && a.at.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() < from) continue;
             booked.add(a);
         }
@@ -528,9 +561,9 @@ public final class DonorApiServer {
 
     // ---- the donor ----
 
-    private List<JsonObject> donations() {
+    private static List<JsonObject> donations(Donor donor) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : data.getAsJsonObject("donor").getAsJsonArray("history")) list.add(e.getAsJsonObject());
+        for (JsonElement e : donor.d.getAsJsonArray("history")) list.add(e.getAsJsonObject());
         list.sort((x, y) -> Integer.compare(x.get("day").getAsInt(), y.get("day").getAsInt()));
         return list;
     }
@@ -539,50 +572,50 @@ public final class DonorApiServer {
         return ISO.format(day0.plusDays(h.get("day").getAsInt()).atTime(10, 0));
     }
 
-    private Object userInfo() {
-        JsonObject d = data.getAsJsonObject("donor");
-        List<JsonObject> given = donations();
-        List<Object> upcoming = appointments(null, ISO.format(LocalDateTime.now()));
+    private Object userInfo(Donor donor) {
+        JsonObject d = donor.d;
+        List<JsonObject> given = donations(donor);
+        List<Object> upcoming = appointments(donor, null, ISO.format(LocalDateTime.now()));
         @SuppressWarnings("unchecked")
         Map<String, Object> next = upcoming.isEmpty() ? new HashMap<String, Object>() : (Map<String, Object>) upcoming.get(0);
         String type = str(d, "donationType");
         return obj("preferredName", str(d, "preferredName"), "firstName", str(d, "firstName"), "lastName", str(d, "lastName"),
-                "dateOfBirth", str(d, "dateOfBirth"), "email", StandInAccount.EMAIL, "donorId", StandInAccount.DONOR_ID,
+                "dateOfBirth", str(d, "dateOfBirth"), "email", str(d, "email"), "donorId", donor.id(),
                 "phoneNumber", str(d, "phoneNumber"), "bloodType", str(d, "bloodType"), "donorDonationTypeId", type,
-                "donorInformationId", "DI" + StandInAccount.DONOR_ID, "webSessionId", Integer.toHexString(System.identityHashCode(this)),
+                "donorInformationId", "DI" + donor.id(), "webSessionId", Integer.toHexString(System.identityHashCode(this)),
                 "nextAppointmentAddress", next.isEmpty() ? null : next.get("addressLine1") + ", " + next.get("city"),
                 "lastDonationDate", given.isEmpty() ? null : donationDate(given.get(given.size() - 1)),
-                "nextEligibleDateIfNoFutureAppts", ISO.format(max(eligibleFrom(type), LocalDate.now()).atStartOfDay()),
+                "nextEligibleDateIfNoFutureAppts", ISO.format(max(eligibleFrom(donor, type), LocalDate.now()).atStartOfDay()),
                 "nextApptDonationSiteName", next.get("donationSiteName"), "donationCount", given.size(),
                 "nextApptDateTime", next.get("appointmentDateTime"), "defaultDonationSiteId", str(d, "defaultSiteId"),
-                "nextAppointmentId", next.get("appointmentId"), "bloodTypeLink", str(d, "bloodTypeLink"), "teamRedGroupId", team,
+                "nextAppointmentId", next.get("appointmentId"), "bloodTypeLink", str(d, "bloodTypeLink"), "teamRedGroupId", donor.team,
                 "donorCardFirstName", str(d, "firstName"), "donorCardLastName", str(d, "lastName"),
-                "hearingAssistancePrompt", hearingAsked, "hearingAssistanceRequired", hearing, "messages", new ArrayList<String>(),
-                "plasmaEligibilityDate", ISO.format(max(eligibleFrom("PLASMA"), LocalDate.now()).atStartOfDay()),
-                "wbEligibilityDate", ISO.format(max(eligibleFrom("WHOLE BLOOD"), LocalDate.now()).atStartOfDay()));
+                "hearingAssistancePrompt", donor.hearingAsked, "hearingAssistanceRequired", donor.hearing, "messages", new ArrayList<String>(),
+                "plasmaEligibilityDate", ISO.format(max(eligibleFrom(donor, "PLASMA"), LocalDate.now()).atStartOfDay()),
+                "wbEligibilityDate", ISO.format(max(eligibleFrom(donor, "WHOLE BLOOD"), LocalDate.now()).atStartOfDay()));
     }
 
     private static LocalDate max(LocalDate a, LocalDate b) {
         return a.isAfter(b) ? a : b;
     }
 
-    private List<Object> history() {
+    private List<Object> history(Donor donor) {
         List<Object> out = new ArrayList<>();
-        for (JsonObject h : donations()) {
+        for (JsonObject h : donations(donor)) {
             JsonObject s = site(str(h, "siteId"));
             out.add(0, obj("address1", str(s, "address1"), "address2", str(s, "address2"), "city", str(s, "city"), "donationDate", donationDate(h),
-                    "donationHistoryId", "DH" + StandInAccount.DONOR_ID + "-" + (-h.get("day").getAsInt()), "donationSiteName", str(s, "name"),
+                    "donationHistoryId", "DH" + donor.id() + "-" + (-h.get("day").getAsInt()), "donationSiteName", str(s, "name"),
                     "donationType", str(h, "donationType"), "suburb", str(s, "suburb")));
         }
         return out;
     }
 
-    private List<Object> milestones(String base) {
+    private List<Object> milestones(Donor donor, String base) {
         List<Object> out = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("milestones")) {
             JsonObject m = e.getAsJsonObject();
             List<JsonObject> counted = new ArrayList<>();
-            for (JsonObject h : donations()) if (!m.has("donationType") || str(m, "donationType").equals(str(h, "donationType"))) counted.add(h);
+            for (JsonObject h : donations(donor)) if (!m.has("donationType") || str(m, "donationType").equals(str(h, "donationType"))) counted.add(h);
             int required = m.get("required").getAsInt();
             boolean achieved = counted.size() >= required;
             String id = str(m, "id");
@@ -613,20 +646,21 @@ public final class DonorApiServer {
         return out;
     }
 
-    private Object walletCard() {
-        JsonObject d = data.getAsJsonObject("donor");
-        return obj("genericObjects", Collections.singletonList(obj("id", "donorcard." + StandInAccount.DONOR_ID,
+    private Object walletCard(Donor donor) {
+        JsonObject d = donor.d;
+        return obj("genericObjects", Collections.singletonList(obj("id", "donorcard." + donor.id(),
                 "cardTitle", str(d, "firstName") + " " + str(d, "lastName"), "subheader", "Blood type " + str(d, "bloodType"),
-                "barcode", obj("type", "CODE_128", "value", "A" + StandInAccount.DONOR_ID + "B"))));
+                "barcode", obj("type", "CODE_128", "value", "A" + donor.id() + "B"))));
     }
 
     // ---- teams ----
 
     private Map<String, Object> team(JsonObject t) {
         int members = t.get("members").getAsInt(), wb = t.get("wholeBlood").getAsInt(), plasma = t.get("plasma").getAsInt(), platelets = t.get("platelets").getAsInt();
-        if (str(t, "id").equals(team)) {
+        for (Donor donor : donors.values()) {
+            if (!str(t, "id").equals(donor.team)) continue;
             members++;
-            for (JsonObject h : donations()) {
+            for (JsonObject h : donations(donor)) {
                 String type = str(h, "donationType");
                 if (type.equals("WHOLE BLOOD")) wb++;
                 else if (type.equals("PLASMA")) plasma++;
@@ -648,42 +682,42 @@ public final class DonorApiServer {
     }
 
     /** Joins a team, or leaves the current one for an empty groupId; answers with the team joined. */
-    private List<Object> joinTeam(String groupId) {
+    private List<Object> joinTeam(Donor donor, String groupId) {
         if (groupId == null || groupId.isEmpty()) {
-            team = null;
+            donor.team = null;
             return new ArrayList<>();
         }
         List<Object> found = teams(groupId);
         if (found.isEmpty()) throw new Fail(400, errors("groupId", "There is no team " + groupId + "."));
-        team = groupId;
+        donor.team = groupId;
         return teams(groupId);
     }
 
     // ---- notifications ----
 
-    private List<Object> notifications(String base) {
+    private List<Object> notifications(Donor donor, String base) {
         List<Object> out = new ArrayList<>();
-        for (JsonElement e : data.getAsJsonObject("donor").getAsJsonArray("notifications")) {
+        for (JsonElement e : donor.d.getAsJsonArray("notifications")) {
             JsonObject n = e.getAsJsonObject();
-            if (deleted.contains(str(n, "id"))) continue;
+            if (donor.deleted.contains(str(n, "id"))) continue;
             String badge = n.has("milestone") ? base + "images/milestones/" + str(n, "milestone") : null;
             out.add(obj("notificationCentreID", str(n, "id"), "notificationDate", ISO.format(day0.plusDays(n.get("day").getAsInt()).atTime(9, 0)
                     .atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC)) + "Z",
                     "notificationTypeID", n.get("typeId").getAsInt(), "title", str(n, "title"), "text", str(n, "text"),
                     "appNavigateTo", str(n, "appNavigateTo"), "appointmentID", str(n, "appointmentId"), "donationSiteID", str(n, "siteId"),
-                    "viewed", viewed.contains(str(n, "id")), "webNavigateTo", str(n, "webNavigateTo"),
+                    "viewed", donor.viewed.contains(str(n, "id")), "webNavigateTo", str(n, "webNavigateTo"),
                     "milestoneImageUrl", badge == null ? null : badge + ".png", "milestoneThumbnailUrl", badge == null ? null : badge + "-thumb.png"));
         }
         return out;
     }
 
-    private Object markNotifications(JsonArray items, boolean delete) {
+    private Object markNotifications(Donor donor, JsonArray items, boolean delete) {
         int changed = 0;
         for (JsonElement e : items) {
             String id = str(e.getAsJsonObject(), "notificationCentreID");
             if (delete) {
-                changed += deleted.add(id) ? 1 : 0;
-            } else if (e.getAsJsonObject().get("viewed").getAsBoolean() ? viewed.add(id) : viewed.remove(id)) {
+                changed += donor.deleted.add(id) ? 1 : 0;
+            } else if (e.getAsJsonObject().get("viewed").getAsBoolean() ? donor.viewed.add(id) : donor.viewed.remove(id)) {
                 changed++;
             }
         }
@@ -691,7 +725,7 @@ public final class DonorApiServer {
     }
 
     /** Preferences are taken for a device registered before (its id binds as deviceId or DeviceId). */
-    private Object setPreferences(Map<String, String> form) {
+    private Object setPreferences(Donor donor, Map<String, String> form) {
         String device = form.containsKey("deviceId") ? form.get("deviceId") : form.get("DeviceId");
         if (!devices.containsKey(device)) throw new Fail(400, errors("DeviceId", "The device " + device + " is not registered."));
         List<Integer> chosen = new ArrayList<>();
@@ -702,8 +736,8 @@ public final class DonorApiServer {
             }
             chosen.add(type);
         }
-        preferences = chosen;
-        return preferences;
+        donor.preferences = chosen;
+        return donor.preferences;
     }
 
     // ---- campaigns and stock ----

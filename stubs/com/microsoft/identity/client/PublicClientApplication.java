@@ -1,8 +1,9 @@
 // Stand-in for MSAL (com.microsoft.identity.client; the sign-in service is out of reach): the client
-// application. Interactive sign-in signs in the one stand-in donor account (apistub.StandInAccount)
-// without a UI and hands back its access token, valid for an hour; the accounts signed in are kept
-// for the life of the process. The authority (user flow) of each interactive request is noted in
-// AUTHORITIES. Callbacks arrive on the main thread, as MSAL's do.
+// application. Interactive sign-in signs in a stand-in donor account (apistub.StandInAccount; the
+// main one unless a test names another) without a UI and hands back its access token, valid for an
+// hour; the accounts signed in are kept for the life of the process, the latest first. The
+// authority (user flow) of each interactive request is noted in AUTHORITIES. Callbacks arrive on the
+// main thread, as MSAL's do.
 package com.microsoft.identity.client;
 
 import android.content.Context;
@@ -30,6 +31,9 @@ public final class PublicClientApplication implements IMultipleAccountPublicClie
 
     /** For tests only: when set, the next interactive sign-in fails with this error. */
     public static volatile MsalException nextSignInError;
+
+    /** For tests only: when set, the email of the account the next interactive sign-in signs in. */
+    public static volatile String nextSignInEmail;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -62,10 +66,13 @@ public final class PublicClientApplication implements IMultipleAccountPublicClie
                 parameters.callback.onError(error);
                 return;
             }
-            IAccount account;
+            String email = nextSignInEmail != null ? nextSignInEmail : StandInAccount.EMAIL;
+            nextSignInEmail = null;
+            IAccount account = new Account(email);
             synchronized (ACCOUNTS) {
-                if (ACCOUNTS.isEmpty()) ACCOUNTS.add(new Account());
-                account = ACCOUNTS.get(0);
+                for (IAccount known : ACCOUNTS) if (((Account) known).email.equals(email)) account = known;
+                ACCOUNTS.remove(account);
+                ACCOUNTS.add(0, account);
             }
             parameters.callback.onSuccess(new Result(account));
         });
@@ -101,12 +108,13 @@ public final class PublicClientApplication implements IMultipleAccountPublicClie
 
     private static final class Account implements IAccount {
 
+        private final String email;
         private final Map<String, ?> claims;
 
-        Account() {
+        Account(String email) {
+            this.email = email;
             Map<String, Object> map = new HashMap<>();
-            map.put("sub", StandInAccount.DONOR_ID);
-            map.put("emails", Collections.singletonList(StandInAccount.EMAIL));
+            map.put("emails", Collections.singletonList(email));
             claims = Collections.unmodifiableMap(map);
         }
 
@@ -132,7 +140,7 @@ public final class PublicClientApplication implements IMultipleAccountPublicClie
 
         @Override
         public String getAccessToken() {
-            return StandInAccount.ACCESS_TOKEN;
+            return StandInAccount.accessToken(((Account) account).email);
         }
 
         @Override

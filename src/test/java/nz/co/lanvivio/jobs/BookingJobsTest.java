@@ -3,6 +3,7 @@ package nz.co.lanvivio.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 import apistub.StandInAccount;
+import com.microsoft.identity.client.PublicClientApplication;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -44,6 +47,7 @@ import java.util.Locale;
 import java.util.function.Predicate;
 import nz.co.lanvivio.AppHost;
 import nz.co.lanvivio.app.R;
+import nz.co.lanvivio.infrastructure.utils.AppointmentBookingHelperKt;
 import nz.co.lanvivio.ui.activities.MainActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -227,15 +231,54 @@ public class BookingJobsTest {
         assertEquals(0, upcoming().size());
     }
 
+    /** The code's own rule: a hold reserved over ten minutes ago is not sent to the server. */
+    @Test
+    public void aHoldOlderThanTenMinutesIsNotConfirmed() throws Exception {
+        Activity book = reserve(openBooking(AppHost.startSignedIn()), 0);
+        AppointmentBookingHelperKt.setAppointmentReservedAtMilliseconds(
+                PreferenceManager.getDefaultSharedPreferences(book), System.currentTimeMillis() - 10 * 60_000); // the donor waited
+        tapBook(book);
+        assertEquals("Please restart the reschedule process.", message());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(book.isFinishing());
+        assertEquals(0, upcoming().size());
+    }
+
+    @Test
+    public void aTherapeuticDonorIsToldToBookWithTheServiceInstead() {
+        PublicClientApplication.nextSignInEmail = "therapeutic@example.org";
+        MainActivity home = AppHost.startSignedIn();
+        home.findViewById(R.id.book_button).performClick();
+        AppHost.idle(300);
+        assertEquals(home.getString(R.string.book_appointment_cannot_reschedule_therapeutic), message());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The server refuses a donor under 16 or 81 and over on the day; the app names both limits. */
+    @Test
+    public void aDonorTurning81CannotReserveATimeAfterTheBirthday() {
+        PublicClientApplication.nextSignInEmail = "turning.81@example.org";
+        Activity book = openBooking(AppHost.startSignedIn());
+        AppHost.waitUntil("the site", () -> book.findViewById(R.id.select_date_time_card_view).isShown());
+        book.findViewById(R.id.select_date_time_card_view).performClick();
+        tappable(AppHost.followNextStarted().findViewById(R.id.day_picker_calendar_list), 0).performClick(); // in three days
+        tappable(AppHost.followNextStarted().findViewById(R.id.availability_view), 0).performClick();
+        Activity slots = AppHost.followNextStarted();
+        tappable(slots.findViewById(R.id.availability_view), 0).performClick();
+        AppHost.waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("You must be at least 16 years old and under 81 years to create a donor profile.", message());
+        assertFalse(slots.isFinishing());
+    }
+
     // ---- helpers: the screens as a donor goes through them ----
 
-    private static Activity openBooking(MainActivity home) {
+    static Activity openBooking(MainActivity home) {
         home.findViewById(R.id.book_button).performClick();
         return AppHost.followNextStarted();
     }
 
     /** Date and time from the booking screen: the first day, its first hour and the given free slot. */
-    private static Activity reserve(Activity book, int slot) {
+    static Activity reserve(Activity book, int slot) {
         AppHost.waitUntil("the site", () -> book.findViewById(R.id.select_date_time_card_view).isShown());
         book.findViewById(R.id.select_date_time_card_view).performClick();
         Activity dates = AppHost.followNextStarted();
@@ -251,7 +294,7 @@ public class BookingJobsTest {
     }
 
     /** Book, and yes to the question. */
-    private static void tapBook(Activity book) {
+    static void tapBook(Activity book) {
         AppHost.waitUntil("a time to book", () -> book.findViewById(R.id.make_booking_button).isEnabled());
         book.findViewById(R.id.make_booking_button).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -269,7 +312,7 @@ public class BookingJobsTest {
     }
 
     /** Waits for the child to finish and hands its result to the parent, as the system would. */
-    private static void back(Activity child, Activity parent) {
+    static void back(Activity child, Activity parent) {
         AppHost.waitUntil("the screen to finish", child::isFinishing);
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
@@ -335,7 +378,7 @@ public class BookingJobsTest {
         return null;
     }
 
-    private static String text(Activity activity) {
+    static String text(Activity activity) {
         return AppHost.visibleText(activity.getWindow().getDecorView());
     }
 

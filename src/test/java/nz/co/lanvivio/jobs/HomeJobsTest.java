@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.microsoft.identity.client.PublicClientApplication;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -203,21 +204,25 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void firstTimeDonorCheckLinksTheQuizAndYesReturnsToBooking() throws Exception {
+    public void aFirstTimeDonorGetsTheQuizAndTheEligibilityCheckWhoseYesBooks() throws Exception {
+        PublicClientApplication.nextSignInEmail = "first.time@example.org";
         MainActivity home = AppHost.startSignedIn();
-        home.findViewById(R.id.book_button).performClick();
-        BookAppointmentActivity booking = (BookAppointmentActivity) AppHost.followNextStarted();
-        // What the booking form calls for a donor with no donations yet (the stand-in donor has six)
-        booking.goToCheckEligibility();
+        AppHost.capture(home, "11-3-first-time-donor-home");
+        assertTrue(home.findViewById(R.id.tile_01_are_you_eligible).isShown());
+        home.findViewById(R.id.blood_type_card_view).performClick();
+        assertEquals(SITE + "become-a-donor/am-i-eligible/eligibility-quiz/", started().getDataString());
+        Activity booking = BookingJobsTest.reserve(BookingJobsTest.openBooking(home), 0);
+        BookingJobsTest.tapBook(booking);
         Activity check = AppHost.followNextStarted();
         AppHost.capture(check, "11-5-first-time-donor");
         TextView top = check.findViewById(R.id.top_paragraph_text);
         ((Spanned) top.getText()).getSpans(0, top.length(), ClickableSpan.class)[0].onClick(top);
         assertEquals(SITE + "become-a-donor/am-i-eligible/eligibility-quiz/", started().getDataString());
         check.findViewById(R.id.eligible_button).performClick();
-        assertTrue(check.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
-        assertTrue(shadowOf(check).getResultIntent().getBooleanExtra("eligible_extra", false));
+        BookingJobsTest.back(check, booking);
+        Activity details = AppHost.followNextStarted();
+        AppHost.idle(1000);
+        assertTrue(BookingJobsTest.text(details).contains("Appointment confirmed"));
     }
 
     @Test
