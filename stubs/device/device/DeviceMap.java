@@ -74,7 +74,8 @@ public final class DeviceMap implements InvocationHandler {
             case "getCameraPosition": return camera;
             case "moveCamera":
             case "animateCamera":
-                camera = ObjectWrapper.unwrap((IObjectWrapper) args[0]);
+                Object update = ObjectWrapper.unwrap((IObjectWrapper) args[0]);
+                camera = update instanceof LatLng ? new CameraPosition((LatLng) update, camera.zoom, 0, 0) : (CameraPosition) update;
                 new Handler(Looper.getMainLooper()).post(() -> fire("setOnCameraIdleListener"));
                 return null;
             case "getProjection": return proxy(IProjectionDelegate.class, (p, m, a) -> m.getName().equals("getVisibleRegion") ? visibleRegion() : none(p, m, a));

@@ -32,12 +32,18 @@ public class ShadowMapView extends ShadowViewGroup {
 
     @Implementation
     protected void onCreate(Bundle savedInstanceState) {
+        setUpFactories();
+        map = new DeviceMap(view);
+    }
+
+    /** A camera update is kept as the position (or, for newLatLng, the target) it moves to. */
+    static void setUpFactories() {
         CameraUpdateFactory.zza(DeviceMap.proxy(ICameraUpdateFactoryDelegate.class, (proxy, method, args) -> {
+            if (method.getName().equals("newLatLng")) return ObjectWrapper.wrap(args[0]);
             if (!method.getName().equals("newLatLngZoom")) throw new UnsupportedOperationException(method.getName());
             return ObjectWrapper.wrap(new CameraPosition((LatLng) args[0], (Float) args[1], 0, 0));
         }));
         BitmapDescriptorFactory.zza(DeviceMap.proxy(zzi.class, (proxy, method, args) -> ObjectWrapper.wrap(args[0])));
-        map = new DeviceMap(view);
     }
 
     @Implementation

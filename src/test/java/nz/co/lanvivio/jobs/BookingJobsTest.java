@@ -25,12 +25,15 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 import apistub.StandInAccount;
-import com.microsoft.identity.client.PublicClientApplication;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.microsoft.identity.client.PublicClientApplication;
+import device.DeviceMap;
+import device.ShadowMapFragment;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -49,6 +52,7 @@ import nz.co.lanvivio.AppHost;
 import nz.co.lanvivio.app.R;
 import nz.co.lanvivio.infrastructure.utils.AppointmentBookingHelperKt;
 import nz.co.lanvivio.ui.activities.MainActivity;
+import nz.co.lanvivio.ui.fragments.AppointmentDetailsFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Booking and managing appointments (issue 13) and the booking rules of the API stand-in (issue 6). */
@@ -161,6 +166,11 @@ public class BookingJobsTest {
         Activity list = AppHost.followNextStarted();
         tappable(list.findViewById(R.id.list), 0).performClick();
         Activity details = AppHost.followNextStarted();
+        AppHost.idle(300);
+        android.app.Fragment pane = details.getFragmentManager().getFragments().stream().filter(f -> f instanceof AppointmentDetailsFragment).findFirst().get();
+        DeviceMap preview = ((ShadowMapFragment) Shadow.extract(pane.getChildFragmentManager().findFragmentById(R.id.map_view))).map();
+        assertEquals(new LatLng(-36.8601, 174.7712), preview.markers().get(0).getPosition());
+        assertEquals(R.drawable.donation_site_type_donor_centre_marker, preview.icon(preview.markers().get(0)));
         Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:09 000 0101"));
         shadowOf(details.getPackageManager()).addResolveInfoForIntent(dial, new ResolveInfo()); // the device has a dialer
         details.findViewById(R.id.phone_layout).performClick();
