@@ -255,7 +255,7 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void aTherapeuticDonorIsToldToBookWithTheServiceInstead() {
+    public void aTherapeuticDonorIsToldToContactTheServiceInsteadOfBooking() {
         PublicClientApplication.nextSignInEmail = "therapeutic@example.org";
         MainActivity home = AppHost.startSignedIn();
         home.findViewById(R.id.book_button).performClick();
