@@ -530,7 +530,6 @@ public final class DonorApiServer {
                 || !a.at.equals(dateTime(form.get("AppointmentDateTime")))) {
             throw new Fail(400, errors("", "This time is not held for you any more. Please choose a time again."));
         }
-        checkAge(donor, a.at.toLocalDate());
         String old = rescheduled(Collections.singletonMap("rescheduledAppointmentId", form.get("RescheduledAppointmentId")), donor);
         if (old != null) appts.remove(old);
         a.heldUntil = null;

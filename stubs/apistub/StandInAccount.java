@@ -7,7 +7,6 @@ public final class StandInAccount {
 
     public static final String EMAIL = "donor@example.org";
     public static final String ACCESS_TOKEN = accessToken(EMAIL);
-    public static final String DONOR_ID = "100001";
 
     private StandInAccount() {
     }
