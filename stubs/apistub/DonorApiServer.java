@@ -617,18 +617,20 @@ public final class DonorApiServer {
             for (JsonObject h : donations(donor)) if (!m.has("donationType") || str(m, "donationType").equals(str(h, "donationType"))) counted.add(h);
             int required = m.get("required").getAsInt();
             boolean achieved = counted.size() >= required;
+            // A milestone that needs no donation is reached on no donation's day; it takes the day the server runs.
+            String reached = !achieved ? null : required == 0 ? ISO.format(day0.atStartOfDay()) : donationDate(counted.get(required - 1));
             String id = str(m, "id");
             String frame = achieved && m.has("frame") ? base + "images/selfieframes/" + str(m, "frame") : null;
             out.add(obj("title", str(m, "title"), "milestoneType", str(m, "type"),
-                    "lastModifiedDate", achieved ? donationDate(counted.get(required - 1)) : ISO.format(day0.atStartOfDay()),
+                    "lastModifiedDate", achieved ? reached : ISO.format(day0.atStartOfDay()),
                     "selfieFrameUrl", frame == null ? null : frame + ".png", "selfieFrameThumbnailUrl", frame == null ? null : frame + "-thumb.png",
                     "isAchieved", achieved, "milestoneImageUrl", base + "images/milestones/" + id + ".png",
                     "milestoneThumbnailUrl", base + "images/milestones/" + id + "-thumb.png",
-                    "achievedDate", achieved ? donationDate(counted.get(required - 1)) : null,
-                    "unlockedDescription", "You reached " + required + (required == 1 ? " donation." : " donations."),
+                    "achievedDate", reached,
+                    "unlockedDescription", m.has("unlocked") ? str(m, "unlocked") : "You reached " + required + (required == 1 ? " donation." : " donations."),
                     "lockedDescription", Math.max(0, required - counted.size()) + " more to go.", "colour", str(m, "colour"),
                     "data", obj("goal", obj("donationsRequired", required, "donationsCurrent", counted.size(),
-                            "percentageComplete", Math.min(100, counted.size() * 100 / required)))));
+                            "percentageComplete", required == 0 ? 100 : Math.min(100, counted.size() * 100 / required)))));
         }
         return out;
     }

@@ -221,7 +221,7 @@ public class AccountJobsTest {
         assertTrue(kept.getString(StandInAccount.EMAIL + "_my_notes_pref", "").contains("Drink water"));
     }
 
-    private static MyProfileActivity openMyProfile(MainActivity home) {
+    static MyProfileActivity openMyProfile(MainActivity home) {
         drawer(home, R.id.action_nav_my_profile);
         MyProfileActivity profile = (MyProfileActivity) AppHost.followNextStarted();
         AppHost.idle(1000);

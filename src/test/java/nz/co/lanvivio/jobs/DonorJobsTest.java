@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.pay.Pay;
 import com.google.android.material.tabs.TabLayout;
+import com.microsoft.identity.client.PublicClientApplication;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,6 +64,18 @@ public class DonorJobsTest {
     }
 
     @Test
+    public void aDonorWithNoDonationsSeesTheWelcomeMilestone() throws Exception {
+        PublicClientApplication.nextSignInEmail = "first.time@example.org";
+        AccountJobsTest.openMyProfile(AppHost.startSignedIn()).findViewById(R.id.donation_history_layout).performClick();
+        DonationsActivity donations = (DonationsActivity) AppHost.followNextStarted();
+        AppHost.waitUntil("the milestone", () -> donations.findViewById(R.id.share_to_social_button).isShown());
+        AppHost.capture(donations, "22-welcome-milestone");
+        assertEquals("Welcome", text(donations, R.id.title_label));
+        assertEquals("Welcome to the donor family. Share a selfie to tell your friends you have joined.", text(donations, R.id.description_label));
+        assertFalse(donations.findViewById(R.id.tab_layout).isShown());
+    }
+
+    @Test
     public void milestoneBadgesShowProgressAndCacheBadgeImages() throws Exception {
         MainActivity home = AppHost.startSignedIn();
         DonationsActivity donations = openBadges(home);
@@ -98,7 +111,7 @@ public class DonorJobsTest {
         AppHost.waitUntil("the badge", () -> badge.getDrawable() != null);
         AppHost.capture(details, "15-3-milestone-details");
         assertEquals("Welcome", text(details, R.id.title_label));
-        assertEquals("You reached 1 donation.", text(details, R.id.description_label));
+        assertEquals("Welcome to the donor family. Share a selfie to tell your friends you have joined.", text(details, R.id.description_label));
         assertFalse(details.findViewById(R.id.progress_bar).isShown());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
