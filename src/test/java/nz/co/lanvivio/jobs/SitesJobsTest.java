@@ -149,6 +149,22 @@ public class SitesJobsTest {
     }
 
     @Test
+    public void browsingOthersListsTheSitesWithNoSuburb() throws Exception {
+        LocationsActivity locations = openLocations(AppHost.startHome());
+        locations.onOptionsItemSelected(new RoboMenuItem(R.id.action_nav_list_locations));
+        Activity regions = AppHost.followNextStarted();
+        tap(regions, "Canterbury");
+        Activity cities = AppHost.followNextStarted();
+        tap(cities, "Christchurch");
+        Activity suburbs = AppHost.followNextStarted();
+        tap(suburbs, "Others");
+        Activity sites = AppHost.followNextStarted();
+        AppHost.capture(sites, "23-others-sites");
+        String text = AppHost.visibleText(sites.getWindow().getDecorView());
+        assertTrue(text, text.contains("Christchurch Donor Centre") && !text.contains("Example Workplace Drive"));
+    }
+
+    @Test
     public void searchingSitesByAddressForTheMapShowsThePickedSite() throws Exception {
         LocationsActivity locations = openLocations(AppHost.startHome());
         locations.onOptionsItemSelected(new RoboMenuItem(R.id.action_nav_search_locations));

@@ -128,7 +128,12 @@ class SuburbsListFragment : BaseFragment(), LocationsListView, AdapterView.OnIte
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // The footer was added as non-selectable, so clicks only arrive for data rows and the cast
         // to LocationViewModel holds.
-        callback?.goToSites(listMode, (parent?.getItemAtPosition(position) as LocationViewModel).suburb)
+        var suburb = (parent?.getItemAtPosition(position) as LocationViewModel).suburb
+        // Maps the "Others" label back to the empty suburb it stood for.
+        if (suburb == getString(R.string.lbl_others)) {
+            suburb = ""
+        }
+        callback?.goToSites(listMode, suburb)
     }
 
     // Moves a leading entry without a suburb to the end, labelled as "others"
