@@ -107,20 +107,11 @@ public class SitesJobsTest {
     public void browsingRegionCitySuburbSiteForTheMapShowsThePickedSite() throws Exception {
         LocationsActivity locations = openLocations(AppHost.startHome());
         locations.onOptionsItemSelected(new RoboMenuItem(R.id.action_nav_list_locations));
-        Activity regions = AppHost.followNextStarted();
-        tap(regions, "Auckland");
-        Activity cities = AppHost.followNextStarted();
-        tap(cities, "Auckland");
-        Activity suburbs = AppHost.followNextStarted();
-        tap(suburbs, "Takapuna");
-        Activity sites = AppHost.followNextStarted();
-        AppHost.capture(sites, "12-2-browse-sites");
-        tap(sites, "North Shore Rugby Club");
+        List<Activity> screens = browse(locations, "Auckland", "Auckland", "Takapuna");
+        AppHost.capture(screens.get(4), "12-2-browse-sites");
+        tap(screens.get(4), "North Shore Rugby Club");
 
-        returnResult(sites, suburbs);
-        returnResult(suburbs, cities);
-        returnResult(cities, regions);
-        returnResult(regions, locations);
+        for (int i = 4; i > 0; i--) returnResult(screens.get(i), screens.get(i - 1));
         AppHost.capture(locations, "12-2-browse-map");
         String text = AppHost.visibleText(locations.findViewById(R.id.marker_details_layout));
         assertTrue(text, text.contains("North Shore Rugby Club"));
@@ -134,16 +125,9 @@ public class SitesJobsTest {
         book.findViewById(R.id.select_location_card_view).performClick();
         Activity select = AppHost.followNextStarted();
         select.onOptionsItemSelected(new RoboMenuItem(R.id.action_nav_list_locations));
-        Activity regions = AppHost.followNextStarted();
-        tap(regions, "Auckland");
-        Activity cities = AppHost.followNextStarted();
-        tap(cities, "Auckland");
-        Activity suburbs = AppHost.followNextStarted();
-        tap(suburbs, "Takapuna");
-        Activity sites = AppHost.followNextStarted();
-        tap(sites, "North Shore Rugby Club");
+        List<Activity> screens = browse(select, "Auckland", "Auckland", "Takapuna", "North Shore Rugby Club");
 
-        Activity booking = AppHost.followNextStarted();
+        Activity booking = screens.get(5);
         assertTrue(booking instanceof BookAppointmentActivity);
         assertTrue(AppHost.visibleText(booking.getWindow().getDecorView()).contains("47 Test Terrace, Takapuna"));
     }
@@ -152,13 +136,7 @@ public class SitesJobsTest {
     public void browsingOthersListsTheSitesWithNoSuburb() throws Exception {
         LocationsActivity locations = openLocations(AppHost.startHome());
         locations.onOptionsItemSelected(new RoboMenuItem(R.id.action_nav_list_locations));
-        Activity regions = AppHost.followNextStarted();
-        tap(regions, "Canterbury");
-        Activity cities = AppHost.followNextStarted();
-        tap(cities, "Christchurch");
-        Activity suburbs = AppHost.followNextStarted();
-        tap(suburbs, "Others");
-        Activity sites = AppHost.followNextStarted();
+        Activity sites = browse(locations, "Canterbury", "Christchurch", "Others").get(4);
         AppHost.capture(sites, "23-others-sites");
         String text = AppHost.visibleText(sites.getWindow().getDecorView());
         assertTrue(text, text.contains("Christchurch Donor Centre") && !text.contains("Example Workplace Drive"));
@@ -300,6 +278,19 @@ public class SitesJobsTest {
             }
         }
         AppHost.idle(500);
+    }
+
+    /**
+     * From a screen that has just started the regions list, taps each name on the screen the
+     * previous step started; returns that screen and every screen started after it, in order.
+     */
+    private static List<Activity> browse(Activity from, String... names) {
+        List<Activity> screens = new ArrayList<>(List.of(from, AppHost.followNextStarted()));
+        for (String name : names) {
+            tap(screens.get(screens.size() - 1), name);
+            screens.add(AppHost.followNextStarted());
+        }
+        return screens;
     }
 
     /** The first shown view that is of the type (a Class) or a TextView showing the text (a String). */
