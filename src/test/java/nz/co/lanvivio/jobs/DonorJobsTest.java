@@ -56,6 +56,7 @@ public class DonorJobsTest {
         DonationsActivity donations = openDonations(AppHost.startSignedIn());
         RecyclerView list = pane(donations, R.id.donation_history_fragment_container);
         AppHost.waitUntil("the donations", () -> AppHost.visibleText(list).contains("Donor Centre"));
+        waitForBadge(donations);
         AppHost.capture(donations, "15-1-donation-history");
         assertEquals(6, list.getAdapter().getItemCount());
         String rows = AppHost.visibleText(list);
@@ -69,6 +70,7 @@ public class DonorJobsTest {
         AccountJobsTest.openMyProfile(AppHost.startSignedIn()).findViewById(R.id.donation_history_layout).performClick();
         DonationsActivity donations = (DonationsActivity) AppHost.followNextStarted();
         AppHost.waitUntil("the milestone", () -> donations.findViewById(R.id.share_to_social_button).isShown());
+        waitForBadge(donations);
         AppHost.capture(donations, "22-welcome-milestone");
         assertEquals("Welcome", text(donations, R.id.title_label));
         assertEquals("Welcome to the donor family. Share a selfie to tell your friends you have joined.", text(donations, R.id.description_label));
@@ -117,6 +119,8 @@ public class DonorJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         details.findViewById(R.id.share_to_social_button).performClick();
         TakeASelfieActivity selfie = (TakeASelfieActivity) AppHost.followNextStarted();
+        RecyclerView frames = selfie.findViewById(R.id.thumbnail_list);
+        AppHost.waitUntil("the frames' thumbnails", () -> frames.getAdapter().getItemCount() == 6 && thumbnailsShown(frames));
         SelfieFrameIdentifier frame = selfie.getIntent().getParcelableExtra("SELFIE_FRAME_IDENTIFIER_EXTRA_KEY");
         assertTrue(frame.getSelfieFrameUrl().endsWith("/images/selfieframes/F-01.png"));
         File images = selfie.getDir("images", Context.MODE_PRIVATE);
@@ -193,9 +197,25 @@ public class DonorJobsTest {
         tabs.getTabAt(1).select();
         RecyclerView grid = pane(donations, R.id.milestone_badges_fragment_container);
         AppHost.waitUntil("the badges", () -> grid.getChildCount() > 0 && grid.getAdapter().getItemCount() == 7);
-        AppHost.waitUntil("the current milestone", () -> donations.findViewById(R.id.milestone_badge_image_view).isShown()
-                && ((ImageView) donations.findViewById(R.id.milestone_badge_image_view)).getDrawable() != null);
+        AppHost.waitUntil("the shown badges' thumbnails", () -> thumbnailsShown(grid));
+        waitForBadge(donations);
         return donations;
+    }
+
+    /** The current milestone's badge, the last thing the Donations screen loads: no test ends before it shows. */
+    private static void waitForBadge(DonationsActivity donations) {
+        ImageView badge = donations.findViewById(R.id.milestone_badge_image_view);
+        AppHost.waitUntil("the current milestone's badge", () -> badge.isShown() && badge.getDrawable() != null);
+    }
+
+    /** Each shown thumbnail of a list of badges or selfie frames is loaded and drawn; locked badges have none. */
+    static boolean thumbnailsShown(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            ImageView thumbnail = item.findViewById(R.id.thumbnail_image_view);
+            if (thumbnail != null && (thumbnail.getDrawable() == null || item.findViewById(R.id.progress_bar).isShown())) return false;
+        }
+        return true;
     }
 
     private static DonorCardActivity openDonorCard(MainActivity home) {

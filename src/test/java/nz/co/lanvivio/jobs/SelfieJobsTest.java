@@ -175,6 +175,7 @@ public class SelfieJobsTest {
     private static void tapThumbnail(RecyclerView list, int position) {
         list.scrollToPosition(position);
         AppHost.idle(200);
+        AppHost.waitUntil("the shown frames' thumbnails", () -> DonorJobsTest.thumbnailsShown(list));
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 

@@ -195,7 +195,9 @@ public class SitesJobsTest {
         assertEquals("1000", ((TextView) stock.findViewById(R.id.label_top_right)).getText().toString());
 
         stock.findViewById(R.id.btn_book_appointment).performClick();
-        assertTrue(AppHost.followNextStarted() instanceof BookAppointmentActivity);
+        Activity booking = AppHost.followNextStarted();
+        assertTrue(booking instanceof BookAppointmentActivity);
+        AppHost.waitUntil("the booking screen's site", () -> booking.findViewById(R.id.select_date_time_card_view).isShown());
     }
 
     @Test
