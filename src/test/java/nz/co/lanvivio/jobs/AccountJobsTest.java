@@ -123,8 +123,7 @@ public class AccountJobsTest {
         home.findViewById(R.id.donation_count_card_view).performClick();
         Activity donations = AppHost.followNextStarted();
         AppHost.waitUntil("the stored donations", () -> new Select().from(DonationHistoryEntity.class).queryList().size() == 6);
-        ImageView badge = donations.findViewById(R.id.milestone_badge_image_view);
-        AppHost.waitUntil("the current milestone's badge", () -> badge.getDrawable() != null);
+        DonorJobsTest.waitForBadge(donations);
         donations.finish();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(home);
         home.findViewById(R.id.logout_button).performClick();

@@ -2,6 +2,7 @@ package nz.co.lanvivio.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,8 +96,7 @@ public class DonorJobsTest {
             DonationsActivity offline = openBadges(home);
             RecyclerView grid = pane(offline, R.id.milestone_badges_fragment_container);
             assertEquals("the stored milestones", 7, grid.getAdapter().getItemCount());
-            ImageView badge = grid.getChildAt(1).findViewById(R.id.thumbnail_image_view);
-            AppHost.waitUntil("a badge from the cache", () -> badge.getDrawable() != null);
+            assertNotNull("a badge from the cache", ((ImageView) grid.getChildAt(1).findViewById(R.id.thumbnail_image_view)).getDrawable());
             assertEquals("Red", text(offline, R.id.title_label));
         } finally {
             AppHost.SERVER.setDown(false);
@@ -203,7 +203,7 @@ public class DonorJobsTest {
     }
 
     /** The current milestone's badge, the last thing the Donations screen loads: no test ends before it shows. */
-    private static void waitForBadge(DonationsActivity donations) {
+    static void waitForBadge(Activity donations) {
         ImageView badge = donations.findViewById(R.id.milestone_badge_image_view);
         AppHost.waitUntil("the current milestone's badge", () -> badge.isShown() && badge.getDrawable() != null);
     }
