@@ -148,7 +148,8 @@ public class BookingJobsTest {
         Activity details = bookFirstSlot(AppHost.startSignedIn());
         JsonObject before = upcoming().get(0).getAsJsonObject();
         details.findViewById(R.id.reschedule_button).performClick();
-        Activity moved = confirm(reserve(AppHost.followNextStarted(), 1));
+        // The next day with free times: today's first hour may hold only the booked time once the rest of it has passed
+        Activity moved = confirm(reserve(AppHost.followNextStarted(), 1, 0));
         JsonArray after = upcoming();
         assertEquals(1, after.size());
         assertNotEquals(id(before), id(after.get(0).getAsJsonObject()));
@@ -289,10 +290,15 @@ public class BookingJobsTest {
 
     /** Date and time from the booking screen: the first day, its first hour and the given free slot. */
     static Activity reserve(Activity book, int slot) {
+        return reserve(book, 0, slot);
+    }
+
+    /** Date and time from the booking screen: the given day of those with free times, its first hour and the given free slot. */
+    static Activity reserve(Activity book, int day, int slot) {
         AppHost.waitUntil("the site", () -> book.findViewById(R.id.select_date_time_card_view).isShown());
         book.findViewById(R.id.select_date_time_card_view).performClick();
         Activity dates = AppHost.followNextStarted();
-        tappable(dates.findViewById(R.id.day_picker_calendar_list), 0).performClick();
+        tappable(dates.findViewById(R.id.day_picker_calendar_list), day).performClick();
         Activity days = AppHost.followNextStarted();
         tappable(days.findViewById(R.id.availability_view), 0).performClick();
         Activity slots = AppHost.followNextStarted();
