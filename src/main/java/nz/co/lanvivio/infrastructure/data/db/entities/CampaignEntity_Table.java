@@ -1,6 +1,7 @@
 package nz.co.lanvivio.infrastructure.data.db.entities;
 
 import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.property.IntProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
@@ -9,7 +10,20 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
  * keys in the adapter.
  */
 public final class CampaignEntity_Table {
-  public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {};
+  public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {
+    public IProperty fromName(String columnName) {
+      switch (columnName.replace("`", "")) {
+        case "campaignGUID": return campaignGUID;
+        case "campaignTitle": return campaignTitle;
+        case "campaignStatus": return campaignStatus;
+        case "campaignOrder": return campaignOrder;
+        case "campaignPath": return campaignPath;
+        case "campaignSubtitle": return campaignSubtitle;
+        case "campaignUrl": return campaignUrl;
+        default: throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
+      }
+    }
+  };
 
   /**
    * The primary key, so a condition on it matches at most one row.
