@@ -1,6 +1,7 @@
 package nz.co.lanvivio.infrastructure.data.db.entities;
 
 import com.raizlabs.android.dbflow.sql.language.property.DoubleProperty;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
@@ -9,6 +10,25 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
  */
 public final class LocationEntity_Table {
   public static final com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter() {
+    public IProperty fromName(String columnName) {
+      switch (columnName.replace("`", "")) {
+        case "siteGUID": return siteGUID;
+        case "siteCode": return siteCode;
+        case "siteName": return siteName;
+        case "city": return city;
+        case "postCode": return postCode;
+        case "address1": return address1;
+        case "address2": return address2;
+        case "suburb": return suburb;
+        case "region": return region;
+        case "regionOrder": return regionOrder;
+        case "latitude": return latitude;
+        case "longitude": return longitude;
+        case "typeOfSite": return typeOfSite;
+        case "bloodDonationType": return bloodDonationType;
+        default: throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
+      }
+    }
   };
 
   /**
