@@ -1,6 +1,7 @@
 package nz.co.lanvivio.infrastructure.data.db.entities;
 
-import com.raizlabs.android.dbflow.runtime.BaseContentProvider$PropertyConverter;
+import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
@@ -8,7 +9,24 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
  * for the primary-key condition.
  */
 public final class NotificationHistoryEntity_Table {
-  public static final BaseContentProvider$PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider$PropertyConverter() {
+  public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {
+    public IProperty fromName(String columnName) {
+      switch (columnName.replace("`", "")) {
+        case "notificationCentreGUID": return notificationCentreGUID;
+        case "notificationDate": return notificationDate;
+        case "notificationTypeId": return notificationTypeId;
+        case "title": return title;
+        case "text": return text;
+        case "appNavigateTo": return appNavigateTo;
+        case "appointmentGUID": return appointmentGUID;
+        case "donationSiteGUID": return donationSiteGUID;
+        case "viewed": return viewed;
+        case "webNavigateTo": return webNavigateTo;
+        case "milestoneImageUrl": return milestoneImageUrl;
+        case "milestoneThumbnailUrl": return milestoneThumbnailUrl;
+        default: throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
+      }
+    }
   };
 
   /**
