@@ -1,6 +1,7 @@
 package nz.co.lanvivio.infrastructure.data.db.entities;
 
 import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
@@ -34,6 +35,23 @@ public final class TeamEntity_Table {
   public static final Property<Integer> livesSaved = new Property<Integer>(TeamEntity.class, "livesSaved");
 
   public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {
-    
+    @Override
+    public IProperty fromName(String columnName) {
+      switch (columnName.replace("`", "")) {
+        case "donationGroupGUID": return donationGroupGUID;
+        case "teamRedName": return teamRedName;
+        case "street1": return street1;
+        case "street2": return street2;
+        case "suburb": return suburb;
+        case "city": return city;
+        case "region": return region;
+        case "totalMembers": return totalMembers;
+        case "totalWholeBlood": return totalWholeBlood;
+        case "totalPlasma": return totalPlasma;
+        case "totalPlatelet": return totalPlatelet;
+        case "livesSaved": return livesSaved;
+        default: throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
+      }
+    }
   };
 }
