@@ -39,7 +39,7 @@ class ReserveConfirmResponseModel(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
-        parcel.readString().toString(),
+        parcel.readString(),
         parcel.readByte() != 0.toByte(),
         parcel.readString(),
         parcel.readDouble(),
