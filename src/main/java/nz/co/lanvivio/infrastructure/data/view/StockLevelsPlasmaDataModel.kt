@@ -31,9 +31,9 @@ data class StockLevelsPlasmaDataModel(
         @JvmField
         val CREATOR = object : Parcelable.Creator<StockLevelsPlasmaDataModel> {
             override fun createFromParcel(parcel: Parcel) = StockLevelsPlasmaDataModel(
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
                 parcel.readInt(),
                 parcel.readInt()
             )
