@@ -47,7 +47,7 @@ data class TeamViewModel(
         @JvmField
         val CREATOR = object : Parcelable.Creator<TeamViewModel> {
             override fun createFromParcel(parcel: Parcel) = TeamViewModel(
-                parcel.readString(),
+                parcel.readString()!!,
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),
