@@ -24,7 +24,7 @@ class AddDonorCardToWalletUseCase(private val apiAdapter: PrivateAdapter,
                     if (!model.isSuccessful) {
                         // A failed call becomes an error on the stream instead of a response
                         // carrying the error.
-                        throw IllegalStateException(model.errorBody().toString())
+                        throw IllegalStateException(model.errorBody()?.string())
                     }
                     // Only the body is kept. The original status code and headers are lost here.
                     Response.success(Gson().toJson(model.body()))
