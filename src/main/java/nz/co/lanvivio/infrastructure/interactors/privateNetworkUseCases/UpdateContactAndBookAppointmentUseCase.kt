@@ -27,9 +27,12 @@ class UpdateContactAndBookAppointmentUseCase(
         }
 
         // Three requests run in order: update contact, refetch user info, then confirm the
-        // booking. The contact update's response only triggers the next step.
+        // booking. A failed contact update throws, which ends the chain before the next step.
         return apiAdapter.updateContact(model.isHearingAssistanceRequired)
             .flatMap { response ->
+                if (!response.isSuccessful) {
+                    throw IllegalStateException(response.errorBody()?.string())
+                }
                 apiAdapter.getUserInfo()
                     .map { userInfoResponse ->
                         if (userInfoResponse.isSuccessful) {
