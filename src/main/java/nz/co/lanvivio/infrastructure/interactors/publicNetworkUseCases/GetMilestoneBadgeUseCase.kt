@@ -38,7 +38,7 @@ class GetMilestoneBadgeUseCase(
                 if (response.code() == 200) {
                     try {
                         val bitmap =
-                            BitmapFactory.decodeStream(response.body().byteStream())
+                            response.body().use { body -> BitmapFactory.decodeStream(body.byteStream()) }
                         // decodeStream returns null for data it cannot decode; this log shows
                         // whether that happened before saving.
                         FirebaseCrashlytics.getInstance().log("GetMilestoneBadgeUseCase bitmap is null: ${bitmap == null}")
