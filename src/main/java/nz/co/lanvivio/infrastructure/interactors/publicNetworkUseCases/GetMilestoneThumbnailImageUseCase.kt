@@ -36,7 +36,7 @@ class GetMilestoneThumbnailImageUseCase(
                 if (response.code() == 200) {
                     try {
                         val bitmap =
-                            BitmapFactory.decodeStream(response.body().byteStream())
+                            response.body().use { body -> BitmapFactory.decodeStream(body.byteStream()) }
                         // Logs whether the bitmap failed to decode; decodeStream returns null
                         // rather than throwing on unreadable data.
                         FirebaseCrashlytics.getInstance().log("GetMilestoneThumbnailImageUseCase bitmap is null: ${bitmap == null}")
