@@ -36,7 +36,7 @@ class GetSelfieFrameImageUseCase(
             .map { response: Response<ResponseBody> ->
                 if (response.code() == 200) {
                     try {
-                        val bitmap = BitmapFactory.decodeStream(response.body().byteStream())
+                        val bitmap = response.body().use { BitmapFactory.decodeStream(it.byteStream()) }
                         // Shows whether decodeStream returned null, which it does for data it
                         // cannot decode.
                         FirebaseCrashlytics.getInstance().log("GetSelfieFrameImageUseCase bitmap is null: ${bitmap == null}")
