@@ -36,7 +36,7 @@ class GetSelfieThumbnailImageUseCase(
                 if (response.code() == 200) {
                     try {
                         val bitmap =
-                            BitmapFactory.decodeStream(response.body().byteStream())
+                            response.body().use { BitmapFactory.decodeStream(it.byteStream()) }
                         // decodeStream yields null instead of throwing on undecodable bytes, so
                         // this log records that case before the save.
                         FirebaseCrashlytics.getInstance().log("GetSelfieThumbnailImageUseCase bitmap is null: ${bitmap == null}")
