@@ -31,8 +31,8 @@ import nz.co.lanvivio.kodein
 
 /**
  * Wraps an MSAL multiple-account client whose app is created asynchronously in init. Until
- * onCreated runs, mMultipleAccountApp is null, and login, editProfile and changePassword throw on
- * their !! calls.
+ * onCreated runs, or if creation fails, mMultipleAccountApp is null, and login, editProfile and
+ * changePassword report an error through their callbacks instead of starting a flow.
  */
 class MsalProviderMultipleImpl(
     private val sharedPref: SharedPreferences
@@ -145,8 +145,8 @@ class MsalProviderMultipleImpl(
                     onError("SignIn Canceled")
                 }
             }).build()
-        // Throws if the MSAL app has not been created yet.
-        mMultipleAccountApp!!.acquireToken(signInParameters)
+        // Reports an error if the MSAL app has not been created.
+        mMultipleAccountApp?.acquireToken(signInParameters) ?: onError("MSAL not set up!")
     }
 
     override fun editProfile(
@@ -173,7 +173,7 @@ class MsalProviderMultipleImpl(
                     onError("User Canceled this operation!")
                 }
             }).build()
-        mMultipleAccountApp!!.acquireToken(editProfileParameters)
+        mMultipleAccountApp?.acquireToken(editProfileParameters) ?: onError("MSAL not set up!")
     }
 
     override fun changePassword(
@@ -203,7 +203,7 @@ class MsalProviderMultipleImpl(
                     onFinished()
                 }
             }).build()
-        mMultipleAccountApp!!.acquireToken(acquireTokenParameters)
+        mMultipleAccountApp?.acquireToken(acquireTokenParameters) ?: onFinished()
     }
 
     /**
