@@ -137,7 +137,7 @@ class BookAppointmentPresenter(private val sharedPrefs: SharedPreferences) : Pre
 
         override fun onError(e: Throwable?) {
             view.hideLoading()
-            view.showErrorMessage(e?.message as String)
+            view.showErrorMessage(e?.message ?: "Error connecting to server. Please try again later.")
         }
 
         override fun onNext(model: LocationViewModel?) {
