@@ -83,6 +83,7 @@ class CampaignsPresenter(
         updateDonationHistoryUseCase.unsubscribe()
         updateMilestonesUseCase.unsubscribe()
         updateNotificationHistoryUseCase.unsubscribe()
+        updateNotificationSettingsUseCase.unsubscribe()
         // Pending retries are removed so no delayed request fires after destroy.
         retryHandler.removeCallbacksAndMessages(null)
     }
@@ -215,7 +216,7 @@ class CampaignsPresenter(
         }
     }
 
-    private inner class GetUserInfoSubscriber : Subscriber<UserInfoModel>() {
+    private inner class GetUserInfoSubscriber(private val fromLogin: Boolean = false) : Subscriber<UserInfoModel>() {
         override fun onNext(userInfo: UserInfoModel?) {
             // A success restores the full retry budget for later failures.
             apiCallAttempt = 0
@@ -252,6 +253,11 @@ class CampaignsPresenter(
                     view.hideLoading()
                     view.requestServerErrorBanner()
                     updateUserInfoAndTiles(TileSetupRequirement.USER_INFO)
+                }
+            } else {
+                view.hideLoading()
+                if (fromLogin) {
+                    view.showErrorMessage("An error occurred, please try again")
                 }
             }
         }
@@ -332,7 +338,7 @@ class CampaignsPresenter(
 
         override fun onError(e: Throwable?) {
             view.hideLoading()
-            view.showErrorMessage(e?.message!!)
+            view.showErrorMessage(e?.message ?: "An error occurred, please try again")
         }
     }
 
@@ -358,11 +364,11 @@ class CampaignsPresenter(
             // The milestone tile is pushed before user info arrives, so the view may first get a
             // null or stale user model.
             updateUserInfoAndTiles(TileSetupRequirement.MILESTONE)
-            getUserInfoUseCase.execute(GetUserInfoSubscriber())
+            getUserInfoUseCase.execute(GetUserInfoSubscriber(fromLogin = true))
         }
 
         override fun onError(e: Throwable?) {
-            getUserInfoUseCase.execute(GetUserInfoSubscriber())
+            getUserInfoUseCase.execute(GetUserInfoSubscriber(fromLogin = true))
         }
 
         override fun onCompleted() {
