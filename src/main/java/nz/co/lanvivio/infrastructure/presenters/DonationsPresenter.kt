@@ -83,8 +83,8 @@ class DonationsPresenter(private val context: Context) : ActivityPresenter<Donat
                 milestone.donationsRequired
             }
 
-            // Every goal is taken to share the first goal's donationsCurrent, and at least one
-            // goal must be reached or last throws. With requirements 1, 5 and 10 and 6 donations,
+            // Every goal is taken to share the first goal's donationsCurrent, and nothing is
+            // shown when no goal is reached. With requirements 1, 5 and 10 and 6 donations,
             // the current goal is 5 and the next is 10. With 12 donations, the current goal is 10
             // and the next stays null.
             if (sortedGoals.isNotEmpty()) {
@@ -93,7 +93,7 @@ class DonationsPresenter(private val context: Context) : ActivityPresenter<Donat
 
                 // Iterate through our goals, starting from the highest (assuming they've unlocked all), until we reach our current position.
                 // We'll then grab the upcoming goal, which will be the one we display next.
-                val currentMilestoneGoal = sortedGoals.last { donationsCurrent >= it.donationsRequired }
+                val currentMilestoneGoal = sortedGoals.lastOrNull { donationsCurrent >= it.donationsRequired } ?: run { view.hideLoading(); return }
                 var nextMilestoneGoal : MilestoneViewModel.GoalMilestone? = null
 
                 val currentMilestoneGoalIndex = sortedGoals.indexOf(currentMilestoneGoal)
