@@ -198,14 +198,22 @@ class LocationsMapPresenter(private val sharedPrefs: SharedPreferences, private 
             }
         }
 
-        override fun onError(e: Throwable?) {}
+        override fun onError(e: Throwable?) {
+            affectedLocation?.let {
+                view.hideFavouriteLoading()
+                view.requestServerErrorBanner()
+            }
+        }
     }
 
     private inner class SetFavouriteLocationsSubscriber internal constructor(private val affectedLocation: LocationViewModel) : Subscriber<Void>() {
 
         override fun onCompleted() {}
 
-        override fun onError(e: Throwable?) {}
+        override fun onError(e: Throwable?) {
+            view.hideFavouriteLoading()
+            view.requestServerErrorBanner()
+        }
 
         /**
          * The affected location is passed on so its add or remove message is shown once the
