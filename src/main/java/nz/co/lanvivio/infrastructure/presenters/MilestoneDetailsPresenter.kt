@@ -73,7 +73,7 @@ class MilestoneDetailsPresenter(private val context: Context) : Presenter<Milest
                         view.hideLoading()
                     }
                 }
-            }
+            } ?: view.hideLoading()
         }
 
         override fun onError(e: Throwable) {
