@@ -21,8 +21,8 @@ class MyAppointmentsPresenter(private val sharedPrefs: SharedPreferences) : Pres
     private var apiCallAttempt = 0
 
     fun getAppointments() {
-        // Counts consecutive attempts. It is reset only in onNext, so retries after errors keep
-        // adding to it.
+        // Counts consecutive attempts. It is reset in onNext and once retries run out, so retries
+        // after errors keep adding to it.
         apiCallAttempt++
         view.showLoading()
         updateMyAppointmentsUseCase.execute(MyAppointmentsSubscriber())
@@ -82,6 +82,7 @@ class MyAppointmentsPresenter(private val sharedPrefs: SharedPreferences) : Pres
                 }, 3000)
             } else {
                 retryHandler.removeCallbacksAndMessages(null)
+                apiCallAttempt = 0
                 view.hideLoading()
                 view.requestServerErrorBanner()
                 view.showErrorMessage("Error connecting to server. Please try again later.")
