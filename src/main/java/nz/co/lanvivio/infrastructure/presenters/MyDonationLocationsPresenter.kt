@@ -66,8 +66,8 @@ class MyDonationLocationsPresenter(
     }
 
     fun getDefaultLocation() {
-        // Setup runs at most once per presenter, because nothing here clears isInitialSetupDone.
-        // Later calls from refresh or reconnection return without doing anything.
+        // Setup runs once until isInitialSetupDone is cleared. Refresh and reconnection clear it
+        // first, so their calls load the data again.
         if (!isInitialSetupDone) {
             if (defaultDonationSiteId == null) {
                 view.hideDefaultLocationLoading()
@@ -131,11 +131,13 @@ class MyDonationLocationsPresenter(
             shouldFetch = (currentTime.time >= minimumAllowedRefreshDate.time)
         }
         if (shouldFetch) {
+            isInitialSetupDone = false
             getDefaultLocation()
         }
     }
 
     fun onDataRefreshRequested() {
+        isInitialSetupDone = false
         getDefaultLocation()
     }
 
