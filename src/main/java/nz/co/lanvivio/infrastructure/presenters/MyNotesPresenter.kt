@@ -67,6 +67,7 @@ class MyNotesPresenter : Presenter<MyNotesView>() {
         }
 
         override fun onError(e: Throwable?) {
+            view.toggleEditMode(true)
         }
 
         override fun onNext(v: Void?) {
