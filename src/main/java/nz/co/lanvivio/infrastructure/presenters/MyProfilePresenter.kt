@@ -47,6 +47,8 @@ class MyProfilePresenter(
     override fun destroy() {
         updateTeamByIdUseCase.unsubscribe()
         getTeamByIdUseCase.unsubscribe()
+        getUserInfoUseCase.unsubscribe()
+        retryHandler.removeCallbacksAndMessages(null)
     }
 
     //#region Public Methods
@@ -138,8 +140,9 @@ class MyProfilePresenter(
         }
 
         override fun onError(e: Throwable?) {
-            // apiCallAttempt rises once per getTeams call and is reset by onNext, so a failing
-            // update gets three tries in a row, spaced three seconds apart.
+            // apiCallAttempt rises once per getTeams call and is reset by onNext and when the
+            // retries run out, so a failing update gets three tries in a row, spaced three seconds
+            // apart.
             if (apiCallAttempt < 3) {
                 retryHandler.postDelayed({
                     // When offline at retry time nothing is retried here;
@@ -154,6 +157,7 @@ class MyProfilePresenter(
             } else {
                 // Clears every retry still pending on this handler.
                 retryHandler.removeCallbacksAndMessages(null)
+                apiCallAttempt = 0
                 view.hideTeamRedGroupLoading()
                 view.hideTeamRedGroup()
                 view.requestServerErrorBanner()
