@@ -70,7 +70,7 @@ class SearchLocationPresenter(private val sharedPrefs: SharedPreferences) : Pres
     }
 
     private fun updateLocations() {
-        // Counts calls since the last success; it is reset to 0 only in onNext.
+        // Counts calls since the last success; it is reset to 0 when a call completes or the retries end.
         apiCallAttempt++
         view.showLoading()
         updateLocationsUseCase.execute(UpdateLocationsSubscriber())
@@ -79,6 +79,7 @@ class SearchLocationPresenter(private val sharedPrefs: SharedPreferences) : Pres
     private inner class UpdateLocationsSubscriber : Subscriber<Void>() {
 
         override fun onCompleted() {
+            apiCallAttempt = 0
             view.hideLoading()
         }
 
@@ -92,15 +93,19 @@ class SearchLocationPresenter(private val sharedPrefs: SharedPreferences) : Pres
             if (apiCallAttempt < MAX_API_CALLS) {
                 retryHandler.postDelayed({
                     // The retry runs only if the view reports a connection; otherwise nothing is
-                    // rescheduled.
+                    // rescheduled and loading is hidden.
                     if (view.hasInternetConnection()) {
                         // Ends the failed subscription before starting the next call.
                         updateLocationsUseCase.unsubscribe()
                         updateLocations()
+                    } else {
+                        apiCallAttempt = 0
+                        view.hideLoading()
                     }
                 }, API_CALL_DELAY)
             } else {
                 retryHandler.removeCallbacksAndMessages(null)
+                apiCallAttempt = 0
                 view.hideLoading()
                 view.requestServerErrorBanner()
             }
