@@ -100,6 +100,10 @@ class TakeASelfieConfirmationPresenter(private val resources: Resources,
         // Nothing happens until both the selfie and the frame bitmaps have loaded.
         generateShareableImage()?.let {
             val shareableFile = generateShareableFile(it)
+            if (!shareableFile.exists()) {
+                view.showSelfieImageSaveErrorMessage()
+                return@let
+            }
             val savedImageURL = insertImage(context.contentResolver,
                     shareableFile.absolutePath,
                     resources.getString(R.string.app_name),
@@ -116,7 +120,11 @@ class TakeASelfieConfirmationPresenter(private val resources: Resources,
     fun onShareClicked() {
         generateShareableImage()?.let {
             val shareableFile = generateShareableFile(it)
-            view.shareSelfieImageFile(shareableFile)
+            if (shareableFile.exists()) {
+                view.shareSelfieImageFile(shareableFile)
+            } else {
+                view.showSelfieImageSaveErrorMessage()
+            }
         }
 
     }
@@ -177,8 +185,11 @@ class TakeASelfieConfirmationPresenter(private val resources: Resources,
         var fOut: FileOutputStream? = null
         try {
             fOut = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+                file.delete()
+            }
         } catch (e: Exception) {
+            file.delete()
             FirebaseCrashlytics.getInstance().recordException(e)
             e.printStackTrace()
         } finally {
@@ -209,6 +220,8 @@ class TakeASelfieConfirmationPresenter(private val resources: Resources,
 
     private fun getHardCodedSelfieFrames() {
         val imageNames = listOf("blood_used", "booking_confirmed", "team_red")
+        hardCodedSelfieViewModelList.clear()
+        selfieViewModelList.clear()
 
         imageNames.forEach {
             val frameResName = "selfie_frame_$it"
@@ -253,6 +266,7 @@ class TakeASelfieConfirmationPresenter(private val resources: Resources,
         }
 
         override fun onError(e: Throwable) {
+            view.hideLoading()
             getSelfieFrameImageUseCase.unsubscribe()
         }
     }
