@@ -112,7 +112,7 @@ class TakeASelfiePresenter(private val resources: Resources, private val context
             view.startCamera()
             // isInfoRetrieved becomes true only when the update use case ends, whether it
             // completes or fails.
-            if(!isInfoRetrieved) {
+            if(!isInfoRetrieved && hardCodedSelfieViewModelList.isEmpty()) {
                 getHardCodedSelfieFrames()
                 retrieveSelfieFramesFromApi()
             }
