@@ -40,6 +40,7 @@ class TeamRedGroupDetailsPresenter(private val resources: Resources) : Presenter
     private var apiCallAttempt = 0
 
     override fun destroy() {
+        retryHandler.removeCallbacksAndMessages(null)
         editTeamRedUseCase.unsubscribe()
         getUserInfoUseCase.unsubscribe()
         updateTeamByIdUseCase.unsubscribe()
@@ -176,7 +177,11 @@ class TeamRedGroupDetailsPresenter(private val resources: Resources) : Presenter
 
         override fun onCompleted() {}
 
-        override fun onError(e: Throwable?) {}
+        override fun onError(e: Throwable?) {
+            view.hideLoading()
+            view.requestServerErrorBanner()
+            view.showErrorMessage("Error connecting to server. Please try again later.")
+        }
     }
 
     private inner class EditTeamRedSubscriber : Subscriber<ArrayList<TeamRedResponseModel>>() {
@@ -198,6 +203,9 @@ class TeamRedGroupDetailsPresenter(private val resources: Resources) : Presenter
                         } else {
                             onLeaveGroupClicked()
                         }
+                    } else {
+                        view.hideCtaLoading()
+                        handleCtaVisibility()
                     }
                 }, API_CALL_RETRY_DELAY)
             } else {
