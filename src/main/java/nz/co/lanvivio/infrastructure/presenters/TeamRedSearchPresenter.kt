@@ -30,6 +30,8 @@ class TeamRedSearchPresenter : Presenter<TeamRedSearchView>() {
     fun performSearch(query: String) {
         if (query.isEmpty()) {
             // An empty query shows the cached list instead of searching.
+            searchTeamsUseCase.unsubscribe()
+            view.hideLoading()
             view.populateAdapter(teamList, false)
             return
         }
