@@ -31,6 +31,7 @@ class TeamRedSelectionPresenter : Presenter<TeamRedSelectionView>() {
     private var apiCallAttempt = 0
 
     override fun destroy() {
+        retryHandler.removeCallbacksAndMessages(null)
         updateTeamsUseCase.unsubscribe()
         getTeamsUseCase.unsubscribe()
     }
@@ -124,7 +125,8 @@ class TeamRedSelectionPresenter : Presenter<TeamRedSelectionView>() {
         }
 
         override fun onError(e: Throwable?) {
-
+            view.hideLoading()
+            view.enableSearch()
         }
 
         override fun onNext(teamViewModels: ArrayList<TeamViewModel>?) {
