@@ -15,6 +15,7 @@ import nz.co.lanvivio.infrastructure.utils.getUserInfo
 import nz.co.lanvivio.infrastructure.utils.setFirebaseToken
 import nz.co.lanvivio.infrastructure.utils.setInstanceId
 import nz.co.lanvivio.infrastructure.utils.setNotificationTypes
+import java.io.IOException
 
 class FCMHelper {
     companion object {
@@ -91,39 +92,48 @@ class FCMHelper {
                                       onComplete: () -> Unit) {
             val notificationSettingsList = ArrayList<String>()
             Thread {
-                val response =
-                    adapter.registerDevice(
-                        RegisterNotificationsRequestModel(
-                            instanceId,
-                            token
-                        ).getQueryMap()
-                    ).execute()
+                try {
+                    val response =
+                        adapter.registerDevice(
+                            RegisterNotificationsRequestModel(
+                                instanceId,
+                                token
+                            ).getQueryMap()
+                        ).execute()
 
-                // Settings are fetched even if registration failed, but they are stored only on
-                // success.
-                val notificationSettings = adapter.getNotificationsSettingsSync().execute()
-                if (notificationSettings.isSuccessful) {
-                    notificationSettings.body()?.let {
-                        notificationSettingsList.addAll(it.map { setting ->
-                            setting.toString()
-                        })
+                    // Settings are fetched even if registration failed, but they are stored only on
+                    // success.
+                    val notificationSettings = adapter.getNotificationsSettingsSync().execute()
+                    if (notificationSettings.isSuccessful) {
+                        notificationSettings.body()?.let {
+                            notificationSettingsList.addAll(it.map { setting ->
+                                setting.toString()
+                            })
+                        }
                     }
-                }
 
-                // Preferences are written and onComplete is run on the main thread.
-                Handler(Looper.getMainLooper()).post {
-                    if (!response.isSuccessful) {
+                    // Preferences are written and onComplete is run on the main thread.
+                    Handler(Looper.getMainLooper()).post {
+                        if (!response.isSuccessful) {
+                            setFirebaseToken(preferences, null)
+                            setNotificationTypes(preferences, null)
+                            FirebaseCrashlytics.getInstance().log(
+                                "Failed to Register Device: Response code: ${response.code()}, Error: ${response.errorBody().string()}"
+                            )
+                            onComplete()
+                            return@post
+                        }
+                        setFirebaseToken(preferences, token)
+                        setNotificationTypes(preferences, notificationSettingsList)
+                        onComplete()
+                    }
+                } catch (e: IOException) {
+                    Handler(Looper.getMainLooper()).post {
+                        FirebaseCrashlytics.getInstance().recordException(e)
                         setFirebaseToken(preferences, null)
                         setNotificationTypes(preferences, null)
-                        FirebaseCrashlytics.getInstance().log(
-                            "Failed to Register Device: Response code: ${response.code()}, Error: ${response.errorBody().string()}"
-                        )
                         onComplete()
-                        return@post
                     }
-                    setFirebaseToken(preferences, token)
-                    setNotificationTypes(preferences, notificationSettingsList)
-                    onComplete()
                 }
             }.start()
         }
