@@ -64,17 +64,17 @@ fun getMonthsBetweenDates(startDate: Date, endDate: Date): Int {
   if (end.get(Calendar.YEAR) == start.get(Calendar.YEAR)) {
     return end.get(Calendar.MONTH) - start.get(Calendar.MONTH) + 1
   } else {
-    return 12 - start.get(Calendar.MONTH) +
+    return 12 * (end.get(Calendar.YEAR) - start.get(Calendar.YEAR)) - start.get(Calendar.MONTH) +
       end.get(Calendar.MONTH) + 1
   }
 }
 
 fun isOneDayDifference(leftDate: String, rightDate: String): Boolean {
-  val diff = (
+  val diff = Math.round(
     (parseStringDate(
       "yyyy-MM-dd",
       rightDate
-    ).time - parseStringDate("yyyy-MM-dd", leftDate).time) / 1000L / 60L / 60L / 24L
+    ).time - parseStringDate("yyyy-MM-dd", leftDate).time) / DAY.toDouble()
     ).toInt() == 1
   return diff
 }
