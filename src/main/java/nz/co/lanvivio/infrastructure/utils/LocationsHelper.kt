@@ -24,7 +24,7 @@ fun LocationEntity.getRanges(): String? {
 
     // Rows with driveGUID "0" are excluded. The rest are sorted by date, oldest first, and
     // anything before today's local midnight is dropped, so today's date still shows.
-    val availableDates = Select().from(AvailableDateEntity::class.java).where(Condition.column(AvailableDateEntity_Table.siteGUID.nameAlias).eq(this.siteGUID)).and(Condition.column(AvailableDateEntity_Table.driveGUID.nameAlias).isNot( "0" )).queryList().sortedWith(Comparator { t1, t2 -> if (parseStringDate("yyyy-MM-dd", t1.date!!).time > parseStringDate("yyyy-MM-dd", t2.date!!).time) 1 else -1 }).filter {
+    val availableDates = Select().from(AvailableDateEntity::class.java).where(Condition.column(AvailableDateEntity_Table.siteGUID.nameAlias).eq(this.siteGUID)).and(Condition.column(AvailableDateEntity_Table.driveGUID.nameAlias).isNot( "0" )).queryList().sortedWith(Comparator { t1, t2 -> parseStringDate("yyyy-MM-dd", t1.date!!).time.compareTo(parseStringDate("yyyy-MM-dd", t2.date!!).time) }).filter {
         if (it.date != null){
             // Today at 00:00:00.000 local time, the cut-off for the filter below.
             val date = Calendar.getInstance()
