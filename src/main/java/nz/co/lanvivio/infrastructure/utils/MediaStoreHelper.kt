@@ -60,9 +60,9 @@ fun insertImage(cr: ContentResolver,
     try {
         url = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
 
-        cr.openOutputStream(url!!)?.apply {
+        cr.openOutputStream(url!!)?.use {
             // PNG is lossless, so the quality value 100 has no effect.
-            source.compress(Bitmap.CompressFormat.PNG, 100, this)
+            source.compress(Bitmap.CompressFormat.PNG, 100, it)
         }
 
         val id = ContentUris.parseId(url)
