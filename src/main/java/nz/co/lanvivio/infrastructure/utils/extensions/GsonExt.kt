@@ -1,6 +1,7 @@
 package nz.co.lanvivio.infrastructure.utils.extensions
 
 import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.google.gson.JsonSyntaxException
 
 /**
@@ -8,8 +9,7 @@ import com.google.gson.JsonSyntaxException
  */
 fun Gson.isJSONValid(jsonString: String): Boolean {
     return try {
-        fromJson(jsonString, Any::class.java)
-        true
+        fromJson(jsonString, JsonElement::class.java) != null
     } catch (ex: JsonSyntaxException) {
         false
     }
