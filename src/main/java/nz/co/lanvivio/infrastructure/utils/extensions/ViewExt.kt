@@ -11,8 +11,9 @@ fun View.addTemporaryOnGlobalLayoutListener(
     onLayout: () -> Unit,
 ) {
     var layoutHappenedTimes = 0
-    // The map entry lets the lambda pass its own listener instance to the remove call.
-    viewListenerHashMap[this] = ViewTreeObserver.OnGlobalLayoutListener {
+    // The local reference lets the lambda pass its own listener instance to the remove call.
+    lateinit var listener: ViewTreeObserver.OnGlobalLayoutListener
+    listener = ViewTreeObserver.OnGlobalLayoutListener {
         layoutHappenedTimes++
 
         onLayout()
@@ -20,10 +21,11 @@ fun View.addTemporaryOnGlobalLayoutListener(
         // onLayout runs on every layout until the count is reached. For example, layoutCount = 2
         // calls it twice and then detaches it.
         if (layoutHappenedTimes >= layoutCount) {
-            viewTreeObserver.removeOnGlobalLayoutListener(viewListenerHashMap[this])
-            viewListenerHashMap.remove(this)
+            viewTreeObserver.removeOnGlobalLayoutListener(listener)
+            if (viewListenerHashMap[this] === listener) viewListenerHashMap.remove(this)
         }
     }
 
-    viewTreeObserver.addOnGlobalLayoutListener(viewListenerHashMap[this])
+    viewListenerHashMap[this] = listener
+    viewTreeObserver.addOnGlobalLayoutListener(listener)
 }
