@@ -229,10 +229,10 @@ abstract class BaseActivity : AppCompatActivity(), ErrorCallback, ClientSession.
     }
 
     /**
-     * Hide any previous dialog so at most one error dialog is on screen.
+     * Dismiss any previous dialog so at most one error dialog is on screen.
      */
     override fun showErrorMessage(title: String?, message: String) {
-        activeAlertDialog?.hide()
+        activeAlertDialog?.dismiss()
         activeAlertDialog = null
         activeAlertDialog = showAlertDialog(this, title, message).show()
     }
