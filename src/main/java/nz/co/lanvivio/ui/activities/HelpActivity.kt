@@ -60,6 +60,7 @@ class HelpActivity : BaseMenuActivity() {
             startActivity(intent)
         } else {
             intent.data = null
+            intent.action = Intent.ACTION_SEND
             // This attempt matches handlers by MIME type instead of the mailto scheme.
             intent.type = "*/*"
             val parts = arrayOf(email)
