@@ -225,6 +225,7 @@ class LocationsActivity : BaseMenuActivity(), LocationsView, LocationMapCallback
     }
 
     override fun switchContent(tabType: LocationsView.TabType) {
+        chosenTabType = tabType
         when (tabType) {
             LocationsView.TabType.MAP -> {
                 // Exactly one of the two containers is visible at a time.
