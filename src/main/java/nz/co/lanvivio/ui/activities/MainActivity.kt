@@ -126,7 +126,8 @@ class MainActivity : BaseMenuActivity(), MainCallback {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
 
-        toolbar.background = primaryColor
+        val donorType = userInfo?.donorDonationTypeID
+        toolbar.background = if (donorType == "PLASMA" || donorType == "PLATELETS") plasmaColor else primaryColor
         toolbar.title = ""
 
         login_button.setOnClickListener(this)
