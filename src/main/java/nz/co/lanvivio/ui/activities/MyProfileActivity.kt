@@ -105,9 +105,9 @@ class MyProfileActivity : BaseMenuActivity(), MyProfileCallback {
     override fun onPause() {
         super.onPause()
 
-        // The dialog is hidden and its reference dropped on pause, so the next
+        // The dialog is dismissed and its reference dropped on pause, so the next
         // showSelectPhotoDialog builds a fresh dialog instead of reusing this one.
-        changeProfilePhotoAlertDialog?.hide()
+        changeProfilePhotoAlertDialog?.dismiss()
         changeProfilePhotoAlertDialog = null
     }
 
