@@ -133,7 +133,9 @@ class NotificationDetailsActivity: BaseActivity(), NotificationDetailsView, View
                 openLinkInCustomTab(this, "https://www.donor-service.example/become-a-donor/your-pre-donation-checklist/")
             }
             R.id.appointment_remainder_details_button -> {
-                navigator.navigateToAppointmentDetails(this, ReserveConfirmResponseViewModel.mapFromLocal(appointmentItem), false, false, false, true)
+                if (::appointmentItem.isInitialized) {
+                    navigator.navigateToAppointmentDetails(this, ReserveConfirmResponseViewModel.mapFromLocal(appointmentItem), false, false, false, true)
+                }
             }
         }
     }
