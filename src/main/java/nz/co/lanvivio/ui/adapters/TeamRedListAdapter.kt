@@ -68,9 +68,9 @@ class TeamRedListAdapter(private val listener: OnTeamRedListener) : RecyclerView
 
         // Clear any of the current items and re-populate the list
         clearAdapter()
-        // Trimmed names are sorted case-sensitively with nulls first, so "Zeta" comes before
-        // "alpha".
-        this.items.addAll(items.sortedBy { it.teamRedName?.trim() })
+        // Trimmed names are sorted case-insensitively with nulls first, so "alpha" comes before
+        // "Zeta".
+        this.items.addAll(items.sortedBy { it.teamRedName?.trim()?.toLowerCase() })
 
         // Notify the entire data change of the list
         notifyDataSetChanged()
