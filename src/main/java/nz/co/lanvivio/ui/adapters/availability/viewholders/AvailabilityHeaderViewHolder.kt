@@ -80,9 +80,11 @@ class AvailabilityHeaderViewHolder(item: View, itemHeight: Int): RecyclerView.Vi
     }
 
     override fun onCanvasBecameAvailable(canvas: Canvas) {
-        // If bind ran before layout gave the view a width, the geometry is first computed here on
-        // draw.
-        if (!::backgroundRectF.isInitialized) {
+        // If bind ran before layout gave the view a width, or the view has since been laid out at a
+        // different size, the geometry is computed here on draw.
+        if (!::backgroundRectF.isInitialized ||
+            backgroundRectF.right != canvasView.width.toFloat() ||
+            backgroundRectF.bottom != canvasView.height.toFloat()) {
             calculateRectangles()
         }
 
