@@ -77,9 +77,9 @@ class AvailableViewHolder(
         this.itemHeight = itemHeight
         this.maxSegments = if (maxSegments < 1) 1 else maxSegments
         this.messageTransformer = messageTransformer
-        // SINGLE_FULL is honoured only for zero or one cell. With zero cells it needs at least
-        // one, because first() throws on an empty list.
-        this.targetRenderType = if (data.cellList.size > 1) {
+        // SINGLE_FULL is honoured only for exactly one cell, because first() throws on an empty
+        // list.
+        this.targetRenderType = if (data.cellList.size != 1) {
             AvailableItemRenderType.MULTIPLE
         } else {
             renderType
@@ -161,9 +161,12 @@ class AvailableViewHolder(
     }
 
     override fun onCanvasBecameAvailable(canvas: Canvas) {
-        // backgroundRectF stays set after recycling, so a rebind only recomputes it here when bind
-        // saw a measured width.
-        if (!this::backgroundRectF.isInitialized) {
+        // backgroundRectF stays set after recycling, so it is recomputed here when it is missing or
+        // no longer matches the view size.
+        if (!this::backgroundRectF.isInitialized ||
+            backgroundRectF.width() != canvasView.width.toFloat() ||
+            backgroundRectF.height() != canvasView.height.toFloat()
+        ) {
             calculateRectangles()
         }
         canvas.drawRoundRect(backgroundRectF, backgroundCornerRadius, backgroundCornerRadius, backgroundPaint)
