@@ -119,8 +119,9 @@ class UnavailableViewHolder(view: View, itemHeight: Int) : RecyclerView.ViewHold
     }
 
     override fun onCanvasBecameAvailable(canvas: Canvas) {
-        // This covers a bind that ran before the view had been laid out.
-        if(!this::backgroundRectF.isInitialized)
+        // This covers a bind that ran before the view had been laid out, or a relayout to another
+        // size since.
+        if(!this::backgroundRectF.isInitialized || backgroundRectF.right != canvasView.width.toFloat() || backgroundRectF.bottom != canvasView.height.toFloat())
             calculateRectangles()
 
         canvas.drawRoundRect(backgroundRectF, backgroundCornerRadius, backgroundCornerRadius, backgroundPaint)
