@@ -58,6 +58,7 @@ class SelfieThumbnailViewHolder(
 
     fun bind(item: SelfieViewModel) {
         this.item = item
+        getThumbnailUseCase.unsubscribe()
         // A bundled thumbnail takes precedence over a downloaded frame. If neither is set, the
         // view keeps whatever it showed before.
         if (item.hardCodedSelfieViewModel != null) {
