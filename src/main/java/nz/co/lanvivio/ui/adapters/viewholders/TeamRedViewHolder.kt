@@ -44,6 +44,8 @@ class TeamRedViewHolder(
                 // Trimming first stops leading spaces from becoming the label. For example, "
                 // Alpha" gives "A".
                 labelTextView.text = determineSectionLabel(teamRedName.trim())
+            } else {
+                labelTextView.text = null
             }
         } else {
             // A hidden label stays VISIBLE with zero alpha, so it still takes up its space in the
