@@ -113,6 +113,8 @@ class MilestoneViewHolder(view: View, listener: OnMilestoneItemListener) : BaseM
         }
 
         override fun onError(e: Throwable?) {
+            progressBar.visibility = View.GONE
+            thumbnailImageView.setImageDrawable(null)
             getThumbnailUseCase.unsubscribe()
         }
     }
