@@ -1,6 +1,7 @@
 package nz.co.lanvivio.ui.fragments
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -604,7 +605,11 @@ class AppointmentDetailsFragment : BaseFragment(), AppointmentDetailsView, OnMap
                 .putExtra(CalendarContract.Events.DESCRIPTION, description)
                 .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, appointmentDate.time)
                 .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, appointmentDate.time + TimeUnit.MINUTES.toMillis(duration))
-        startActivity(calendarIntent)
+        try {
+            startActivity(calendarIntent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(activity, "Not_supported_by_this_device", Toast.LENGTH_LONG).show()
+        }
     }
 
     // --
