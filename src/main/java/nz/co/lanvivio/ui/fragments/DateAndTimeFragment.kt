@@ -323,9 +323,10 @@ class DateAndTimeFragment : BaseFragment(), DatePickerController, DateAndTimeVie
         val data: HashMap<Date, Boolean> = HashMap()
 
         dateSlots.forEach {
-            // The key keeps only the day, so slots on the same day share one entry and the later
-            // slot's canDonate overwrites the earlier one.
-            data[parseStringDate("yyyy-MM-dd", it.date)] = it.canDonate
+            // The key keeps only the day, so slots on the same day share one entry, which is true
+            // if any of that day's slots can be donated.
+            val key = parseStringDate("yyyy-MM-dd", it.date)
+            data[key] = data[key] == true || it.canDonate
         }
 
         return data
