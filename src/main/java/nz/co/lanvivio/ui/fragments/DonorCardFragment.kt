@@ -126,11 +126,11 @@ class DonorCardFragment : BaseFragment(), DonorCardView {
         walletClient.getPayApiAvailabilityStatus(2).addOnSuccessListener { status ->
             // Status 0 means the Pay API can be used
             if (status != null && status == 0) {
-                requireView().findViewById<View>(R.id.addToGoogleWalletButton).visibility =
+                view?.findViewById<View>(R.id.addToGoogleWalletButton)?.visibility =
                     View.VISIBLE
             }
         }.addOnFailureListener { _ ->
-            requireView().findViewById<View>(R.id.addToGoogleWalletButton).visibility = View.GONE
+            view?.findViewById<View>(R.id.addToGoogleWalletButton)?.visibility = View.GONE
         }
     }
 
