@@ -17,7 +17,7 @@ internal class GoToLoginLambda(private val fragment: LocationsMapFragment,
                 fragment.hideLoading()
                 onSuccess(isLoggedIn)
             }) {
-
+                fragment.hideLoading()
                 onSuccess(false)
             }
         } else {
