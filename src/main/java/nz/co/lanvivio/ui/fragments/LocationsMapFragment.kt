@@ -520,7 +520,10 @@ class LocationsMapFragment : BaseMapFragment(),
                 callback?.goToLogin({
                     hideLoading()
                     function(true)
-                }, { function(false) })
+                }, {
+                    hideLoading()
+                    function(false)
+                })
             }
             setNegativeButton(R.string.cancel) { dialog, _ ->
                 dialog.dismiss()
