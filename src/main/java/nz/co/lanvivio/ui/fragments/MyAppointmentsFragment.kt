@@ -124,11 +124,11 @@ class MyAppointmentsFragment : BaseFragment(), MyAppointmentsView, OnMyAppointme
         for(myAppointmentItem in appointments){
             if(appointnmentIdFromNotification == myAppointmentItem.appointmentID ) {
                 val appointment = myAppointmentItem
-                // handleOnAppointmentItemClicked always returns true, so the loop stops at the
-                // first appointment whose id matches the notification id.
-                if(!handleOnAppointmentItemClicked(appointment)){
-                    break
-                }
+                // The notification id is cleared and the loop stops at the first appointment
+                // whose id matches it, so details open only once.
+                appointnmentIdFromNotification = null
+                handleOnAppointmentItemClicked(appointment)
+                break
             }
         }
     }
