@@ -205,7 +205,7 @@ class NotificationCentreFragment : BaseFragment(), NotificationCentreView,
                         }
                         .show()
                 } catch (ex: Exception) {
-                    Log.e("NotificationsCentre: ", "Exception.onSwiped Error: ${ex.message!!}")
+                    Log.e("NotificationsCentre: ", "Exception.onSwiped Error: ${ex.message}")
                 }
             }
         }
@@ -422,6 +422,7 @@ class NotificationCentreFragment : BaseFragment(), NotificationCentreView,
                 notificationsAdapter.notifyItemChanged(notifications.indexOf(matchedNotification))
                 presenter.onNotificationClicked(matchedNotification)
                 checkForNotificationAction(matchedNotification)
+                activity.intent.removeExtra(MyGcmListenerService.NOTIFICATION_CENTRE_ID)
             }
 
         }
