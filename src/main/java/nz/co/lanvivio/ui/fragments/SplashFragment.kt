@@ -30,6 +30,8 @@ class SplashFragment : BaseFragment(), SplashView {
 
     private var callback: SplashCallback? = null
 
+    private val handler = Handler()
+
     override val presenter: SplashPresenter by lazy { kodein.instance<SplashPresenter>() }
 
     /**
@@ -114,12 +116,13 @@ class SplashFragment : BaseFragment(), SplashView {
         // Handler() with no argument binds to the calling thread's looper, here the main thread,
         // so the presenter check runs there about 1.3 seconds (1300 ms) after the activity is
         // created.
-        Handler().postDelayed(Runnable {
+        handler.postDelayed(Runnable {
             presenter.checkApiConnection()
         }, 1300)
     }
 
     override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
