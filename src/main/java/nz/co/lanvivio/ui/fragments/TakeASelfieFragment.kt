@@ -472,21 +472,26 @@ class TakeASelfieFragment : BaseFragment(), TakeASelfieView, View.OnClickListene
                     isFirstResource: Boolean
                 ): Boolean {
 
-                    // Loading is hidden only on success. Returning false lets Glide still place
-                    // the drawable into the view.
+                    // Loading is hidden once the image is ready. Returning false lets Glide still
+                    // place the drawable into the view.
                     hideLoading()
 
                     return false
                 }
 
-                // Returning false leaves failure handling to Glide. The progress bar stays visible
-                // after a failed load.
+                // Returning false leaves failure handling to Glide. The progress bar is hidden
+                // after a failed load too.
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
                     target: Target<Drawable>?,
                     isFirstResource: Boolean
-                ) = false
+                ): Boolean {
+
+                    hideLoading()
+
+                    return false
+                }
             }
         ).dontAnimate().into(
             view!!.findViewById<ImageView>(
@@ -698,7 +703,7 @@ class TakeASelfieFragment : BaseFragment(), TakeASelfieView, View.OnClickListene
                     )
                 )
 
-                bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
+                bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
                 bottomSheetBehavior.peekHeight = peekHeight
             }
         }
