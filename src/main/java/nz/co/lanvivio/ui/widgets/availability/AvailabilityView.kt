@@ -634,7 +634,7 @@ class AvailabilityView @JvmOverloads constructor(
                 }
             })
             // immediately submit our original source of data
-            columnAdapter.submitList(itemList)
+            columnAdapter.submitList(itemList.toList())
         }
     }
     // endregion
