@@ -1,6 +1,11 @@
 // Stand-in for DBFlow 3 (not served): BaseContentProvider. The project only uses its member type
-// PropertyConverter, inherited from PropertyConverterHolder.
+// PropertyConverter, which each generated _Table implements.
 package com.raizlabs.android.dbflow.runtime;
 
-public abstract class BaseContentProvider implements PropertyConverterHolder {
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+
+public abstract class BaseContentProvider {
+    public interface PropertyConverter {
+        IProperty fromName(String columnName);
+    }
 }

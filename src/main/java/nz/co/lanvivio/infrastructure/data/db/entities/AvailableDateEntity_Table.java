@@ -1,6 +1,7 @@
 package nz.co.lanvivio.infrastructure.data.db.entities;
 
 import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.property.LongProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
@@ -9,7 +10,19 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
  * the cursor keys in the adapter.
  */
 public final class AvailableDateEntity_Table {
-  public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {};
+  public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {
+    @Override
+    public IProperty fromName(String columnName) {
+      switch (columnName.replace("`", "")) {
+        case "id": return id;
+        case "driveGUID": return driveGUID;
+        case "date": return date;
+        case "isDeleted": return isDeleted;
+        case "siteGUID": return siteGUID;
+        default: throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
+      }
+    }
+  };
 
   public static final LongProperty id = new LongProperty(AvailableDateEntity.class, "id");
 

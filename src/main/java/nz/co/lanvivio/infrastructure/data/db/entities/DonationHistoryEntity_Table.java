@@ -1,6 +1,7 @@
 package nz.co.lanvivio.infrastructure.data.db.entities;
 
 import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
@@ -28,5 +29,19 @@ public final class DonationHistoryEntity_Table {
   public static final Property<String> donationType = new Property<String>(DonationHistoryEntity.class, "donationType");
 
   public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {
+    @Override
+    public IProperty fromName(String columnName) {
+      switch (columnName.replace("`", "")) {
+        case "donationHistoryGUID": return donationHistoryGUID;
+        case "donationSiteName": return donationSiteName;
+        case "donationDate": return donationDate;
+        case "address1": return address1;
+        case "address2": return address2;
+        case "suburb": return suburb;
+        case "city": return city;
+        case "donationType": return donationType;
+        default: throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
+      }
+    }
   };
 }

@@ -1,6 +1,7 @@
 package nz.co.lanvivio.infrastructure.data.db.entities;
 
-import com.raizlabs.android.dbflow.runtime.BaseContentProvider$PropertyConverter;
+import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.property.IntProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
@@ -9,9 +10,29 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
  */
 public final class MilestoneEntity_Table {
   /**
-   * An anonymous subclass that overrides nothing, so the converter keeps the parent behaviour.
+   * Maps a (possibly quoted) column name to its property.
    */
-  public static final BaseContentProvider$PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider$PropertyConverter() {
+  public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {
+    @Override
+    public IProperty fromName(String columnName) {
+      switch (columnName.replace("`", "")) {
+        case "milestoneImageUrl": return milestoneImageUrl;
+        case "milestoneThumbnailUrl": return milestoneThumbnailUrl;
+        case "selfieFrameUrl": return selfieFrameUrl;
+        case "selfieFrameThumbnailUrl": return selfieFrameThumbnailUrl;
+        case "milestoneType": return milestoneType;
+        case "title": return title;
+        case "unlockedDescription": return unlockedDescription;
+        case "lockedDescription": return lockedDescription;
+        case "isAchieved": return isAchieved;
+        case "colour": return colour;
+        case "achievedDate": return achievedDate;
+        case "lastModifiedDate": return lastModifiedDate;
+        case "data": return data;
+        case "position": return position;
+        default: throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
+      }
+    }
   };
 
   /**

@@ -1,6 +1,7 @@
 package nz.co.lanvivio.infrastructure.data.db.entities;
 
-import com.raizlabs.android.dbflow.runtime.BaseContentProvider$PropertyConverter;
+import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.property.IntProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
@@ -22,6 +23,21 @@ public final class OurBloodCentreEntity_Table {
      * sortOrder is typed as an int column, matching its INTEGER type in the table.
      */
     public static final IntProperty sortOrder = new IntProperty(OurBloodCentreEntity.class, "sortOrder");
-    public static final BaseContentProvider$PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider$PropertyConverter() {
+    public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {
+        @Override
+        public IProperty fromName(String columnName) {
+            switch (columnName.replace("`", "")) {
+                case "donationSiteGUID": return donationSiteGUID;
+                case "donorCentreName": return donorCentreName;
+                case "street1": return street1;
+                case "street2": return street2;
+                case "suburb": return suburb;
+                case "city": return city;
+                case "phoneNumber": return phoneNumber;
+                case "websiteURL": return websiteURL;
+                case "sortOrder": return sortOrder;
+                default: throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
+            }
+        }
     };
 }

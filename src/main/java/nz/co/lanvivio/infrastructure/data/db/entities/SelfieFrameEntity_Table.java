@@ -1,6 +1,7 @@
 package nz.co.lanvivio.infrastructure.data.db.entities;
 
 import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 
 /**
@@ -8,7 +9,20 @@ import com.raizlabs.android.dbflow.sql.language.property.Property;
  * container reads and binds, or lookups by name miss.
  */
 public final class SelfieFrameEntity_Table {
-  public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {};
+  public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {
+    @Override
+    public IProperty fromName(String columnName) {
+      switch (columnName.replace("`", "")) {
+        case "selfieFrameUrl": return selfieFrameUrl;
+        case "selfieFrameThumbnailUrl": return selfieFrameThumbnailUrl;
+        case "selfieFrameTitle": return selfieFrameTitle;
+        case "mimeType": return mimeType;
+        case "createdDate": return createdDate;
+        case "lastModifiedDate": return lastModifiedDate;
+        default: throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
+      }
+    }
+  };
 
   public static final Property<String> selfieFrameUrl = new Property<String>(SelfieFrameEntity.class, "selfieFrameUrl");
 
