@@ -23,7 +23,7 @@ class GetAppointmentByIdUseCase(private val apiAdapter: PrivateAdapter,
                 if (it.isSuccessful && it.body().isNotEmpty()) {
                     it.body().first()
                 } else {
-                    throw IllegalStateException(it.errorBody().toString())
+                    throw IllegalStateException(it.errorBody()?.string())
                 }
             }.map { Response.success(it) }
     }

@@ -42,7 +42,7 @@ class UpdateContactAndBookAppointmentUseCase(
                             setUserInfo(sharedPref, userInfoResponse.body())
                             return@map
                         } else {
-                            throw IllegalStateException(userInfoResponse.errorBody().toString())
+                            throw IllegalStateException(userInfoResponse.errorBody()?.string())
                         }
                     }
             }.flatMap {

@@ -44,7 +44,7 @@ class GetBarCodeUseCase(
             .map { response: Response<ResponseBody> ->
                 return@map if (response.code() == 200) {
                     val bitmap =
-                        BitmapFactory.decodeStream(response.body()!!.byteStream())
+                        response.body()!!.use { BitmapFactory.decodeStream(it.byteStream()) }
                     saveImageToInternal("bar_code.png", bitmap, context)
                 } else {
                     // Any non-200 status ends up in the local fallback below.
