@@ -32,9 +32,9 @@ data class TimeSlotViewModel(
         @JvmField
         val CREATOR = object : Parcelable.Creator<TimeSlotViewModel> {
             override fun createFromParcel(parcel: Parcel) = TimeSlotViewModel(
-                parcel.readString(),
+                parcel.readString()!!,
                 parcel.readInt(),
-                parcel.readString(),
+                parcel.readString()!!,
                 parcel.readInt() != 0
             )
             override fun newArray(size: Int) = arrayOfNulls<TimeSlotViewModel>(size)
