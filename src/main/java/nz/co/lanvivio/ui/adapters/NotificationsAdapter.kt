@@ -44,7 +44,9 @@ class NotificationsAdapter(private val listener: OnNotificationsListener) :
                 items.add(position, it)
                 notifyItemInserted(position)
             } catch (e: Exception) {
-                Log.e("NotificationsAdapter", e.message!!)
+                e.message?.let {
+                    Log.e("NotificationsAdapter", it)
+                }
             }
         }
     }

@@ -199,7 +199,7 @@ class NotificationCentreFragment : BaseFragment(), NotificationCentreView,
 
                                 } catch (e: Exception) {
                                     FirebaseCrashlytics.getInstance().recordException(e)
-                                    Log.e("NotificationsCentre", "onSwiped.snackBar Error: ${e.message!!}")
+                                    Log.e("NotificationsCentre", "onSwiped.snackBar Error: ${e.message}")
                                 }
                             }
                         }
