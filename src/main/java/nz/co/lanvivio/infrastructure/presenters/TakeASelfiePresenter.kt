@@ -318,6 +318,7 @@ class TakeASelfiePresenter(private val resources: Resources, private val context
         }
 
         override fun onError(p0: Throwable?) {
+            view.hideLoading()
             getSelfieFrameImageUseCase.unsubscribe()
         }
     }

@@ -246,6 +246,10 @@ class TakeASelfieConfirmationFragment : BaseFragment(), TakeASelfieConfirmationV
             view!!.findViewById<ImageView>(R.id.selfie_frame_image_view).setImageDrawable(BitmapDrawable(resources, resource))
             presenter.onSelfieFrameBitmapLoaded(resource)
           }
+
+          override fun onLoadFailed(errorDrawable: Drawable?) {
+            hideLoading()
+          }
         })
   }
 

@@ -111,9 +111,11 @@ class SelfieThumbnailViewHolder(
         }
 
         /**
-         * On error the progress bar stays visible and no image is loaded.
+         * On error the progress bar is hidden and no image is loaded.
          */
         override fun onError(throwable: Throwable?) {
+            progressBar.visibility = View.GONE
+            thumbnailImageView.setImageDrawable(null)
             getThumbnailUseCase.unsubscribe()
         }
     }
