@@ -72,6 +72,7 @@ class MilestoneViewHolder(view: View, listener: OnMilestoneItemListener) : BaseM
     override fun bind(item: MilestoneViewModel?) {
         // A null item throws here, so bind() must always get a non-null model.
         this.item = item!!
+        getThumbnailUseCase.unsubscribe()
         viewItem.addTemporaryOnGlobalLayoutListener {
             viewItem.updateLayoutParams {
                 width = boxSizeInPx
