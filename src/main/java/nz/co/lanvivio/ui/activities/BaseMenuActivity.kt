@@ -247,7 +247,7 @@ abstract class BaseMenuActivity : BaseActivity(), View.OnClickListener {
         toggleDrawable.alpha = 255
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
-        supportActionBar?.setHomeAsUpIndicator(toggleDrawable)
+        supportActionBar?.setHomeAsUpIndicator(if (isNavigationDrawerEnabled) toggleDrawable else backDrawable)
     }
 
 
