@@ -236,9 +236,10 @@ class CampaignsPresenter(
             userInfoModel = cachedUserInfo
             updateUserInfoAndTiles(TileSetupRequirement.USER_INFO)
             if (cachedUserInfo != null) {
-                // The counter is raised once per checkUserInfo call and reset only on success, so
-                // at most three calls are made. Calls 1 and 2 schedule a retry and call 3 shows
-                // the banner. Retries happen only when a cached copy exists.
+                // The counter is raised once per checkUserInfo call and reset on success and when
+                // the retries run out, so at most three calls are made in a row. Calls 1 and 2
+                // schedule a retry and call 3 shows the banner. Retries happen only when a cached
+                // copy exists.
                 if (apiCallAttempt < MAX_API_CALL_ATTEMPTS) {
                     retryHandler.postDelayed({
                         // The previous user-info subscription is dropped before requestNewData
@@ -250,6 +251,7 @@ class CampaignsPresenter(
                 } else {
                     // Pending retries are cleared before the error banner is shown.
                     retryHandler.removeCallbacksAndMessages(null)
+                    apiCallAttempt = 0
                     view.hideLoading()
                     view.requestServerErrorBanner()
                     updateUserInfoAndTiles(TileSetupRequirement.USER_INFO)

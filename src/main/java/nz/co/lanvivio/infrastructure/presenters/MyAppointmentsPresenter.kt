@@ -72,12 +72,15 @@ class MyAppointmentsPresenter(private val sharedPrefs: SharedPreferences) : Pres
             // Retry after three seconds while online, up to three attempts; then fall back to stored appointments
             if (apiCallAttempt < 3) {
                 retryHandler.postDelayed({
-                    // If offline when the delay ends, nothing is retried;
+                    // If offline when the delay ends, nothing is retried and loading is hidden;
                     // onInternetConnectionRestored starts the next fetch.
                     if (view.hasInternetConnection()) {
                         updateMyAppointmentsUseCase.unsubscribe()
 
                         getAppointments()
+                    } else {
+                        apiCallAttempt = 0
+                        view.hideLoading()
                     }
                 }, 3000)
             } else {

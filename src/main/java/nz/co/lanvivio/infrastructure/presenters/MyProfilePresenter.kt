@@ -145,13 +145,16 @@ class MyProfilePresenter(
             // apart.
             if (apiCallAttempt < 3) {
                 retryHandler.postDelayed({
-                    // When offline at retry time nothing is retried here;
+                    // When offline at retry time nothing is retried here and loading is hidden;
                     // onInternetConnectionRestored restarts via getTeams.
                     if (view.hasInternetConnection()) {
                         // Drop the failed subscription before getTeams executes the use case
                         // again.
                         updateTeamByIdUseCase.unsubscribe()
                         getTeams()
+                    } else {
+                        apiCallAttempt = 0
+                        view.hideTeamRedGroupLoading()
                     }
                 }, 3000)
             } else {

@@ -34,8 +34,8 @@ class TeamRedGroupDetailsPresenter(private val resources: Resources) : Presenter
 
     private var teamViewModel: TeamViewModel? = null
     /**
-     * Shared by the team load and join/leave calls and never reset, so three attempts total across
-     * both flows; e.g. two failed loads leave one try for join.
+     * Shared by the team load and join/leave calls and reset when the retries run out, so three
+     * attempts in a row across both flows; e.g. two failed loads leave one try for join.
      */
     private var apiCallAttempt = 0
 
@@ -147,11 +147,15 @@ class TeamRedGroupDetailsPresenter(private val resources: Resources) : Presenter
                         // same use case.
                         updateTeamByIdUseCase.unsubscribe()
                         retrieveTeams()
+                    } else {
+                        view.hideLoading()
+                        view.requestServerErrorBanner()
                     }
                 }, API_CALL_RETRY_DELAY)
             } else {
                 // Drop any retry still queued on the shared handler before showing the error.
                 retryHandler.removeCallbacksAndMessages(null)
+                apiCallAttempt = 0
                 view.hideLoading()
                 view.requestServerErrorBanner()
                 view.showErrorMessage("Error connecting to server. Please try again later.")
@@ -212,6 +216,7 @@ class TeamRedGroupDetailsPresenter(private val resources: Resources) : Presenter
                 // Drop any retry still queued on the shared handler, then restore the buttons that
                 // were hidden while the call ran.
                 retryHandler.removeCallbacksAndMessages(null)
+                apiCallAttempt = 0
                 view.hideCtaLoading()
                 handleCtaVisibility()
                 view.requestServerErrorBanner()

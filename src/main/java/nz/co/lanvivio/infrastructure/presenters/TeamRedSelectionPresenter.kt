@@ -25,8 +25,8 @@ class TeamRedSelectionPresenter : Presenter<TeamRedSelectionView>() {
     private val retryHandler: Handler by lazy { Handler() }
 
     /**
-     * Incremented by every getTeams call, including refreshes and reconnects, and never reset, so
-     * the retry limit counts all of them.
+     * Incremented by every getTeams call, including refreshes and reconnects, and reset when the
+     * retries run out, so the retry limit counts all of them until then.
      */
     private var apiCallAttempt = 0
 
@@ -107,6 +107,7 @@ class TeamRedSelectionPresenter : Presenter<TeamRedSelectionView>() {
                 // Drops any retry still queued so it cannot restart loading after the error is
                 // shown.
                 retryHandler.removeCallbacksAndMessages(null)
+                apiCallAttempt = 0
                 view.hideLoading()
                 view.requestServerErrorBanner()
                 view.showErrorMessage("Error connecting to server. Please try again later.")
