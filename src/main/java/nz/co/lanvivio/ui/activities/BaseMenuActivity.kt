@@ -208,7 +208,7 @@ abstract class BaseMenuActivity : BaseActivity(), View.OnClickListener {
             view?.visibility = View.GONE
 
             // Tint the default toggle icon white
-            toggleDrawable = ContextCompat.getDrawable(this, 2131230928)!!.apply {
+            toggleDrawable = ContextCompat.getDrawable(this, R.drawable.ic_menu)!!.apply {
                 DrawableCompat.setTint(this, resources.getColor(android.R.color.white))
             }
         }
@@ -239,7 +239,7 @@ abstract class BaseMenuActivity : BaseActivity(), View.OnClickListener {
             view?.visibility = View.GONE
 
             // Tint the default toggle icon white
-            toggleDrawable = ContextCompat.getDrawable(this, 2131230928)!!.apply {
+            toggleDrawable = ContextCompat.getDrawable(this, R.drawable.ic_menu)!!.apply {
                 DrawableCompat.setTint(this, resources.getColor(android.R.color.white))
             }
         }

@@ -43,12 +43,12 @@ class MainActivity : BaseMenuActivity(), MainCallback {
     private val logo1Drawable: Drawable by lazy {
         // mutate() gives this activity its own drawable state, so changing the alpha on scroll
         // does not affect other users of the same resource.
-        val r = ContextCompat.getDrawable(this, 2131231013)!!
+        val r = ContextCompat.getDrawable(this, R.drawable.logo_home_expanded)!!
         DrawableCompat.wrap(r.mutate())
     }
 
     private val logo2Drawable: Drawable by lazy {
-        val r = ContextCompat.getDrawable(this, 2131231012)!!
+        val r = ContextCompat.getDrawable(this, R.drawable.logo_home_collapsed)!!
         DrawableCompat.wrap(r.mutate())
     }
 

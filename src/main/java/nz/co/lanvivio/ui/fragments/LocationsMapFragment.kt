@@ -59,26 +59,26 @@ class LocationsMapFragment : BaseMapFragment(),
 
         // Drawable resource ids of selected markers, keyed by site type and background type
         private val SELECTED_MAPPING = mapOf(
-            "${SiteType.CENTRE}_${BackgroundType.WHOLE_BLOOD}" to 2131231034,
-            "${SiteType.CENTRE}_${BackgroundType.PLASMA}" to 2131231032,
-            "${SiteType.CENTRE}_${BackgroundType.DUO}" to 2131231031,
-            "${SiteType.CENTRE}_${BackgroundType.TBD}" to 2131231033,
-            "${SiteType.DRIVE}_${BackgroundType.WHOLE_BLOOD}" to 2131231038,
-            "${SiteType.DRIVE}_${BackgroundType.PLASMA}" to 2131231036,
-            "${SiteType.DRIVE}_${BackgroundType.DUO}" to 2131231035,
-            "${SiteType.DRIVE}_${BackgroundType.TBD}" to 2131231037
+            "${SiteType.CENTRE}_${BackgroundType.WHOLE_BLOOD}" to R.drawable.marker_centre_whole_blood_selected,
+            "${SiteType.CENTRE}_${BackgroundType.PLASMA}" to R.drawable.marker_centre_plasma_selected,
+            "${SiteType.CENTRE}_${BackgroundType.DUO}" to R.drawable.marker_centre_duo_selected,
+            "${SiteType.CENTRE}_${BackgroundType.TBD}" to R.drawable.marker_centre_tbc_selected,
+            "${SiteType.DRIVE}_${BackgroundType.WHOLE_BLOOD}" to R.drawable.marker_drive_whole_blood_selected,
+            "${SiteType.DRIVE}_${BackgroundType.PLASMA}" to R.drawable.marker_drive_plasma_selected,
+            "${SiteType.DRIVE}_${BackgroundType.DUO}" to R.drawable.marker_drive_duo_selected,
+            "${SiteType.DRIVE}_${BackgroundType.TBD}" to R.drawable.marker_drive_tbc_selected
         )
 
         // Drawable resource ids of unselected markers, keyed by site type and background type
         private val UNSELECTED_MAPPING = mapOf(
-            "${SiteType.CENTRE}_${BackgroundType.WHOLE_BLOOD}" to 2131231042,
-            "${SiteType.CENTRE}_${BackgroundType.PLASMA}" to 2131231040,
-            "${SiteType.CENTRE}_${BackgroundType.DUO}" to 2131231039,
-            "${SiteType.CENTRE}_${BackgroundType.TBD}" to 2131231041,
-            "${SiteType.DRIVE}_${BackgroundType.WHOLE_BLOOD}" to 2131231046,
-            "${SiteType.DRIVE}_${BackgroundType.PLASMA}" to 2131231044,
-            "${SiteType.DRIVE}_${BackgroundType.DUO}" to 2131231043,
-            "${SiteType.DRIVE}_${BackgroundType.TBD}" to 2131231045
+            "${SiteType.CENTRE}_${BackgroundType.WHOLE_BLOOD}" to R.drawable.marker_centre_whole_blood,
+            "${SiteType.CENTRE}_${BackgroundType.PLASMA}" to R.drawable.marker_centre_plasma,
+            "${SiteType.CENTRE}_${BackgroundType.DUO}" to R.drawable.marker_centre_duo,
+            "${SiteType.CENTRE}_${BackgroundType.TBD}" to R.drawable.marker_centre_tbc,
+            "${SiteType.DRIVE}_${BackgroundType.WHOLE_BLOOD}" to R.drawable.marker_drive_whole_blood,
+            "${SiteType.DRIVE}_${BackgroundType.PLASMA}" to R.drawable.marker_drive_plasma,
+            "${SiteType.DRIVE}_${BackgroundType.DUO}" to R.drawable.marker_drive_duo,
+            "${SiteType.DRIVE}_${BackgroundType.TBD}" to R.drawable.marker_drive_tbc
         )
 
         /**
@@ -110,25 +110,25 @@ class LocationsMapFragment : BaseMapFragment(),
                 IconDisplayType.SIMPLE -> {
                     if (isSelected) {
                         when {
-                            siteType == SiteType.CENTRE -> 2131231029
-                            siteType == SiteType.DRIVE && hasDate -> 2131231025
-                            siteType == SiteType.DRIVE && !hasDate -> 2131231028
-                            else -> 2131231029
+                            siteType == SiteType.CENTRE -> R.drawable.marker_simple_centre_selected
+                            siteType == SiteType.DRIVE && hasDate -> R.drawable.marker_simple_drive_selected
+                            siteType == SiteType.DRIVE && !hasDate -> R.drawable.marker_simple_drive_tbc_selected
+                            else -> R.drawable.marker_simple_centre_selected
                         }
                     } else {
                         when {
-                            siteType == SiteType.CENTRE -> 2131231030
-                            siteType == SiteType.DRIVE && hasDate -> 2131231026
-                            siteType == SiteType.DRIVE && !hasDate -> 2131231027
-                            else -> 2131231030
+                            siteType == SiteType.CENTRE -> R.drawable.marker_simple_centre
+                            siteType == SiteType.DRIVE && hasDate -> R.drawable.marker_simple_drive
+                            siteType == SiteType.DRIVE && !hasDate -> R.drawable.marker_simple_drive_tbc
+                            else -> R.drawable.marker_simple_centre
                         }
                     }
                 }
                 IconDisplayType.EXPANDED -> {
                     // The key is made from enum names, such as "CENTRE_PLASMA", the same way the
                     // map keys are built. The fallback ids are the CENTRE_TBD entries of each map.
-                    if (isSelected) SELECTED_MAPPING["${siteType}_${backgroundType}"] ?: 2131231033
-                    else UNSELECTED_MAPPING["${siteType}_${backgroundType}"] ?: 2131231041
+                    if (isSelected) SELECTED_MAPPING["${siteType}_${backgroundType}"] ?: R.drawable.marker_centre_tbc_selected
+                    else UNSELECTED_MAPPING["${siteType}_${backgroundType}"] ?: R.drawable.marker_centre_tbc
                 }
             }
         }

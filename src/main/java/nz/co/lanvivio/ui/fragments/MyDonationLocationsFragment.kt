@@ -191,7 +191,7 @@ class MyDonationLocationsFragment : BaseFragment(), MyDonationLocationsView, OnF
                 name_text_view.text = bloodCentreModel.donorCentreName
                 address_text_view.text = bloodCentreModel.address
                 phone_text_view.text = bloodCentreModel.phoneNumber
-                default_location_image_view.setImageDrawable(ContextCompat.getDrawable(default_location_image_view.context, 2131230936))
+                default_location_image_view.setImageDrawable(ContextCompat.getDrawable(default_location_image_view.context, R.drawable.default_location_centre))
             }
             locationModel != null -> {
                 name_text_view.text = locationModel.siteName
@@ -205,12 +205,12 @@ class MyDonationLocationsFragment : BaseFragment(), MyDonationLocationsView, OnF
                     // Drive sites whose dates read exactly "Date to be confirmed" get their own
                     // image instead of the one for scheduled drives.
                     if (locationModel.availableDates.equals("Date to be confirmed", false)) {
-                        default_location_image_view.setImageDrawable(ContextCompat.getDrawable(default_location_image_view.context, 2131230939))
+                        default_location_image_view.setImageDrawable(ContextCompat.getDrawable(default_location_image_view.context, R.drawable.default_location_drive_tbc))
                     } else {
-                        default_location_image_view.setImageDrawable(ContextCompat.getDrawable(default_location_image_view.context, 2131230938))
+                        default_location_image_view.setImageDrawable(ContextCompat.getDrawable(default_location_image_view.context, R.drawable.default_location_drive))
                     }
                 } else {
-                    default_location_image_view.setImageDrawable(ContextCompat.getDrawable(default_location_image_view.context, 2131230936))
+                    default_location_image_view.setImageDrawable(ContextCompat.getDrawable(default_location_image_view.context, R.drawable.default_location_centre))
                 }
 
             }

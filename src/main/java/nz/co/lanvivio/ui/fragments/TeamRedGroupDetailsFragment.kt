@@ -179,7 +179,7 @@ class TeamRedGroupDetailsFragment : BaseFragment(), TeamRedGroupDetailsView, Vie
 
         // The same drawable id is used for placeholder and error, so the logo slot shows one image
         // both while loading and when the URL fails.
-        Glide.with(activity).load(url).placeholder(2131231016).error(2131231016)
+        Glide.with(activity).load(url).placeholder(R.drawable.team_red_logo_placeholder).error(R.drawable.team_red_logo_placeholder)
                 .into(logo_image_view)
     }
 
