@@ -52,7 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 14: signing in and out, the donor's profile and picture, the password, notes. */
+/** Signing in and out, the donor's profile and picture, the password, notes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -61,7 +61,7 @@ public class AccountJobsTest {
     @Test
     public void signInFromHomeShowsDonorTiles() throws Exception {
         MainActivity home = AppHost.startSignedIn();
-        AppHost.capture(home, "14-1-home-signed-in");
+        AppHost.capture(home, "home-signed-in");
         String text = AppHost.visibleText(home.getWindow().getDecorView());
         assertTrue(text, text.contains("Hi Lex") && text.contains("YOU CAN DONATE NOW"));
         assertEquals("O+", text(home, R.id.blood_type_text_view));
@@ -82,7 +82,7 @@ public class AccountJobsTest {
 
         MainActivity signedIn = (MainActivity) AppHost.followNextStarted();
         AppHost.idle(1000);
-        AppHost.capture(signedIn, "14-1-home-after-drawer-login");
+        AppHost.capture(signedIn, "home-after-drawer-login");
         assertEquals("O+", text(signedIn, R.id.blood_type_text_view));
         assertEquals("6", text(signedIn, R.id.total_donations_text_view));
         NavigationView nav = signedIn.findViewById(R.id.navigation_view);
@@ -102,7 +102,7 @@ public class AccountJobsTest {
             AppHost.idle(4000);
             assertFalse("one retry is still due", AppHost.visibleText(root).contains(banner));
             AppHost.waitUntil("the server-error banner", () -> AppHost.visibleText(root).contains(banner));
-            AppHost.capture(home, "14-2-server-error-banner");
+            AppHost.capture(home, "server-error-banner");
             assertEquals("the donor's stored profile stays shown", "O+", text(home, R.id.blood_type_text_view));
             assertFalse("no milestones without the server", home.findViewById(R.id.milestone_colour_image_view).isShown());
 
@@ -129,7 +129,7 @@ public class AccountJobsTest {
         home.findViewById(R.id.logout_button).performClick();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitUntil("the signed-out home", () -> home.findViewById(R.id.login_button).isShown());
-        AppHost.capture(home, "14-3-home-signed-out");
+        AppHost.capture(home, "home-signed-out");
 
         assertEquals("Welcome", text(home, R.id.welcome_text_view));
         assertNull(prefs.getString("access_token", null));
@@ -174,7 +174,7 @@ public class AccountJobsTest {
         assertNotNull("the picture Robolectric's media store gives for the URI", decode(fromGallery));
         assertNotEquals(fromCamera, fromGallery);
         assertFalse("the earlier picture is deleted", new File(fromCamera).exists());
-        AppHost.capture(profile, "14-4-my-profile");
+        AppHost.capture(profile, "my-profile");
     }
 
     @Test
@@ -214,7 +214,7 @@ public class AccountJobsTest {
         profile.findViewById(R.id.my_notes_layout).performClick();
         MyNotesActivity again = (MyNotesActivity) AppHost.followNextStarted();
         AppHost.idle(500);
-        AppHost.capture(again, "14-6-my-notes");
+        AppHost.capture(again, "my-notes");
         assertEquals("Drink water the day before.", text(again, R.id.notes_edit_text));
         assertFalse(((EditText) again.findViewById(R.id.notes_edit_text)).isEnabled());
         assertTrue(again.getSupportActionBar().getSubtitle().toString().startsWith("Last updated"));

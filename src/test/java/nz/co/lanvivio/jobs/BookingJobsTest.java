@@ -65,7 +65,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Booking and managing appointments (issue 13) and the booking rules of the API stand-in (issue 6). */
+/** Booking and managing appointments, and the booking rules of the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -226,7 +226,7 @@ public class BookingJobsTest {
         assertTrue(text(next).contains(timeOf(booked.get(1))));
     }
 
-    /** Issue 6's rules: a hold takes a place, and only the donor's latest hold can be confirmed. */
+    /** The stand-in's booking rules: a hold takes a place, and only the donor's latest hold can be confirmed. */
     @Test
     public void onlyTheDonorsLatestHoldCanBeConfirmed() throws Exception {
         MainActivity home = AppHost.startSignedIn();

@@ -46,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: donation history, milestone badges and details, the digital donor card and the wallet. */
+/** Donation history, milestone badges and details, the digital donor card and the wallet. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -58,7 +58,7 @@ public class DonorJobsTest {
         RecyclerView list = pane(donations, R.id.donation_history_fragment_container);
         AppHost.waitUntil("the donations", () -> AppHost.visibleText(list).contains("Donor Centre"));
         waitForBadge(donations);
-        AppHost.capture(donations, "15-1-donation-history");
+        AppHost.capture(donations, "donation-history");
         assertEquals(6, list.getAdapter().getItemCount());
         String rows = AppHost.visibleText(list);
         assertTrue(rows, rows.startsWith(daysAgo(35) + "\nAuckland Central Donor Centre\n"));
@@ -82,7 +82,7 @@ public class DonorJobsTest {
     public void milestoneBadgesShowProgressAndCacheBadgeImages() throws Exception {
         MainActivity home = AppHost.startSignedIn();
         DonationsActivity donations = openBadges(home);
-        AppHost.capture(donations, "15-2-milestone-badges");
+        AppHost.capture(donations, "milestone-badges");
         assertEquals("Red", text(donations, R.id.title_label));
         assertEquals("6", text(donations, R.id.milestone_progress_view_label));
         assertEquals("10", text(donations, R.id.milestone_end_label));
@@ -111,7 +111,7 @@ public class DonorJobsTest {
         MilestoneDetailsActivity details = (MilestoneDetailsActivity) AppHost.followNextStarted();
         ImageView badge = details.findViewById(R.id.milestone_badge_image_view);
         AppHost.waitUntil("the badge", () -> badge.getDrawable() != null);
-        AppHost.capture(details, "15-3-milestone-details");
+        AppHost.capture(details, "milestone-details");
         assertEquals("Welcome", text(details, R.id.title_label));
         assertEquals("Welcome to the donor family. Share a selfie to tell your friends you have joined.", text(details, R.id.description_label));
         assertFalse(details.findViewById(R.id.progress_bar).isShown());
@@ -128,7 +128,7 @@ public class DonorJobsTest {
         ImageView overlay = selfie.findViewById(R.id.selfie_frame_image_view);
         AppHost.waitUntil("the frame on the camera", () -> overlay.getDrawable() instanceof BitmapDrawable
                 && isFrameF01(((BitmapDrawable) overlay.getDrawable()).getBitmap()));
-        AppHost.capture(selfie, "15-3-selfie-with-frame");
+        AppHost.capture(selfie, "selfie-with-frame");
     }
 
     @Test
@@ -136,7 +136,7 @@ public class DonorJobsTest {
         DonorCardActivity card = openDonorCard(AppHost.startSignedIn());
         ImageView barCode = card.findViewById(R.id.bar_code_image_view);
         AppHost.waitUntil("the bar code", () -> barCode.getDrawable() != null);
-        AppHost.capture(card, "15-4-donor-card");
+        AppHost.capture(card, "donor-card");
         String text = AppHost.visibleText(card.getWindow().getDecorView());
         assertTrue(text, text.contains("Alex Sample") && text.contains("100001") && text.contains("O+"));
 
@@ -166,7 +166,7 @@ public class DonorJobsTest {
             DonorCardActivity offline = openDonorCard(home);
             ImageView barCode = offline.findViewById(R.id.bar_code_image_view);
             AppHost.waitUntil("the saved bar code", () -> barCode.getDrawable() != null);
-            AppHost.capture(offline, "15-4-donor-card-offline");
+            AppHost.capture(offline, "donor-card-offline");
         } finally {
             AppHost.SERVER.setDown(false);
         }

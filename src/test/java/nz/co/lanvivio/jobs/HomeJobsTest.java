@@ -50,7 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Issue 11: home carousel and tiles, forced update, help, terms, first-time donor, not eligible. */
+/** Home carousel and tiles, forced update, help, terms, first-time donor, not eligible. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -79,7 +79,7 @@ public class HomeJobsTest {
             swipe(pager, -1);
             seen.add(title(currentPage(pager)));
         }
-        AppHost.capture(home, "11-1-carousel");
+        AppHost.capture(home, "carousel");
         assertEquals(Arrays.asList("Book your next donation", "Join Team Red", "Share a selfie", "Plasma donors needed",
                 "Keep your donation notes", "Your donation places", "Book your next donation"), seen);
         // One circle per campaign: the current one filled (one run of colour across its middle), five outlined (two)
@@ -156,7 +156,7 @@ public class HomeJobsTest {
     @Test
     public void homeInfoTilesOpenTheirPages() throws Exception {
         MainActivity home = AppHost.startSignedIn();
-        AppHost.capture(home, "11-3-home-tiles");
+        AppHost.capture(home, "home-tiles");
         int[] tiles = {R.id.app_help_card_view, R.id.about_donating_card_view, R.id.service_card_view, R.id.blood_type_card_view};
         String[] pages = {"app-help", "about-donating", "about-us", "blood-types/o-positive"};
         for (int i = 0; i < tiles.length; i++) {
@@ -170,7 +170,7 @@ public class HomeJobsTest {
     @Test
     public void helpFromTheDrawerOffersContactsTermsCentresAndSignedInSettings() throws Exception {
         Activity help = openHelp(AppHost.startSignedIn());
-        AppHost.capture(help, "11-4-help");
+        AppHost.capture(help, "help");
         assertTrue(help.findViewById(R.id.change_password_layout).isShown());
         ShadowPackageManager device = shadowOf(help.getPackageManager());
         deviceApp(device, "Dialer", Intent.ACTION_DIAL, "tel");
@@ -207,14 +207,14 @@ public class HomeJobsTest {
     public void aFirstTimeDonorGetsTheQuizAndTheEligibilityCheckWhoseYesBooks() throws Exception {
         PublicClientApplication.nextSignInEmail = "first.time@example.org";
         MainActivity home = AppHost.startSignedIn();
-        AppHost.capture(home, "11-3-first-time-donor-home");
+        AppHost.capture(home, "first-time-donor-home");
         assertTrue(home.findViewById(R.id.tile_01_are_you_eligible).isShown());
         home.findViewById(R.id.blood_type_card_view).performClick();
         assertEquals(SITE + "become-a-donor/am-i-eligible/eligibility-quiz/", started().getDataString());
         Activity booking = BookingJobsTest.reserve(BookingJobsTest.openBooking(home), 0);
         BookingJobsTest.tapBook(booking);
         Activity check = AppHost.followNextStarted();
-        AppHost.capture(check, "11-5-first-time-donor");
+        AppHost.capture(check, "first-time-donor");
         TextView top = check.findViewById(R.id.top_paragraph_text);
         ((Spanned) top.getText()).getSpans(0, top.length(), ClickableSpan.class)[0].onClick(top);
         assertEquals(SITE + "become-a-donor/am-i-eligible/eligibility-quiz/", started().getDataString());
@@ -229,7 +229,7 @@ public class HomeJobsTest {
     public void notEligibleInfoLinksAndClosesToHome() throws Exception {
         // Nothing in the app starts this screen; it is opened as the system would
         NotEligibleActivity notEligible = AppHost.start(NotEligibleActivity.class, null);
-        AppHost.capture(notEligible, "11-5-not-eligible");
+        AppHost.capture(notEligible, "not-eligible");
         notEligible.findViewById(R.id.join_us_button).performClick();
         assertEquals(SITE + "contact-us", started().getDataString());
         notEligible.findViewById(R.id.volunteer_button).performClick();

@@ -58,7 +58,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12: donation sites on the map, by region, by search, blood centres, stock levels, favourites. */
+/** Donation sites on the map, by region, by search, blood centres, stock levels, favourites. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -88,7 +88,7 @@ public class SitesJobsTest {
 
         map.tap(drive);
         AppHost.idle(1000);
-        AppHost.capture(locations, "12-1-map-site");
+        AppHost.capture(locations, "map-site");
         String text = AppHost.visibleText(locations.findViewById(R.id.marker_details_layout));
         assertTrue(text, text.contains("North Shore Rugby Club") && text.contains("47 Test Terrace"));
         assertNotEquals(unselected, map.icon(drive));
@@ -98,7 +98,7 @@ public class SitesJobsTest {
         locations.findViewById(R.id.view_schedule_button).performClick();
         Activity booking = AppHost.followNextStarted();
         AppHost.idle(2000);
-        AppHost.capture(booking, "12-1-map-book");
+        AppHost.capture(booking, "map-book");
         assertTrue(booking instanceof BookAppointmentActivity);
         assertTrue(AppHost.visibleText(booking.getWindow().getDecorView()).contains("47 Test Terrace, Takapuna"));
     }
@@ -108,11 +108,11 @@ public class SitesJobsTest {
         LocationsActivity locations = openLocations(AppHost.startHome());
         locations.onOptionsItemSelected(new RoboMenuItem(R.id.action_nav_list_locations));
         List<Activity> screens = browse(locations, "Auckland", "Auckland", "Takapuna");
-        AppHost.capture(screens.get(4), "12-2-browse-sites");
+        AppHost.capture(screens.get(4), "browse-sites");
         tap(screens.get(4), "North Shore Rugby Club");
 
         for (int i = 4; i > 0; i--) returnResult(screens.get(i), screens.get(i - 1));
-        AppHost.capture(locations, "12-2-browse-map");
+        AppHost.capture(locations, "browse-map");
         String text = AppHost.visibleText(locations.findViewById(R.id.marker_details_layout));
         assertTrue(text, text.contains("North Shore Rugby Club"));
     }
@@ -150,7 +150,7 @@ public class SitesJobsTest {
         AppHost.waitUntil("the search field", () -> find(search.getWindow().getDecorView(), EditText.class) != null);
         ((EditText) find(search.getWindow().getDecorView(), EditText.class)).setText("Sample");
         AppHost.idle(1000);
-        AppHost.capture(search, "12-3-search");
+        AppHost.capture(search, "search");
         String found = AppHost.visibleText(search.findViewById(R.id.list));
         assertTrue(found, found.contains("Manukau Donor Centre") && found.contains("Lower Hutt Events Centre") && !found.contains("Rugby"));
 
@@ -166,7 +166,7 @@ public class SitesJobsTest {
         tap(help, "Our blood centres");
         Activity centres = AppHost.followNextStarted();
         AppHost.waitUntil("the centres", () -> find(centres.getWindow().getDecorView(), "Christchurch Donor Centre") != null);
-        AppHost.capture(centres, "12-4-centres");
+        AppHost.capture(centres, "centres");
         String text = AppHost.visibleText(centres.findViewById(R.id.list));
         assertTrue(text, text.contains("Auckland Central Donor Centre") && text.contains("Manukau Donor Centre")
                 && text.contains("Wellington Donor Centre") && text.contains("04 000 0201") && !text.contains("Rugby"));
@@ -183,14 +183,14 @@ public class SitesJobsTest {
         tap(help, "Blood stock levels");
         Activity stock = AppHost.followNextStarted();
         AppHost.waitUntil("the blood stock", () -> find(stock.getWindow().getDecorView(), "AB") != null);
-        AppHost.capture(stock, "12-5-stock-blood");
+        AppHost.capture(stock, "stock-blood");
         // the donor's own type (O+: 1350 units, 150 used a day) on top, the other seven below
         assertEquals("O\n+\n9 days\n", AppHost.visibleText(stock.findViewById(R.id.top_tube_container)));
         String others = AppHost.visibleText(stock.findViewById(R.id.tubes_container_bottom_row));
         assertTrue(others, others.contains("B\n-\n5 days") && !others.contains("O\n+"));
 
         tap(stock, "Plasma");
-        AppHost.capture(stock, "12-5-stock-plasma");
+        AppHost.capture(stock, "stock-plasma");
         assertEquals("640", ((TextView) stock.findViewById(R.id.label_current_stock_level)).getText().toString());
         assertEquals("1000", ((TextView) stock.findViewById(R.id.label_top_right)).getText().toString());
 
@@ -204,7 +204,7 @@ public class SitesJobsTest {
     public void favouritesListAddedFromTheMapAndRemovedBySwipeOnTheServer() throws Exception {
         LocationsActivity locations = openLocations(AppHost.startSignedIn());
         tap(locations, "Favourites");
-        AppHost.capture(locations, "12-6-favourites");
+        AppHost.capture(locations, "favourites");
         String list = AppHost.visibleText(locations.findViewById(R.id.list));
         assertTrue(list, list.contains("Auckland Central Donor Centre") && list.contains("Whangarei Community Hall"));
 
@@ -223,13 +223,13 @@ public class SitesJobsTest {
         View row = rows.getChildAt(rows.getChildCount() - 1);
         assertTrue(AppHost.visibleText(row).contains("Whangarei Community Hall"));
         swipeLeft(row);
-        AppHost.capture(locations, "12-6-favourites-swiped");
+        AppHost.capture(locations, "favourites-swiped");
         row.findViewById(R.id.delete_button).performClick();
         AppHost.idle(500);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitUntil("the site removed", () -> !favouritesOnServer().contains("S-WHG-D1"));
         AppHost.idle(1000);
-        AppHost.capture(locations, "12-6-favourites-removed");
+        AppHost.capture(locations, "favourites-removed");
         list = AppHost.visibleText(rows);
         assertTrue(list, list.contains("North Shore Rugby Club") && !list.contains("Whangarei"));
         assertEquals(new HashSet<>(Arrays.asList("S-AKL-01", "S-AKL-D2")), new HashSet<>(favouritesOnServer()));
