@@ -31,8 +31,8 @@ class SuburbsListPresenter : Presenter<LocationsListView>() {
             view.hideLoading()
         }
 
-        override fun onNext(p0: java.util.ArrayList<nz.co.lanvivio.infrastructure.data.view.LocationViewModel>) {
-            view.populateAdapter(p0)
+        override fun onNext(suburbs: java.util.ArrayList<nz.co.lanvivio.infrastructure.data.view.LocationViewModel>) {
+            view.populateAdapter(suburbs)
         }
 
         override fun onCompleted() {

@@ -32,7 +32,7 @@ import nz.co.lanvivio.ui.views.MyAppointmentsView
 class MyAppointmentsFragment : BaseFragment(), MyAppointmentsView, OnMyAppointmentsListener, View.OnClickListener {
 
     private var callback: MyAppointmentCallback? = null
-    private var appointnmentIdFromNotification: String? = null
+    private var appointmentIdFromNotification: String? = null
     lateinit var myAppointmentsAdapter: MyAppointmentsAdapter
 
     override val presenter: MyAppointmentsPresenter by lazy { kodein.instance<MyAppointmentsPresenter>() }
@@ -66,7 +66,7 @@ class MyAppointmentsFragment : BaseFragment(), MyAppointmentsView, OnMyAppointme
         super.onCreate(savedInstanceState)
         myAppointmentsAdapter = MyAppointmentsAdapter(this)
         // Read once and kept for the fragment's life. A missing extra leaves it null.
-        appointnmentIdFromNotification = activity!!.intent.getStringExtra(MyAppointmentsActivity.NOTIFICATION_ACTION_EXTRA)
+        appointmentIdFromNotification = activity!!.intent.getStringExtra(MyAppointmentsActivity.NOTIFICATION_ACTION_EXTRA)
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?)
@@ -115,18 +115,18 @@ class MyAppointmentsFragment : BaseFragment(), MyAppointmentsView, OnMyAppointme
         myAppointmentsAdapter.setItems(list)
         // Runs after setItems, so the list is already filled when details open. A null or empty
         // notification id skips the lookup.
-        if(!TextUtils.isEmpty(appointnmentIdFromNotification)){
+        if(!TextUtils.isEmpty(appointmentIdFromNotification)){
             goToAppointmentDetailsFromNotification(list)
         }
     }
 
     private fun goToAppointmentDetailsFromNotification(appointments: java.util.ArrayList<ReserveConfirmResponseViewModel>) {
         for(myAppointmentItem in appointments){
-            if(appointnmentIdFromNotification == myAppointmentItem.appointmentID ) {
+            if(appointmentIdFromNotification == myAppointmentItem.appointmentID ) {
                 val appointment = myAppointmentItem
                 // The notification id is cleared and the loop stops at the first appointment
                 // whose id matches it, so details open only once.
-                appointnmentIdFromNotification = null
+                appointmentIdFromNotification = null
                 handleOnAppointmentItemClicked(appointment)
                 break
             }

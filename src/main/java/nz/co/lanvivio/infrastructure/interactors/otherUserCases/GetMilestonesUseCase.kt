@@ -20,14 +20,14 @@ class GetMilestonesUseCase(executionThread: ExecutionThread) : UseCase<Void, Lis
             // sortedWith is stable, so equal positions keep query order.
             it.onNext(
                     MilestoneViewModel
-                            .mapFromLocal(readLocationsFromLocal())
+                            .mapFromLocal(readMilestonesFromLocal())
                             .sortedWith(Comparator { o1, o2 -> (o1.milestoneIdentifier.position).compareTo(o2.milestoneIdentifier.position) })
             )
             it.onCompleted()
         }
     }
 
-    private fun readLocationsFromLocal(): List<MilestoneEntity> {
+    private fun readMilestonesFromLocal(): List<MilestoneEntity> {
         return Select().from(MilestoneEntity::class.java).queryList()
     }
 }

@@ -18,7 +18,7 @@ class GetSelfieFramesUseCase(executionThread: ExecutionThread) : UseCase<Void, L
         // The query runs only when subscribed, not when the observable is built, and emits one
         // list before completing.
         val searchVideoObservable = Observable.create<List<SelfieFrameResponseViewModel>> { e ->
-            val rs = SelfieFrameResponseViewModel.mapFromLocal(readLocationsFromLocal())
+            val rs = SelfieFrameResponseViewModel.mapFromLocal(readSelfieFramesFromLocal())
 
             e.onNext(rs)
             e.onCompleted()
@@ -27,7 +27,7 @@ class GetSelfieFramesUseCase(executionThread: ExecutionThread) : UseCase<Void, L
         return searchVideoObservable
     }
 
-    private fun readLocationsFromLocal(): List<SelfieFrameEntity> {
+    private fun readSelfieFramesFromLocal(): List<SelfieFrameEntity> {
         // No filter or ordering, so rows come back in database order. An empty table yields an
         // empty list.
         return Select().from(SelfieFrameEntity::class.java).queryList()

@@ -18,10 +18,10 @@ import rx.Observable
  * Lists the suburbs of one city, limited to platelet sites when the user is a platelet donor.
  */
 class GetSuburbsListUseCase(private val sharedPref: SharedPreferences, executionThread: ExecutionThread) : UseCase<String, ArrayList<LocationViewModel>>(executionThread) {
-    override fun buildUseCaseObservable(p0: String?): Observable<ArrayList<LocationViewModel>> {
+    override fun buildUseCaseObservable(city: String?): Observable<ArrayList<LocationViewModel>> {
 
         val searchObservable = Observable.create<ArrayList<LocationViewModel>> { e ->
-            val rs = LocationViewModel.mapFromLocal(readLocationsFromLocal(p0))
+            val rs = LocationViewModel.mapFromLocal(readLocationsFromLocal(city))
 
             e.onNext(rs)
             e.onCompleted()

@@ -15,12 +15,12 @@ import rx.Observable
  * row matches.
  */
 class GetTeamByIdUseCase(executionThread: ExecutionThread) : UseCase<String?, TeamViewModel?>(executionThread) {
-    override fun buildUseCaseObservable(p0: String?): Observable<TeamViewModel?> {
+    override fun buildUseCaseObservable(teamId: String?): Observable<TeamViewModel?> {
 
         val searchVideoObservable = Observable.create<TeamViewModel?> { e ->
-            if(p0 != null) {
+            if(teamId != null) {
                 val dbItem = Select().from(TeamEntity::class.java)
-                        .where(TeamEntity_Table.donationGroupGUID.eq(p0)).querySingle()
+                        .where(TeamEntity_Table.donationGroupGUID.eq(teamId)).querySingle()
                 if(dbItem != null){
                     e.onNext(TeamViewModel.mapFromLocal(dbItem))
                 } else {

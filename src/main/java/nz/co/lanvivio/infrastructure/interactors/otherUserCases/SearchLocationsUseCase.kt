@@ -19,7 +19,7 @@ import rx.Observable
  * Free-text search over six address and name columns, matching the term anywhere in each.
  */
 class SearchLocationsUseCase(private val sharedPref: SharedPreferences, executionThread: ExecutionThread) : UseCase<String, ArrayList<LocationViewModel>>(executionThread) {
-    override fun buildUseCaseObservable(p0: String?): Observable<ArrayList<LocationViewModel>> {
+    override fun buildUseCaseObservable(query: String?): Observable<ArrayList<LocationViewModel>> {
 
         val searchObservable = Observable.create<ArrayList<LocationViewModel>> { e ->
             val userInfo = getUserInfo(sharedPref)
@@ -34,23 +34,23 @@ class SearchLocationsUseCase(private val sharedPref: SharedPreferences, executio
                 // filter.
                 val where = select.where(Condition.column(LocationEntity_Table.bloodDonationType.nameAlias).like("%PLATELETS%"))
                         .and(ConditionGroup.clause()
-                                .or(LocationEntity_Table.address1.like("%$p0%"))
-                                .or(LocationEntity_Table.siteName.like("%$p0%"))
-                                .or(LocationEntity_Table.address2.like("%$p0%"))
-                                .or(LocationEntity_Table.region.like("%$p0%"))
-                                .or(LocationEntity_Table.city.like("%$p0%"))
-                                .or(LocationEntity_Table.suburb.like("%$p0%"))
+                                .or(LocationEntity_Table.address1.like("%$query%"))
+                                .or(LocationEntity_Table.siteName.like("%$query%"))
+                                .or(LocationEntity_Table.address2.like("%$query%"))
+                                .or(LocationEntity_Table.region.like("%$query%"))
+                                .or(LocationEntity_Table.city.like("%$query%"))
+                                .or(LocationEntity_Table.suburb.like("%$query%"))
                         )
                 val rs = LocationViewModel.mapFromLocal(where.queryList())
                 e.onNext(rs)
             } else {
                 // There is no type filter here, so a flat OR chain over the six columns is enough.
-                val where = select.where(LocationEntity_Table.address1.like("%$p0%"))
-                        .or(LocationEntity_Table.siteName.like("%$p0%"))
-                        .or(LocationEntity_Table.address2.like("%$p0%"))
-                        .or(LocationEntity_Table.region.like("%$p0%"))
-                        .or(LocationEntity_Table.city.like("%$p0%"))
-                        .or(LocationEntity_Table.suburb.like("%$p0%"))
+                val where = select.where(LocationEntity_Table.address1.like("%$query%"))
+                        .or(LocationEntity_Table.siteName.like("%$query%"))
+                        .or(LocationEntity_Table.address2.like("%$query%"))
+                        .or(LocationEntity_Table.region.like("%$query%"))
+                        .or(LocationEntity_Table.city.like("%$query%"))
+                        .or(LocationEntity_Table.suburb.like("%$query%"))
                 val rs = LocationViewModel.mapFromLocal(where.queryList())
                 e.onNext(rs)
             }

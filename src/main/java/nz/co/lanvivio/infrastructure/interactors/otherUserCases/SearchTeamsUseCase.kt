@@ -14,11 +14,11 @@ import rx.Observable
  * Searches teams whose teamRedName contains the term anywhere.
  */
 class SearchTeamsUseCase(executionThread: ExecutionThread) : UseCase<String, ArrayList<TeamViewModel>>(executionThread) {
-    override fun buildUseCaseObservable(p0: String?): Observable<ArrayList<TeamViewModel>> {
+    override fun buildUseCaseObservable(query: String?): Observable<ArrayList<TeamViewModel>> {
 
         val searchObservable = Observable.create<ArrayList<TeamViewModel>> { e ->
             val where = Select().from(TeamEntity::class.java)
-                    .where(TeamEntity_Table.teamRedName.like("%$p0%"))
+                    .where(TeamEntity_Table.teamRedName.like("%$query%"))
 
             // An empty term gives "%%", which returns every team with a non-null name. All matches
             // are emitted as one list.
