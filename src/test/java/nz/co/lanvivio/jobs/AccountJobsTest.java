@@ -91,6 +91,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void signInWhileTheServerIsDownEndsLoadingWithAnError() throws Exception {
+        MainActivity home = AppHost.startHome();
+        AppHost.idle(1000);
+        AppHost.SERVER.setDown(true);
+        try {
+            home.findViewById(R.id.login_button).performClick();
+            View loading = home.findViewById(R.id.loading_view);
+            AppHost.waitUntil("the loading to end", () -> loading.getVisibility() == View.GONE);
+            assertTrue(AppHost.visibleText(latestDialog().getWindow().getDecorView()).contains("An error occurred, please try again"));
+        } finally {
+            AppHost.SERVER.setDown(false);
+        }
+    }
+
+    @Test
     public void profileLoadRetriesThenShowsServerErrorBannerAndRefreshReloads() throws Exception {
         AppHost.startSignedIn();
         String banner = RuntimeEnvironment.getApplication().getString(R.string.snackbar_server_error);

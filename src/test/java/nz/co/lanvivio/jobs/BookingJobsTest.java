@@ -64,6 +64,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Booking and managing appointments, and the booking rules of the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +212,9 @@ public class BookingJobsTest {
         String ics = new String(details.getContentResolver().openInputStream(file).readAllBytes(), StandardCharsets.UTF_8);
         String utcStart = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(ZoneOffset.UTC).format(Instant.ofEpochMilli(start));
         assertTrue(ics, ics.contains(":Blood Donation - Auckland Central Donor Centre") && ics.contains("DTSTART:" + utcStart));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a device with no calendar app
+        chooseCalendarOption(details, 0);
+        assertEquals("Not_supported_by_this_device", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

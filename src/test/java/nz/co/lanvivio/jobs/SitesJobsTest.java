@@ -235,6 +235,24 @@ public class SitesJobsTest {
         assertEquals(new HashSet<>(Arrays.asList("S-AKL-01", "S-AKL-D2")), new HashSet<>(favouritesOnServer()));
     }
 
+    @Test
+    public void aFavouriteThatCannotBeSavedEndsItsLoadingWithTheServerErrorBanner() throws Exception {
+        LocationsActivity locations = openLocations(AppHost.startSignedIn());
+        map(locations).tap(marker(map(locations), "North Shore Rugby Club"));
+        AppHost.idle(500);
+        AppHost.SERVER.setDown(true);
+        try {
+            locations.findViewById(R.id.favourite_button).performClick();
+            View progress = locations.findViewById(R.id.favourite_progress_bar);
+            AppHost.waitUntil("the favourite's loading to end", () -> progress.getVisibility() != View.VISIBLE);
+            assertTrue(locations.findViewById(R.id.favourite_button).hasOnClickListeners());
+            String banner = locations.getString(R.string.snackbar_server_error);
+            AppHost.waitUntil("the server-error banner", () -> AppHost.visibleText(locations.getWindow().getDecorView()).contains(banner));
+        } finally {
+            AppHost.SERVER.setDown(false);
+        }
+    }
+
     /** The server outlives a test, so its favourites go back to those of its data file. */
     @After
     public void restoreFavourites() throws IOException {
