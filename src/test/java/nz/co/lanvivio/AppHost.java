@@ -138,6 +138,11 @@ public final class AppHost {
      */
     public static MainActivity startSignedIn() {
         MainActivity home = startHome();
+        // As a donor would, Log in is tapped once home has loaded: home's first requests go out
+        // before there is a token, and their 401, handled after the sign-in, would end it
+        View loading = home.findViewById(R.id.loading_view);
+        waitUntil("home to load", () -> loading.getVisibility() != View.VISIBLE);
+        idle(500);
         home.findViewById(R.id.login_button).performClick();
         View login = home.findViewById(R.id.login_button);
         waitUntil("the donor's profile", () -> login.getVisibility() == View.GONE);
