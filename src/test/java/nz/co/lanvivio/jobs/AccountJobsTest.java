@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import apistub.StandInAccount;
+import com.github.salomonbrys.kodein.Kodein;
 import com.google.android.material.navigation.NavigationView;
 import com.microsoft.identity.client.PublicClientApplication;
 import com.microsoft.identity.client.exception.MsalException;
@@ -37,8 +38,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import nz.co.lanvivio.AppHost;
+import nz.co.lanvivio.KodeinKt;
 import nz.co.lanvivio.app.R;
 import nz.co.lanvivio.infrastructure.data.db.entities.DonationHistoryEntity;
+import nz.co.lanvivio.infrastructure.network.session.ClientSession;
 import nz.co.lanvivio.infrastructure.utils.MilestoneTile;
 import nz.co.lanvivio.ui.activities.HelpActivity;
 import nz.co.lanvivio.ui.activities.MainActivity;
@@ -103,6 +106,17 @@ public class AccountJobsTest {
         } finally {
             AppHost.SERVER.setDown(false);
         }
+    }
+
+    /** A request's 401 that comes while no screen is shown (a new process in the background) still ends the session. */
+    @Test
+    public void aSessionExpiringWithNoScreenShownIsEndedAllTheSame() {
+        AppHost.startSignedIn();
+        AppHost.freshProcess();
+        ClientSession session = (ClientSession) KodeinKt.getKodein().get_container().nonNullProvider(new Kodein.Bind(ClientSession.class, null)).invoke();
+        session.onSessionExpired();
+        assertNull(session.getAccessToken());
+        assertNull(session.getCurrentUserInfo());
     }
 
     @Test

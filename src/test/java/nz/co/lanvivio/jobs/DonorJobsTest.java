@@ -103,7 +103,9 @@ public class DonorJobsTest {
         }
     }
 
+    /** On a phone this narrow the frames scroll. */
     @Test
+    @Config(qualifiers = "w240dp-h640dp-xhdpi")
     public void milestoneDetailsStartSelfieWithItsFrame() throws Exception {
         DonationsActivity donations = openBadges(AppHost.startSignedIn());
         RecyclerView grid = pane(donations, R.id.milestone_badges_fragment_container);
@@ -129,6 +131,19 @@ public class DonorJobsTest {
         AppHost.waitUntil("the frame on the camera", () -> overlay.getDrawable() instanceof BitmapDrawable
                 && isFrameF01(((BitmapDrawable) overlay.getDrawable()).getBitmap()));
         AppHost.capture(selfie, "selfie-with-frame");
+
+        // a frame picked over the milestone's own stays picked as the frames scroll
+        int teamRed = Color.parseColor("#8A1538"); // server frame F-03, the last in the list
+        frames.scrollToPosition(5);
+        AppHost.idle(200);
+        AppHost.waitUntil("the shown frames' thumbnails", () -> thumbnailsShown(frames));
+        frames.findViewHolderForAdapterPosition(5).itemView.performClick();
+        AppHost.waitUntil("the picked frame", () -> shows(overlay, teamRed));
+        frames.scrollToPosition(0);
+        AppHost.idle(500);
+        frames.scrollToPosition(5);
+        AppHost.idle(1000);
+        assertTrue(shows(overlay, teamRed));
     }
 
     @Test
@@ -238,6 +253,10 @@ public class DonorJobsTest {
     }
 
     /** The server draws F-01 in 3:4 with a #C8102E edge; the built-in frames are square. */
+    private static boolean shows(ImageView overlay, int frameColour) {
+        return overlay.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) overlay.getDrawable()).getBitmap().getPixel(1, 1) == frameColour;
+    }
+
     private static boolean isFrameF01(Bitmap frame) {
         return Math.abs(frame.getHeight() * 3 - frame.getWidth() * 4) <= 4 && frame.getPixel(1, 1) == Color.parseColor("#C8102E");
     }

@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -127,6 +128,19 @@ public class SelfieJobsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
         assertEquals("nz.co.lanvivio.app.fileprovider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+    }
+
+    /** A token the server no longer takes: the frames request ends the session. */
+    @Test
+    public void anEndedSessionOnTheSelfieScreenAsksToSignInAgain() {
+        MainActivity home = AppHost.startSignedIn();
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString("access_token", "stand-in-token:ended").apply();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.action_nav_share_a_selfie, 0);
+        followNextController();
+        String expired = home.getString(R.string.msg_session_expired);
+        AppHost.waitUntil("the session-expired message", () -> ShadowDialog.getLatestDialog() != null
+                && AppHost.visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(expired));
     }
 
     @Test

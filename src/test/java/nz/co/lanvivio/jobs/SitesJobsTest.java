@@ -2,6 +2,7 @@ package nz.co.lanvivio.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import nz.co.lanvivio.infrastructure.data.view.MapMarkerViewModel;
 import nz.co.lanvivio.ui.activities.BookAppointmentActivity;
 import nz.co.lanvivio.ui.activities.LocationsActivity;
 import nz.co.lanvivio.ui.activities.MainActivity;
+import nz.co.lanvivio.ui.activities.RegionsActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,9 +70,13 @@ public class SitesJobsTest {
     @Before
     public void deviceInAuckland() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        moveDeviceTo(-36.8485, 174.7633);
+    }
+
+    private static void moveDeviceTo(double latitude, double longitude) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-36.8485);
-        here.setLongitude(174.7633);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
@@ -115,6 +121,43 @@ public class SitesJobsTest {
         AppHost.capture(locations, "browse-map");
         String text = AppHost.visibleText(locations.findViewById(R.id.marker_details_layout));
         assertTrue(text, text.contains("North Shore Rugby Club"));
+    }
+
+    @Test
+    public void myLocationCentresTheMapWhereTheDonorHasSinceMoved() throws Exception {
+        LocationsActivity locations = openLocations(AppHost.startHome());
+        moveDeviceTo(-41.2865, 174.7762);
+        AppHost.idle(500);
+        locations.findViewById(R.id.my_location_button).performClick();
+        AppHost.idle(500);
+        assertEquals(-41.2865, map(locations).googleMap.getCameraPosition().target.latitude, 1e-6);
+    }
+
+    /** A token the server no longer takes: the sites and favourites requests end the session. */
+    @Test
+    public void anEndedSessionOnTheMapAsksToSignInAgain() throws Exception {
+        MainActivity home = AppHost.startSignedIn();
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString("access_token", "stand-in-token:ended").apply();
+        Activity locations = openFromDrawer(home, R.id.action_nav_our_locations);
+        String expired = locations.getString(R.string.msg_session_expired);
+        AppHost.waitUntil("the session-expired message", () -> ShadowDialog.getLatestDialog() != null
+                && AppHost.visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(expired));
+        assertNull(PreferenceManager.getDefaultSharedPreferences(home).getString("access_token", null));
+    }
+
+    @Test
+    public void aRegionWithNoCitiesListsItsSitesAndHandsThePickedOneToTheMap() throws Exception {
+        LocationsActivity locations = openLocations(AppHost.startHome());
+        locations.onOptionsItemSelected(new RoboMenuItem(R.id.action_nav_list_locations));
+        RegionsActivity regions = (RegionsActivity) AppHost.followNextStarted();
+        // what the region list does for a region whose sites name no city
+        regions.goToSites(0, "Northland");
+        Activity sites = AppHost.followNextStarted();
+        tap(sites, "Whangarei Community Hall");
+        returnResult(sites, regions);
+        returnResult(regions, locations);
+        String text = AppHost.visibleText(locations.findViewById(R.id.marker_details_layout));
+        assertTrue(text, text.contains("Whangarei Community Hall"));
     }
 
     @Test

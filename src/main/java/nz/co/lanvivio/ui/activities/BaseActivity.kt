@@ -484,8 +484,9 @@ abstract class BaseActivity : AppCompatActivity(), ErrorCallback, ClientSession.
         val businessPublic: PublicAdapter = kodein.instance()
         val preferences: SharedPreferences = kodein.instance()
         val executor: ExecutionThread = kodein.instance()
+        val session: ClientSession = kodein.instance()
 
-        UpdateLocationsUseCase(business, businessPublic, preferences, executor)
+        UpdateLocationsUseCase(business, businessPublic, preferences, executor, session)
             .execute(LocationsAfterLoginSubscriber { success -> onSuccess(success) })
     }
 

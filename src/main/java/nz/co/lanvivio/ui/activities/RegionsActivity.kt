@@ -73,7 +73,7 @@ class RegionsActivity : SinglePaneActivity(), RegionsListCallback {
 
     override fun goToSites(regionId: Int, regionName: String?) {
         if (intent.hasExtra("SELECT_LOCATION_ONLY_EXTRA") && intent.getBooleanExtra("SELECT_LOCATION_ONLY_EXTRA", false)) {
-            navigator.navigateToSites(regionId, regionName, this)
+            navigator.navigateToSitesForResult(regionId, regionName, this)
         } else {
             navigator.navigateToSites(regionId, regionName, this)
         }

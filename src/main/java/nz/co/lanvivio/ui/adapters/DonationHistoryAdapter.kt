@@ -46,6 +46,7 @@ class DonationHistoryAdapter(private val listener: OnDonationHistoryItemListener
     fun createLoadingView() {
         // An all-null entry has a null id, which getItemViewType reads as the loading type.
         this.items.add(DonationHistoryViewModel(null, null, null, null, null, null, null, null))
+        notifyItemInserted(itemCount - 1)
     }
 
     fun removeLoadingView() {

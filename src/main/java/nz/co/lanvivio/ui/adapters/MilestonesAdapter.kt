@@ -116,9 +116,9 @@ class MilestonesAdapter(private val listener: OnMilestoneItemListener) : Recycle
     }
 
     fun createLoadingView() {
-        // Appends after any existing entries and notifies nothing, so it only appears on a later
-        // refresh or rebind.
+        // Appends after any existing entries.
         items.add(AdapterItem.Loading())
+        notifyItemInserted(items.size - 1)
     }
 
     /**

@@ -40,7 +40,9 @@ class SelfieThumbnailsAdapter(private val listener: OnSelfieThumbnailListener) :
             DisplayType.STATIC.itemType, DisplayType.DYNAMIC.itemType -> {
                 val selfieViewHolder = holder as SelfieThumbnailViewHolder
                 // Holders are recorded by position so later selection changes can reach an already
-                // bound holder without rebinding.
+                // bound holder without rebinding. A recycled holder no longer stands for the
+                // position it showed before.
+                positionViewHolderHashMap.values.remove(selfieViewHolder)
                 positionViewHolderHashMap[position] = selfieViewHolder
 
                 // If the initial item has not been selected yet, do it
@@ -51,6 +53,8 @@ class SelfieThumbnailsAdapter(private val listener: OnSelfieThumbnailListener) :
                     selectedItemIndex = 0
                     selfieViewHolder.select()
                 }
+                // A recycled holder shows the selection of its new position, not its old one
+                if (selectedItemIndex == position) selfieViewHolder.select() else selfieViewHolder.deselect()
 
                 // Bind the data to the view holder
                 selfieViewHolder.bind(items[position])
@@ -99,6 +103,8 @@ class SelfieThumbnailsAdapter(private val listener: OnSelfieThumbnailListener) :
      * The listener function called when a selfie thumbnail has been clicked/selected.
      */
     override fun onThumbnailClicked(item: SelfieViewModel) {
+        // A tap, or the pre-selection's own click, settles any pending pre-selection
+        preselectedItemIndex = null
 
         // Deselect the previous viewHolder
         if (selectedItemIndex == null || (selectedItemIndex!! != items.indexOf(item))) {
@@ -144,14 +150,15 @@ class SelfieThumbnailsAdapter(private val listener: OnSelfieThumbnailListener) :
             // The loader is always the last item here, because setInitialItems appends it and
             // nothing adds after it while the flag is set.
             items.remove(items.last())
+            notifyItemRemoved(items.size)
             isLoaderInserted = false
         }
 
-        // Add the items and notify the change from the first new item onwards
+        // Add the items and notify their insertion
         items.addAll(selfieList)
         // Example: 4 selfies plus the loader, loader removed, 3 added gives 7 items; this passes
-        // start 4 and count 7.
-        notifyItemRangeChanged(items.size - selfieList.size, items.size)
+        // start 4 and count 3.
+        notifyItemRangeInserted(items.size - selfieList.size, selfieList.size)
     }
 
     /**

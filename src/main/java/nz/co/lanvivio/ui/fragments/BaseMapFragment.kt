@@ -73,14 +73,14 @@ abstract class BaseMapFragment : BaseLocationFragment(),
     }
 
     override fun onLocationChanged(location: Location) {
-        // Only the first fix is kept, so goToMyLocation centres on it and later updates leave
-        // lastLocation unchanged.
+        // The first fix turns the location layer on. Every fix is kept, so goToMyLocation centres
+        // on the latest one.
         when (lastLocation) {
             null -> {
                 lastLocation = location
                 googleMap?.isMyLocationEnabled = true
             }
-            else -> { } // ignore
+            else -> lastLocation = location
         }
     }
 

@@ -47,7 +47,7 @@ class SearchLocationFragment : BaseLocationFragment(), OnSearchLocationListener,
         }
 
         bind<UseCase<Void, Void>>(tag = "UpdateLocationsUseCase") with provider {
-            UpdateLocationsUseCase(instance(), instance(), instance(), instance())
+            UpdateLocationsUseCase(instance(), instance(), instance(), instance(), instance())
         }
     }
 

@@ -49,6 +49,7 @@ import nz.co.lanvivio.infrastructure.interactors.privateNetworkUseCases.UpdateSe
 import nz.co.lanvivio.infrastructure.interactors.publicNetworkUseCases.GetSelfieFrameImageUseCase
 import nz.co.lanvivio.infrastructure.network.PrivateAdapter
 import nz.co.lanvivio.infrastructure.network.PublicAdapter
+import nz.co.lanvivio.infrastructure.network.session.ClientSession
 import nz.co.lanvivio.infrastructure.presenters.TakeASelfieConfirmationPresenter
 import nz.co.lanvivio.ui.adapters.SelfieThumbnailsAdapter
 import nz.co.lanvivio.ui.callbacks.TakeASelfieConfirmationCallback
@@ -63,7 +64,8 @@ class TakeASelfieConfirmationFragment : BaseFragment(), TakeASelfieConfirmationV
     // bindings are looked up by, and context!! throws if ContextFactory holds no context.
     bind<UseCase<Void, Void>>(tag = "UpdateSelfieFramesUseCase") with provider {
       UpdateSelfieFramesUseCase(
-          instance<PrivateAdapter>(), instance<ContextFactory>().context!!, instance<ExecutionThread>()
+          instance<PrivateAdapter>(), instance<ContextFactory>().context!!, instance<ExecutionThread>(),
+          instance<ClientSession>()
       )
     }
 

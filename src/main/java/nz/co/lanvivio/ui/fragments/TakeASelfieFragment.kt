@@ -70,7 +70,8 @@ class TakeASelfieFragment : BaseFragment(), TakeASelfieView, View.OnClickListene
             UpdateSelfieFramesUseCase(
                 apiAdapter = instance(),
                 context = instance<ContextFactory>().context!!,
-                executionThread = instance()
+                executionThread = instance(),
+                clientSession = instance()
             )
         }
 

@@ -6,6 +6,7 @@ import com.github.salomonbrys.kodein.instance
 import nz.co.lanvivio.infrastructure.executors.ExecutionThread
 import nz.co.lanvivio.infrastructure.interactors.privateNetworkUseCases.UpdateFavouriteLocationsUseCase
 import nz.co.lanvivio.infrastructure.network.PrivateAdapter
+import nz.co.lanvivio.infrastructure.network.session.ClientSession
 
 /**
  * Same shape as UpdateLocationsUseCaseProvider but without PublicAdapter; a new use case is built
@@ -17,6 +18,7 @@ internal object UpdateFavouriteLocationsUseCaseProvider : (Kodein) -> UpdateFavo
         val privateAdapter: PrivateAdapter = kodein.instance()
         val sharedPreferences: SharedPreferences = kodein.instance()
         val executionThread: ExecutionThread = kodein.instance()
-        return UpdateFavouriteLocationsUseCase(privateAdapter, sharedPreferences, executionThread)
+        val clientSession: ClientSession = kodein.instance()
+        return UpdateFavouriteLocationsUseCase(privateAdapter, sharedPreferences, executionThread, clientSession)
     }
 }

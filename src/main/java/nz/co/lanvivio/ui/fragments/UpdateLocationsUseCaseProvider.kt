@@ -7,10 +7,11 @@ import nz.co.lanvivio.infrastructure.executors.ExecutionThread
 import nz.co.lanvivio.infrastructure.interactors.sharedNetworkUseCases.UpdateLocationsUseCase
 import nz.co.lanvivio.infrastructure.network.PrivateAdapter
 import nz.co.lanvivio.infrastructure.network.PublicAdapter
+import nz.co.lanvivio.infrastructure.network.session.ClientSession
 
 /**
  * As a function object this can be passed wherever a (Kodein) -> UpdateLocationsUseCase is
- * expected; each call resolves all four dependencies again.
+ * expected; each call resolves all five dependencies again.
  */
 internal object UpdateLocationsUseCaseProvider : (Kodein) -> UpdateLocationsUseCase {
     override fun invoke(kodein: Kodein): UpdateLocationsUseCase {
@@ -18,7 +19,8 @@ internal object UpdateLocationsUseCaseProvider : (Kodein) -> UpdateLocationsUseC
         val adapter = kodein.instance<PublicAdapter>()
         val sharedPreferences = kodein.instance<SharedPreferences>()
         val execution = kodein.instance<ExecutionThread>()
+        val clientSession = kodein.instance<ClientSession>()
         // Arguments are positional, so the private adapter must stay ahead of the public one.
-        return UpdateLocationsUseCase(privateAdapter, adapter, sharedPreferences, execution)
+        return UpdateLocationsUseCase(privateAdapter, adapter, sharedPreferences, execution, clientSession)
     }
 }

@@ -8,6 +8,7 @@ import nz.co.lanvivio.infrastructure.data.network.SelfieFrameResponseModel
 import nz.co.lanvivio.infrastructure.executors.ExecutionThread
 import nz.co.lanvivio.infrastructure.interactors.base.UseCase
 import nz.co.lanvivio.infrastructure.network.PrivateAdapter
+import nz.co.lanvivio.infrastructure.network.session.ClientSession
 import nz.co.lanvivio.infrastructure.utils.asSelfieImagePath
 import nz.co.lanvivio.infrastructure.utils.asSelfieThumbImagePath
 import nz.co.lanvivio.infrastructure.utils.deleteImageFromInternal
@@ -20,13 +21,14 @@ import rx.Observable
 class UpdateSelfieFramesUseCase(
         private val apiAdapter: PrivateAdapter,
         private val context: Context,
-        executionThread: ExecutionThread
+        executionThread: ExecutionThread,
+        private val clientSession: ClientSession
 ) : UseCase<Void, Void>(executionThread) {
     override fun buildUseCaseObservable(v: Void?): Observable<Void> {
         return apiAdapter.getSelfieFrames().map {
-            // An unsuccessful response has a null body, which fails the parameter's null check and
-            // ends the stream with an error.
-            updateLocal(it.body())
+            // 401 is handed to the session. Any other unsuccessful response has a null body, which
+            // fails the parameter's null check and ends the stream with an error.
+            if (it.code() == 401) clientSession.onSessionExpired() else updateLocal(it.body())
             // Emits null, as the result type is Void.
             null
         }

@@ -11,6 +11,7 @@ import nz.co.lanvivio.infrastructure.executors.ExecutionThread
 import nz.co.lanvivio.infrastructure.interactors.base.UseCase
 import nz.co.lanvivio.infrastructure.network.PrivateAdapter
 import nz.co.lanvivio.infrastructure.network.PublicAdapter
+import nz.co.lanvivio.infrastructure.network.session.ClientSession
 import nz.co.lanvivio.infrastructure.utils.getLastUpdateLocationsTimestamp
 import nz.co.lanvivio.infrastructure.utils.getUserInfo
 import nz.co.lanvivio.infrastructure.utils.setLastLocationFetchAttemptTimestamp
@@ -21,7 +22,8 @@ class UpdateLocationsUseCase(
     private val privateAdapter: PrivateAdapter,
     private val publicAdapter: PublicAdapter,
     private val sharedPref: SharedPreferences,
-    executionThread: ExecutionThread
+    executionThread: ExecutionThread,
+    private val clientSession: ClientSession
 ) :
     UseCase<Void, Void>(executionThread) {
     override fun buildUseCaseObservable(arg: Void?): Observable<Void> {
@@ -32,8 +34,10 @@ class UpdateLocationsUseCase(
                 // The attempt time is recorded for every response, including 304, before any data
                 // is stored.
                 setLastLocationFetchAttemptTimestamp(sharedPref)
-                // 304 means nothing changed since the last update
-                if (it.code() != 304) {
+                // 401 is handed to the session. 304 means nothing changed since the last update
+                if (it.code() == 401) {
+                    clientSession.onSessionExpired()
+                } else if (it.code() != 304) {
                     // A missing header passes null, which leaves the stored timestamp as it was.
                     updateLocal(it.body() as ArrayList<LocationModel>, it.headers()["Last-Modified"])
                 }

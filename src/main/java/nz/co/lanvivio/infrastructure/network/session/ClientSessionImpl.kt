@@ -1,6 +1,8 @@
 package nz.co.lanvivio.infrastructure.network.session
 
 import android.content.SharedPreferences
+import android.os.Handler
+import android.os.Looper
 
 import java.lang.ref.WeakReference
 
@@ -43,22 +45,25 @@ class ClientSessionImpl(private val sharedPref: SharedPreferences,
     }
 
     override fun onSessionExpired() {
-        // Read before the loop because the first pass clears the stored user info.
+        // Read first because the stored user info is cleared below.
         val email = currentUserInfo?.email
-        listeners.forEach {
-            val listener = it.get()
+        // Cleared once, whether no listener or several are registered.
+        currentUserInfo = null
+        accessToken = null
+        sharedPref.edit().clear().apply()
 
-            // This block runs once per registered listener, and not at all when none is
-            // registered.
-            currentUserInfo = null
-            accessToken = null
-            sharedPref.edit().clear().apply()
+        // Log out of MSAL, then set the login hint to the current user's email
+        msalProvider.logOut(false, { if (email != null) msalProvider.setLoginHint(email)}, { if (email != null) msalProvider.setLoginHint(email) })
 
-            // Log out of MSAL, then set the login hint to the current user's email
-            msalProvider.logOut(false, { if (email != null) msalProvider.setLoginHint(email)}, { if (email != null) msalProvider.setLoginHint(email) })
-
-            listener?.onSessionExpired()
+        val tellListeners = {
+            listeners.forEach {
+                val listener = it.get()
+                listener?.onSessionExpired()
+            }
         }
+        // Listeners show dialogs, so a use case that hands the response over from its worker
+        // thread has them told on the main thread.
+        if (Looper.myLooper() == Looper.getMainLooper()) tellListeners() else Handler(Looper.getMainLooper()).post(tellListeners)
     }
 
     override fun handleBadRequest(code: Int, errorBody: ResponseBody) {

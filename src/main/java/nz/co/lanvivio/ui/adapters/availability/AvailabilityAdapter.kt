@@ -189,8 +189,10 @@ class AvailabilityAdapter(
                             "to update this limit."
             )
 
+        val oldItemCount = itemCount
         originalItemTypeList.clear()
         mergedItemTypeList.clear()
+        notifyItemRangeRemoved(0, oldItemCount)
 
 
         itemList.forEach {

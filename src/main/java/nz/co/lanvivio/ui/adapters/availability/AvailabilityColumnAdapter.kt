@@ -180,15 +180,14 @@ class AvailabilityColumnAdapter : ListAdapter<AvailabilityColumn, AvailabilityCo
 		}
 
 		override fun areContentsTheSame(oldItem: AvailabilityColumn, newItem: AvailabilityColumn): Boolean {
-			// Content columns compare only the item count; placeholders compare their headers
+			// Content columns compare their items; placeholders compare their headers
 			var result = false
 
 			// A Content and a Placeholder pair falls through to false, so changing a column's kind
 			// always rebinds it.
 			if (oldItem is AvailabilityColumn.Content && newItem is AvailabilityColumn.Content) {
-				// Lists of 3 and 3 items count as unchanged even when the items differ, so no
-				// rebind happens.
-				if (oldItem.itemTypeList.size == newItem.itemTypeList.size) {
+				// The items are compared one by one, so a column whose slots changed is rebound.
+				if (oldItem.itemTypeList == newItem.itemTypeList) {
 					result = true
 				}
 			} else if (oldItem is AvailabilityColumn.Placeholder && newItem is AvailabilityColumn.Placeholder) {
