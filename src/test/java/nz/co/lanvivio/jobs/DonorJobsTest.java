@@ -138,12 +138,12 @@ public class DonorJobsTest {
         AppHost.idle(200);
         AppHost.waitUntil("the shown frames' thumbnails", () -> thumbnailsShown(frames));
         frames.findViewHolderForAdapterPosition(5).itemView.performClick();
-        AppHost.waitUntil("the picked frame", () -> shows(overlay, teamRed));
+        AppHost.waitUntil("the picked frame", () -> SelfieJobsTest.cornerOf(overlay.getDrawable()) == teamRed);
         frames.scrollToPosition(0);
         AppHost.idle(500);
         frames.scrollToPosition(5);
         AppHost.idle(1000);
-        assertTrue(shows(overlay, teamRed));
+        assertEquals(teamRed, SelfieJobsTest.cornerOf(overlay.getDrawable()));
     }
 
     @Test
@@ -253,10 +253,6 @@ public class DonorJobsTest {
     }
 
     /** The server draws F-01 in 3:4 with a #C8102E edge; the built-in frames are square. */
-    private static boolean shows(ImageView overlay, int frameColour) {
-        return overlay.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) overlay.getDrawable()).getBitmap().getPixel(1, 1) == frameColour;
-    }
-
     private static boolean isFrameF01(Bitmap frame) {
         return Math.abs(frame.getHeight() * 3 - frame.getWidth() * 4) <= 4 && frame.getPixel(1, 1) == Color.parseColor("#C8102E");
     }

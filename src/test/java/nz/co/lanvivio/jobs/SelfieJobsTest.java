@@ -138,9 +138,7 @@ public class SelfieJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.action_nav_share_a_selfie, 0);
         followNextController();
-        String expired = home.getString(R.string.msg_session_expired);
-        AppHost.waitUntil("the session-expired message", () -> ShadowDialog.getLatestDialog() != null
-                && AppHost.visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(expired));
+        SitesJobsTest.waitForTheSessionExpiredMessage();
     }
 
     @Test
@@ -204,7 +202,7 @@ public class SelfieJobsTest {
         return uri;
     }
 
-    private static int cornerOf(Drawable drawable) {
+    static int cornerOf(Drawable drawable) {
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getPixel(1, 1) : 0;
     }
 }

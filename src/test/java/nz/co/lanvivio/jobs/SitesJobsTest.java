@@ -138,10 +138,8 @@ public class SitesJobsTest {
     public void anEndedSessionOnTheMapAsksToSignInAgain() throws Exception {
         MainActivity home = AppHost.startSignedIn();
         PreferenceManager.getDefaultSharedPreferences(home).edit().putString("access_token", "stand-in-token:ended").apply();
-        Activity locations = openFromDrawer(home, R.id.action_nav_our_locations);
-        String expired = locations.getString(R.string.msg_session_expired);
-        AppHost.waitUntil("the session-expired message", () -> ShadowDialog.getLatestDialog() != null
-                && AppHost.visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(expired));
+        openFromDrawer(home, R.id.action_nav_our_locations);
+        waitForTheSessionExpiredMessage();
         assertNull(PreferenceManager.getDefaultSharedPreferences(home).getString("access_token", null));
     }
 
@@ -312,6 +310,12 @@ public class SitesJobsTest {
         AppHost.waitUntil("the sites on the map", () -> map(locations).markers().size() > 1);
         AppHost.idle(1000);
         return locations;
+    }
+
+    static void waitForTheSessionExpiredMessage() {
+        String expired = RuntimeEnvironment.getApplication().getString(R.string.msg_session_expired);
+        AppHost.waitUntil("the session-expired message", () -> ShadowDialog.getLatestDialog() != null
+                && AppHost.visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(expired));
     }
 
     private static DeviceMap map(Activity activity) {
